@@ -1,0 +1,140 @@
+package com.ixlevex.hnm;
+
+import android.view.View;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.TypeReference;
+import com.ixlevex.hnm.common.DownloadProgress;
+import com.ixlevex.hnm.common.HQDownloadProgress;
+import com.ixlevex.hnm.common.HQUtil;
+import com.ixlevex.hnm.model.goose.GooseChapter;
+import com.ixlevex.hnm.model.page.PageButton;
+import com.ixlevex.hnm.model.page.PageData;
+import com.ixlevex.hnm.model.page.PageItem;
+import com.ixlevex.hnm.model.page.PageText;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * Shows a single page picked out of a chapter, with its translation read from the chapter's text
+ * asset.
+ */
+public class GooseViewActivity
+        extends BookViewActivity
+        implements DownloadProgress, HQDownloadProgress {
+    private GooseChapter chapter;
+    private Integer showPosition;
+
+    protected void loadBookData() {
+        String chapterStr = getIntent().getStringExtra("chapter");
+        showPosition = getIntent().getIntExtra("position", 0);
+        this.chapter = JSON.parseObject(chapterStr, GooseChapter.class);
+
+        PageData pageData = JSON.parseObject(this.json, PageData.class);
+        List<PageItem> items = pageData.getPages();
+        // The page must be read before clear(). Afterwards the list holds only that page, at index
+        // 0.
+        PageItem item = items.get(showPosition);
+        items.clear();
+        items.add(item);
+        this.baseUrl = pageData.getBaseUrl();
+
+        // A set drops repeated file names, so each asset is queued once. The order of the
+        // resulting task list is not fixed.
+        Set<String> bookTasks = new HashSet<>();
+        for (PageItem item1 : items) {
+            bookTasks.add(item1.getImage());
+            bookTasks.add(item1.getCover());
+            if (item1.getAutoSounds() != null) {
+                for (Map<String, String> autoSound : item1.getAutoSounds()) {
+                    bookTasks.add(autoSound.get("file"));
+                }
+            }
+
+            if (item1.getBtns() != null) {
+                for (PageButton btn : item1.getBtns()) {
+                    if (btn.getSound() != null) {
+                        if (btn.getSound().getFile() != null) {
+                            bookTasks.add(btn.getSound().getFile());
+                        }
+                    }
+                }
+            }
+            if (item1.getTexts() != null) {
+                for (PageText txt : item1.getTexts()) {
+                    if (txt.getWords() != null) {
+                        for (int i = 0; i < txt.getWords().size(); i++) {
+                            Map<String, String> word = txt.getWords().get(i);
+                            Set<String> keys = word.keySet();
+                            for (String key : keys) {
+                                String timeStamp = word.get(key);
+                                // Word values equal to "0" are not queued as files.
+                                if ("0".equalsIgnoreCase(timeStamp)) {
+                                    continue;
+                                }
+                                bookTasks.add(word.get(key));
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        this.pageData = pageData;
+
+        ArrayList<String> tasks = new ArrayList<>();
+        tasks.addAll(bookTasks);
+        this.pageData.setTasks(tasks);
+        preDownloadBook();
+    }
+
+    /**
+     * Returns the page's position in the full chapter, not its index in the one-item list.
+     */
+    protected Integer getCurrentItem() {
+        return showPosition;
+    }
+
+    protected void initBookView() {
+        super.initBookView();
+        // The trimmed list has one page, so index 0 is always the page the caller chose.
+        pageSelected(0);
+    }
+
+    /**
+     * The translation map is keyed from 1, so page position 0 reads key 1. The position argument
+     * is not used. With no entry the button is hidden, and a read error leaves the button as it
+     * was.
+     */
+    protected void showTranslate(int position) {
+        String s = null;
+        try {
+            String str = HQUtil.AssetJSONFile(chapter.getTxt(), this);
+            HashMap<Integer, String> tranlist = JSON.parseObject(str, new TypeReference<HashMap<Integer, String>>() {
+            });
+            s = tranlist.get(showPosition + 1);
+            if (s != null) {
+                translateString = s;
+                tranButton.setVisibility(View.VISIBLE);
+            } else {
+                tranButton.setVisibility(View.INVISIBLE);
+            }
+
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+    protected void loadTranslate(Integer position) {
+
+    }
+
+    @Override
+    public void progress(int total, int current, int error) {
+
+    }
+}

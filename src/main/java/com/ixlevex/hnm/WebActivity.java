@@ -1,0 +1,31 @@
+package com.ixlevex.hnm;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+
+/**
+ * Loads the URL passed in the "url" extra into a WebView.
+ */
+public class WebActivity extends AppBaseActivity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.web);
+        String url = getIntent().getStringExtra("url");
+        Boolean showBackBtn = getIntent().getBooleanExtra("showBackBtn", false);
+        WebView webView = (WebView) findViewById(R.id.web_view);
+        webView.loadUrl(url);
+        Button buttonBack = (Button) findViewById(R.id.back_button);
+        WebActivity activity = this;
+        buttonBack.setOnClickListener(view -> {
+            activity.finish();
+        });
+        // The back button appears only when the caller sets showBackBtn to true. By default it is
+        // gone.
+        if(showBackBtn == false){
+            buttonBack.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package com.ixlevex.hnm.dao;
+
+public interface Database {
+    Boolean setBookDownloaded();
+    Boolean getBookDownloaded();
+}

@@ -1,0 +1,7 @@
+package com.ixlevex.hnm.dao;
+
+public interface Downloader {
+
+    public void downloadBook();
+
+}

@@ -1,0 +1,12 @@
+package com.ixlevex.hnm.dao.db;
+
+/**
+ * ordinal() follows declaration order, so inserting a constant shifts the ordinals of those after
+ * it.
+ */
+public enum EbbinghausMarkType {
+    EbbinghausMarkTypeNormal,
+    EbbinghausMarkTypeDone,
+    EbbinghausMarkTypeDoneManual,
+    EbbinghausMarkTypeDrop
+}
