@@ -5,8 +5,10 @@ import android.content.res.AssetManager;
 import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 
+import com.ixlevex.hnm.dao.HttpClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.download.BaseImageDownloader;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -43,7 +45,13 @@ public class HQUtil {
     public static void initImg(Context c) {
         if (!ImageLoader.getInstance().isInited()) {
 
-            ImageLoaderConfiguration config = ImageLoaderConfiguration.createDefault(c);
+            // Image downloads honour the server setting (HttpClient.serverUrl) like every request.
+            ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(c).imageDownloader(new BaseImageDownloader(c.getApplicationContext()) {
+                @Override
+                protected InputStream getStreamFromNetwork(String imageUri, Object extra) throws IOException {
+                    return super.getStreamFromNetwork(HttpClient.serverUrl(imageUri), extra);
+                }
+            }).build();
             ImageLoader.getInstance().init(config);
         }
     }

@@ -28,6 +28,8 @@ public interface ServerDataDao {
 
     void getProduct(String appId, String code, Context ctx, HttpClient.MyCallback myCallback);
 
+    void joinClass(String number, String name, Context ctx, HttpClient.MyCallback myCallback);
+
     void useCode(String appId, Context ctx, HttpClient.MyCallback myCallback);
 
     void huaweiBuy(Context ctx, String appId, String productCode, Boolean isSubs, HttpClient.MyCallback myCallback);
@@ -59,6 +61,8 @@ public interface ServerDataDao {
     void do_pratice(Context ctx, Integer wordId, HttpClient.MyCallback myCallback);
 
     void get(Context ctx, String url, HttpClient.MyCallback myCallback);
+
+    void getUrl(Context ctx, String url, HttpClient.MyCallback myCallback);
 
     void post(Context ctx, String url, HttpClient.MyCallback myCallback);
 

@@ -1,0 +1,26 @@
+package com.ixlevex.hnm.model;
+
+import androidx.recyclerview.widget.GridLayoutManager;
+
+import com.ixlevex.hnm.common.sectionedrecyclerview.SectionedRecyclerViewAdapter;
+
+/**
+ * Section headers and footers take a whole grid row; items take one cell.
+ */
+public class SectionedSpanSizeLookup extends GridLayoutManager.SpanSizeLookup {
+    private final SectionedRecyclerViewAdapter<?, ?, ?> adapter;
+    private final GridLayoutManager layoutManager;
+
+    public SectionedSpanSizeLookup(SectionedRecyclerViewAdapter<?, ?, ?> adapter, GridLayoutManager layoutManager) {
+        this.adapter = adapter;
+        this.layoutManager = layoutManager;
+    }
+
+    @Override
+    public int getSpanSize(int position) {
+        if (adapter.isSectionHeaderPosition(position) || adapter.isSectionFooterPosition(position)) {
+            return layoutManager.getSpanCount();
+        }
+        return 1;
+    }
+}
