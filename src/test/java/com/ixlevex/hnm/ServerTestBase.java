@@ -1,0 +1,103 @@
+package com.ixlevex.hnm;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixlevex.hnm.dao.DuduConfig;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/** Runs the app under Robolectric against the stand-in server: start, wait, follow, read. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTestBase {
+    protected StubServer server;
+    protected Application app;
+
+    @Before
+    public void startServer() throws Exception {
+        server = StubServer.start();
+        System.setProperty("hnm.server", server.url());
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("hnm.server");
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (at most 10 s); false when it never did. */
+    protected boolean waitFor(BooleanSupplier condition) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        while (System.currentTimeMillis() - begin < 10000) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(20);
+        }
+        return false;
+    }
+
+    /** Runs the main looper until the server has been quiet for half a second. */
+    protected void settle() throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        waitFor(() -> System.currentTimeMillis() - begin > 300 && System.currentTimeMillis() - server.lastRequest() > 500);
+    }
+
+    /** Starts the launcher activity as the host does, and lets its requests finish. */
+    protected Activity launch() throws Exception {
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        Class<? extends Activity> launcher = Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(launcher, launch).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Starts the activity that {@code from} asked for last, as the system would, and lets it load. */
+    protected Activity follow(Activity from) throws Exception {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        if (next == null) throw new AssertionError("nothing started from " + from.getClass().getSimpleName());
+        Class<? extends Activity> c = Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class);
+        Activity a = Robolectric.buildActivity(c, next).setup().get();
+        settle();
+        return a;
+    }
+
+    /** Clicks a view and runs the main looper. */
+    protected void click(View v) {
+        v.performClick();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Member state, set in test code only (the licence check stays in force in the app). */
+    protected void makePro() {
+        DuduConfig.putInteger(app, "tryPro", 1);
+        DuduConfig.putInteger(app, "tryProExpire", (int) (System.currentTimeMillis() / 1000) + 86400);
+    }
+
+    /** All visible texts under a view, one per line. */
+    protected static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v.getVisibility() != View.VISIBLE) return "";
+        if (v instanceof TextView) sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) sb.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+}
