@@ -15,12 +15,18 @@
  *   app/app/translate/hnm_id/12 -> content/app/app/translate/hnm_id/12.json.
  *   The reply is {"code":0,"msg":"ok","time":<s>,"data":<file>}. Nothing found: the error envelope
  *   {"code":1,"msg":"no data: <path>","time":<s>} without data. No caller reads code.
+ * - A missing <dir>/<book>.zip next to a book JSON <dir>/<book>.json is computed: a zip of the
+ *   book's "tasks" files, named by task path (bundle()).
  * - In text files (.json .txt .html .xml) the token {{base}} becomes url().
  * Stores: every API call's fields are kept (received(path)): check/upload results, user/sync_log
  * logs, ... The file part of a multipart POST (app/app/upload) is kept and served at
  * uploads/<n>/<name>; the reply data is {"url":"<url()>/uploads/<n>/<name>"}.
  * Licence endpoints (app/app/code/sn/<code>, app/code/get_product, app/code/join_class) always
  * refuse with msg "兑换码无效" (code/sn also with data {success:0,message}, which VipActivity reads).
+ * app/code/my_products lists, for each key in its products field (the products the app holds), the
+ * entries in content/app/code/my_products/products/<KEY>.json (a JSON array each): data {"list":[...]}.
+ * app/app/quizForWords is computed: the entries of the word store content/words/words.json whose
+ * title.en is in the posted words (field "words", a URL-encoded JSON list), unknown words left out.
  * No reply grants membership or a product.
  */
 package stubserver;
@@ -107,6 +113,7 @@ public class StubServer {
         byte[] body = uploads.get(path);
         File f = new File(CONTENT, path);
         if (body == null && f.isFile()) body = Files.readAllBytes(f.toPath());
+        if (body == null && ext.equals("zip")) body = bundle(path);
         if (body == null) {
             send(ex, 404, "text/plain", new byte[0]);
             return;
@@ -115,6 +122,31 @@ public class StubServer {
         if (text) body = base(new String(body, StandardCharsets.UTF_8)).getBytes(StandardCharsets.UTF_8);
         String type = TYPES.getOrDefault(ext, "application/octet-stream");
         send(ex, 200, text ? type + "; charset=utf-8" : type, body);
+    }
+
+    /**
+     * A book's zip bundle (PageData.zipUrl <dir>/<book>.zip), computed when no such file is stored:
+     * the files the book JSON content/<dir>/<book>.json lists in "tasks", each under its task path
+     * (the app caches an entry as baseUrl + name). Null when there is no such book. Kept in received(path).
+     */
+    private byte[] bundle(String path) throws IOException {
+        String book = read(new File(CONTENT, path.substring(0, path.length() - 4) + ".json"));
+        if (book == null) return null;
+        synchronized (this) {
+            received.computeIfAbsent(path, k -> new ArrayList<>()).add(new TreeMap<>());
+        }
+        File dir = new File(CONTENT, path).getParentFile();
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            for (Object task : com.alibaba.fastjson.JSON.parseObject(book).getJSONArray("tasks")) {
+                File f = new File(dir, task.toString());
+                if (!f.isFile()) continue;
+                zip.putNextEntry(new java.util.zip.ZipEntry(task.toString()));
+                zip.write(Files.readAllBytes(f.toPath()));
+                zip.closeEntry();
+            }
+        }
+        return out.toByteArray();
     }
 
     private void api(HttpExchange ex, String path) throws IOException {
@@ -141,6 +173,10 @@ public class StubServer {
             reply(ex, 0, "ok", "{\"url\":\"" + url() + "/" + upload + "\"}");
         } else if (path.equals("app/check/upload") || path.equals("app/user/sync_log")) {
             reply(ex, 0, "ok", "{}");
+        } else if (path.equals("app/code/my_products")) {
+            reply(ex, 0, "ok", base(myProducts(path, fields.getOrDefault("products", ""))));
+        } else if (path.equals("app/app/quizForWords")) {
+            reply(ex, 0, "ok", quizForWords(fields.getOrDefault("words", "[]")));
         } else {
             String data = null;
             for (Map.Entry<String, String> e : fields.entrySet()) {
@@ -154,6 +190,37 @@ public class StubServer {
             if (data == null) reply(ex, 1, "no data: " + path, null);
             else reply(ex, 0, "ok", base(data.trim()));
         }
+    }
+
+    /** {"list":[...],"soundUrl","baseUrl"}: the word store's entries (content/words/words.json) for the words sent. */
+    private String quizForWords(String words) throws IOException {
+        com.alibaba.fastjson.JSONArray store = com.alibaba.fastjson.JSON.parseObject(read(new File(CONTENT, "words/words.json"))).getJSONArray("data");
+        com.alibaba.fastjson.JSONArray list = new com.alibaba.fastjson.JSONArray();
+        // The app URL-encodes the JSON list itself, so the form value is decoded once more.
+        for (Object word : com.alibaba.fastjson.JSON.parseArray(URLDecoder.decode(words, StandardCharsets.UTF_8))) {
+            for (Object entry : store) {
+                if (((com.alibaba.fastjson.JSONObject) entry).getJSONObject("title").getString("en").equals(word)) list.add(entry);
+            }
+        }
+        com.alibaba.fastjson.JSONObject data = new com.alibaba.fastjson.JSONObject();
+        data.put("list", list);
+        data.put("soundUrl", url() + "/words/");
+        data.put("baseUrl", url() + "/words/");
+        return data.toJSONString();
+    }
+
+    /** {"list":[...]}: the entries of content/<path>/products/<KEY>.json (arrays) of the keys sent, in order. */
+    private static String myProducts(String path, String products) throws IOException {
+        StringBuilder list = new StringBuilder();
+        for (String key : products.split(",")) {
+            String entries = key.matches("[A-Za-z0-9_]+") ? read(new File(CONTENT, path + "/products/" + key + ".json")) : null;
+            if (entries == null) continue;
+            entries = entries.trim();
+            entries = entries.substring(1, entries.length() - 1).trim();
+            if (entries.isEmpty()) continue;
+            list.append(list.length() > 0 ? "," : "").append(entries);
+        }
+        return "{\"list\":[" + list + "]}";
     }
 
     /** Stores the file part under uploads/<n>/<name> and returns that path; other parts are fields. */

@@ -114,8 +114,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         playListPosition = 0;
         QuizEntry newData = viewData.get(curIdx);
         QuizEntry oldData = viewData.get(viewPager.getCurrentItem());
-        Integer wordId = newData.getWordId();
-        String word = newData.getTitle().getEn();
+        Integer wordId = oldData.getWordId();
+        String word = oldData.getTitle().getEn();
         if (viewPager.getCurrentItem() == curIdx) {
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType, viewPager.getCurrentItem(), 1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
@@ -169,8 +169,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         playListPosition = 0;
         QuizEntry newData = viewData.get(curIdx);
         QuizEntry oldData = viewData.get(viewPager.getCurrentItem());
-        Integer wordId = newData.getWordId();
-        String word = newData.getTitle().getEn();
+        Integer wordId = oldData.getWordId();
+        String word = oldData.getTitle().getEn();
         if (viewPager.getCurrentItem() == curIdx) {
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType, viewPager.getCurrentItem(), 1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);

@@ -969,7 +969,6 @@ public class BookViewActivity
                 Date date = new Date();
                 record.setCtime(date);
                 int currentItem = viewPager.getCurrentItem();
-                record.setPage(currentItem);
                 String img = viewData.get(currentItem).getImage();
                 if(img != null) {
                     // Images starting with "@" are kept as they are; all others are made absolute

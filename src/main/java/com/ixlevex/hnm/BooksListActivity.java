@@ -185,7 +185,7 @@ public class BooksListActivity extends AppBaseActivity {
 
         // A relative cover is prefixed with this list's coverUrl. For example, "covers/" + "a.jpg"
         // gives "covers/a.jpg".
-        saved.setCover( this.coverUrl==null? entry.getCover(): this.coverUrl + entry.getCover());
+        saved.setCover( this.coverUrl==null || HQUtil.isUrl(entry.getCover())? entry.getCover(): this.coverUrl + entry.getCover());
         saved.setLevel(entry.getLevel());
         saved.setNeedPro(entry.getNeedPro());
         saved.setRemote(entry.getRemote());

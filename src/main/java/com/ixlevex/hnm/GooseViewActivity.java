@@ -100,6 +100,13 @@ public class GooseViewActivity
         return showPosition;
     }
 
+    /**
+     * Recordings are kept under the chapter position (getCurrentItem), so the lookup uses it too.
+     */
+    protected void updatePlayRecord(int i) {
+        super.updatePlayRecord(getCurrentItem());
+    }
+
     protected void initBookView() {
         super.initBookView();
         // The trimmed list has one page, so index 0 is always the page the caller chose.
@@ -129,6 +136,14 @@ public class GooseViewActivity
             e.printStackTrace();
         }
     }
+
+    /**
+     * A rhyme page is no book of the reading history: its log row (no book JSON URL) could not be
+     * reopened from there.
+     */
+    protected void markBookViewed() {
+    }
+
     protected void loadTranslate(Integer position) {
 
     }

@@ -337,12 +337,12 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
         String mainAudio = gpc.getAudio();
         List<Map<String, String>> lines = gpc.getSounds();
         Set<String> downloadSet = new HashSet<>();
-        // An absolute audio URL is used as is; a relative name gets baseUrl in front.
+        // An absolute audio URL is used as is; a relative name gets the gpc's baseUrl in front.
         if (mainAudio != null && mainAudio.length() > 0) {
             if (HQUtil.isUrl(mainAudio)) {
                 downloadSet.add(mainAudio);
             } else {
-                downloadSet.add(baseUrl + mainAudio);
+                downloadSet.add(gpc.getBaseUrl() + mainAudio);
             }
         }
         // Every value in every sound line is a candidate, so sounds and each value must be
@@ -356,7 +356,7 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                     if (HQUtil.isUrl(file)) {
                         downloadSet.add(file);
                     } else {
-                        downloadSet.add(baseUrl + file);
+                        downloadSet.add(gpc.getBaseUrl() + file);
                     }
                 }
             }

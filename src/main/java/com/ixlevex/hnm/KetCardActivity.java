@@ -238,6 +238,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         }
         showTranslate(null);
         loadTranslate(i);
+        // 重建的卡片显示它保存的那一条（位置和可点的单词）
+        showDetail(i);
 
         return view;
     }

@@ -356,15 +356,15 @@ public class LearnedActivity extends AppBaseActivity {
         }
         // type becomes the quiz "level" extra: 1 sound, 2 card, 3 spell.
         int type = 1; // Sound
+        EbbinghausLine ebLine = EbbinghausLine.EbbinghausLineWordSound;
+        if (curTab == 3) {
+            type = 2; // Card
+            ebLine = EbbinghausLine.EbbinghausLineWordCard;
+        } else if (curTab == 4) {
+            type = 3; // Spell
+            ebLine = EbbinghausLine.EbbinghausLineWordSpell;
+        }
         if (words_arr.size() < 15) {
-            EbbinghausLine ebLine = EbbinghausLine.EbbinghausLineWordSound;
-            if (curTab == 3) {
-                type = 2; // Card
-                ebLine = EbbinghausLine.EbbinghausLineWordCard;
-            } else if (curTab == 4) {
-                type = 3; // Spell
-                ebLine = EbbinghausLine.EbbinghausLineWordSpell;
-            }
             EbbinghausLog.wordsForReview(words_arr, ebLine, 15);
         }
         new ServerDataDaoImpl().quizForWords(this, words_arr, new LearnedQuizCallback(this, type));

@@ -51,7 +51,8 @@ public class LevelBooksListActivity extends BooksListActivity {
 
     @Override
     protected void loadBooks() {
-        // The dialog shown here is dismissed by loadCustomlevel once the level data arrives.
+        // The dialog shown here is dismissed by loadCustomlevel once the level data arrives, or
+        // by the failure callback.
         progressDialog = ProgressDialog.show(this, "", "正在加载...");
         new ServerDataDaoImpl().post(this, entry.getBook(), new HttpClient.MyCallback() {
             @Override
@@ -70,6 +71,7 @@ public class LevelBooksListActivity extends BooksListActivity {
             public void failed(IOException e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Toast.makeText(LevelBooksListActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 });
                 Log.d("test", e.getMessage());
             }
@@ -115,6 +117,7 @@ public class LevelBooksListActivity extends BooksListActivity {
             public void failed(IOException e) {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     Toast.makeText(LevelBooksListActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                    progressDialog.dismiss();
                 });
                 Log.d("test", e.getMessage());
             }

@@ -397,7 +397,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
 
     protected void fillWordSound() {
         int position = curPosition;
-        if(position >= viewList.size()) return;
+        if(position >= quizs.size()) return;
         View view = viewList.get(position);
         View v1 = view.findViewById(R.id.pindu_line1);
         v1.setVisibility(View.VISIBLE);
@@ -451,6 +451,8 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
                 letters.addAll(QuizUtil.wordsForInput(quiz.getWord(), 10 - letters.size()));
             }
         }
+        // 只有 10 个按钮：先截掉多出的干扰字母，需要的字母在前面，洗牌后不会被截掉
+        if(letters.size() > 10) letters.subList(10, letters.size()).clear();
         // Shuffles again so the right tiles are not always first.
         Collections.shuffle(letters);
         QuizUtil.layoutPindu(letters, view, quiz, level3AlphaClicked, level3ClearClicked, lexendDecaRegular);

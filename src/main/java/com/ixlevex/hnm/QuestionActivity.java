@@ -396,12 +396,12 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                         // answerIndex holds six letters, so a question with more than six answers
                         // throws IndexOutOfBoundsException here.
                         placeText(layout, answerIndex.get(i-1) + ". ", i, oneRowH, oneRowH * i, oneRowH, halfWidth, 1);
-                        placeText(layout, answer.getText(), i, oneRowH, oneRowH * i, questionWidth-oneRowH, oneRowH + halfWidth, 1);
+                        placeText(layout, answer.getText(), i, oneRowH, oneRowH * i, questionWidth-oneRowH*2, oneRowH + halfWidth, 1);
                         // This button is added after the text views and has the same box, so the
                         // transparent button sits on top and takes taps on the answer text.
-                        placeButton(layout, i-1, oneRowH, oneRowH * i, questionWidth-oneRowH, oneRowH + halfWidth, 0);
+                        placeButton(layout, i-1, oneRowH, oneRowH * i, questionWidth-oneRowH*2, oneRowH + halfWidth, 0);
                         if(HQUtil.isNotEmpty(answer.getSound())){
-                            placeButton(layout, i-1, oneRowH, oneRowH * i, oneRowH, halfWidth+questionWidth, 1);
+                            placeButton(layout, i-1, oneRowH, oneRowH * i, oneRowH, halfWidth+questionWidth-oneRowH, 1);
                         }
                     }
 

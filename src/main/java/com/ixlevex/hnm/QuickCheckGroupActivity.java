@@ -21,7 +21,7 @@ import com.ixlevex.hnm.dao.ServerDataDao;
 import com.ixlevex.hnm.dao.implement.ServerDataDaoImpl;
 import com.ixlevex.hnm.model.QuickCheckListAdapter;
 import com.ixlevex.hnm.model.question.QuizQuickCheck;
-import com.ixlevex.hnm.model.server.DuduConfigResponse;
+import com.ixlevex.hnm.model.server.DuduBase;
 import com.ixlevex.hnm.model.server.QuickCheckGroupResponse;
 
 import java.io.IOException;
@@ -88,6 +88,8 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
                     handler.post(() -> {
                         showProducts(duduConfigResponse.getData());
                     });
+                } else {
+                    handler.post(() -> codeFail(duduConfigResponse));
                 }
             }
 
@@ -122,7 +124,7 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
         mControlsView.setAdapter(adapter);
     }
 
-    private void codeFail(DuduConfigResponse entry) {
+    private void codeFail(DuduBase entry) {
         Log.d("test", entry.toString());
 
         progressDialog.dismiss();

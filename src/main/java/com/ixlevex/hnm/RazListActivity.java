@@ -504,7 +504,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
         // This is an integer percentage. For example, 3 prepared of 8 gives 37.
         mRingProgressBar.setProgress(prepared * 100 / total);
         // Once every file has succeeded, the screen chosen by downloadNextAction opens. If all
-        // files are attempted but any failed, a toast shows the success count and nothing opens.
+        // files are attempted but any failed, a toast shows the failure count and nothing opens.
         // Otherwise the ring stays visible.
         if (prepared == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
@@ -550,7 +550,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
             }
         } else if (failed + prepared == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
-            Toast.makeText(this, "下载异常 " + prepared, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "下载异常 " + failed, Toast.LENGTH_SHORT).show();
         } else {
             mRingProgressBar.setVisibility(View.VISIBLE);
         }

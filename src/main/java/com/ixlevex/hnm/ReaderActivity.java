@@ -185,8 +185,11 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       playRateIndex = 2;
     }
     repeatTimes = DuduConfig.getInteger(this, "repeatTimes",1);
-    numPageIndex = DuduConfig.getInteger(this, "numPageIndex");
-    numRepeatIndex = DuduConfig.getInteger(this, "numRepeatIndex");
+    // Saved picker steps are 500 ms each; never saved, they match the 2000 ms defaults.
+    numPageIndex = DuduConfig.getInteger(this, "numPageIndex", pageIntervalMs / 500);
+    numRepeatIndex = DuduConfig.getInteger(this, "numRepeatIndex", repeatIntervalMs / 500);
+    pageIntervalMs = numPageIndex * 500;
+    repeatIntervalMs = numRepeatIndex * 500;
 
     // The reader starts in mode 0, which always plays at normal speed. The chosen rate is applied
     // only when switching to mode 1.
@@ -444,16 +447,16 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
 
   private void textSpanSetting(PageItem item) {
     TextView mainTextView = findViewById(R.id.mainTextView);
-    // Span offsets are a running sum of word-key lengths, which assumes the keys, taken in order,
-    // spell out the text exactly. Keys "I", " ", "am" give spans 0-1, 1-2 and 2-4.
+    // Span offsets are a running sum of word-key lengths from the block's start in the joined
+    // text layoutPageText set (blocks joined by "\n"), which assumes the keys, taken in order,
+    // spell out the block exactly. Keys "I", " ", "am" give spans 0-1, 1-2 and 2-4.
     int newCount = 0;
     int newCountInner = 0;
+    int blockStart = 0;
+    mainTextView.setText(mainTextView.getText(), TextView.BufferType.SPANNABLE);
     for (PageText t : item.getTexts()) {
-      if (t.getWords() != null) {
-        mainTextView.setText(t.getText(), TextView.BufferType.SPANNABLE);
-      } else {
-        mainTextView.setText(t.getText());
-      }
+      newCount = blockStart;
+      blockStart += t.getText().length() + 1;
       if (t.getWords() != null) {
         Spannable spans = (Spannable) mainTextView.getText();
 
@@ -722,7 +725,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
         showPage(0);
       } else if(failCount + count == taskCount){
         mRingProgressBar.setVisibility(View.INVISIBLE);
-        Toast.makeText(this,"下载异常 "+count,Toast.LENGTH_SHORT).show();
+        Toast.makeText(this,"下载异常 "+failCount,Toast.LENGTH_SHORT).show();
          showPage(0);
       }
        else{

@@ -5,6 +5,8 @@ import android.view.View;
 import android.webkit.WebView;
 import android.widget.Button;
 
+import com.ixlevex.hnm.dao.HttpClient;
+
 /**
  * Loads the URL passed in the "url" extra into a WebView.
  */
@@ -16,7 +18,8 @@ public class WebActivity extends AppBaseActivity {
         String url = getIntent().getStringExtra("url");
         Boolean showBackBtn = getIntent().getBooleanExtra("showBackBtn", false);
         WebView webView = (WebView) findViewById(R.id.web_view);
-        webView.loadUrl(url);
+        // 服务器设置: HttpClient.serverUrl sends *.example pages to the configured server
+        webView.loadUrl(HttpClient.serverUrl(url));
         Button buttonBack = (Button) findViewById(R.id.back_button);
         WebActivity activity = this;
         buttonBack.setOnClickListener(view -> {

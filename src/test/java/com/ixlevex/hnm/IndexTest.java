@@ -40,7 +40,7 @@ public class IndexTest extends ServerTestBase {
         assertTrue(DuduConfig.isUpdatedConfimService(app));
 
         RecyclerView grid = index.findViewById(R.id.recycler_view);
-        assertEquals(3, grid.getAdapter().getItemCount());
+        assertEquals(5, grid.getAdapter().getItemCount());
         TextView anounce = index.findViewById(R.id.anounceText);
         assertEquals(View.VISIBLE, anounce.getVisibility());
         assertTrue(texts(consentDialog().getWindow().getDecorView()).contains("公告"));

@@ -103,12 +103,13 @@ public class BookHistoryAdapter extends SectionedRecyclerViewAdapter {
         if( !HQUtil.isUrl(url) ) url = entry.getBaseUrl() + entry.getCover();
         img.setUrl(url, this.context);
 
-        // Tapping reopens the book with the saved JSON passed on unchanged, plus its JSON URL and
+        // Tapping reopens the book with the saved JSON passed on unchanged, plus its book JSON (only
+        // list entries carry jsonUrl; the viewer makes a relative json absolute with baseUrl) and
         // base URL.
         h.bookImage.setOnClickListener(v -> {
             Intent intent = new Intent(context, BookViewActivity.class);
             intent.putExtra("json", log.getJson());
-            intent.putExtra("jsonUrl", entry.getJsonUrl());
+            intent.putExtra("jsonUrl", entry.getJson());
             intent.putExtra("baseUrl", entry.getBaseUrl());
             context.startActivity(intent);
 

@@ -10,10 +10,12 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevex.hnm.BooksHistoryActivity;
 import com.ixlevex.hnm.BooksListActivity;
 import com.ixlevex.hnm.GooseActivity;
 import com.ixlevex.hnm.LevelBooksListActivity;
 import com.ixlevex.hnm.R;
+import com.ixlevex.hnm.RecordsActivity;
 import com.ixlevex.hnm.common.HQUtil;
 import com.ixlevex.hnm.common.SquareImageView;
 import com.ixlevex.hnm.model.server.DuduIndexEntry;
@@ -54,11 +56,16 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
             DuduIndexEntry fruit = mBookItemList.get(position);
             Intent intent;
             // The type is compared ignoring case. "levels" opens LevelBooksListActivity, "goose"
-            // opens GooseActivity, and a null or any other type opens BooksListActivity.
+            // opens GooseActivity, "history" BooksHistoryActivity, "records" RecordsActivity, and a
+            // null or any other type opens BooksListActivity.
             if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("levels")){
                 intent = new Intent(parent.getContext(), LevelBooksListActivity.class);
             }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("goose")){
                 intent = new Intent(parent.getContext(), GooseActivity.class);
+            }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("history")){
+                intent = new Intent(parent.getContext(), BooksHistoryActivity.class);
+            }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("records")){
+                intent = new Intent(parent.getContext(), RecordsActivity.class);
             }else{
                 intent = new Intent(parent.getContext(), BooksListActivity.class);
             }

@@ -73,7 +73,7 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
             });
             dialogBuilder.show();
 
-            return false;
+            return true;
         });
 
         return holder;

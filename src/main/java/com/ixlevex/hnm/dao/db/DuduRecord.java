@@ -64,10 +64,11 @@ public class DuduRecord extends LitePalSupport {
     }
 
     /**
-     * The newest recording of this book page, or null.
+     * The newest recording of this book page, or null. Screens opened without a "book" extra pass
+     * null, which matches no row (a null bind value would throw).
      */
     public static DuduRecord lastRecord(String book, int page) {
-        return LitePal.where("book=? and page=?", book, "" + page).order("id desc").findFirst(DuduRecord.class);
+        return LitePal.where("book=? and page=?", "" + book, "" + page).order("id desc").findFirst(DuduRecord.class);
     }
 
     /**

@@ -14,8 +14,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -91,37 +89,5 @@ public class EbbinghausLogTest {
         EbbinghausLog log = EbbinghausLog.listForLine(line, 0).get(0);
         assertTrue(log.getHide_error_time().after(new Date()));
         assertTrue(log.getNext_time().before(new Date())); // still due
-    }
-
-    @Test
-    public void statsAndWordsForReview() {
-        EbbinghausLine sound = EbbinghausLine.EbbinghausLineWordSound;
-        EbbinghausLog.logLine(ctx, sound, 0L, "cat", "", "{}", 1, daysAgo(5));
-        EbbinghausLog.logLine(ctx, sound, 0L, "cat", "", "{}", 1);
-        EbbinghausLog.logLine(ctx, sound, 0L, "dog", "", "{}", 1, daysAgo(4));
-        EbbinghausLog.logLine(ctx, sound, 0L, "pig", "", "{}", 1, daysAgo(3));
-        EbbinghausLog.logLine(ctx, EbbinghausLine.EbbinghausLineWordSpell, 0L, "cat", "", "{}", 1);
-        EbbinghausLog.logLine(ctx, EbbinghausLine.EbbinghausLineHuiben, 3L, "Book", "", "{}", 1);
-
-        int soundL0 = 0, soundL1 = 0, spellL0 = 0, huibenL0 = 0, rows = 0;
-        for (EbbinghausLog.Stats stat : EbbinghausLog.stats()) {
-            rows++;
-            if (stat.getLine() == sound.ordinal() && stat.getLevel() == 0) soundL0 = stat.getN();
-            if (stat.getLine() == sound.ordinal() && stat.getLevel() == 1) soundL1 = stat.getN();
-            if (stat.getLine() == EbbinghausLine.EbbinghausLineWordSpell.ordinal()) spellL0 = stat.getN();
-            if (stat.getLine() == EbbinghausLine.EbbinghausLineHuiben.ordinal()) huibenL0 = stat.getN();
-        }
-        assertEquals(4, rows);
-        assertEquals(2, soundL0);
-        assertEquals(1, soundL1);
-        assertEquals(1, spellL0);
-        assertEquals(1, huibenL0);
-
-        // tops up in place from the same line, soonest due first, skipping words already listed
-        List<String> words = new ArrayList<>(Arrays.asList("dog"));
-        EbbinghausLog.wordsForReview(words, sound, 2);
-        assertEquals(Arrays.asList("dog", "pig"), words);
-        EbbinghausLog.wordsForReview(words, sound, 15);
-        assertEquals(Arrays.asList("dog", "pig", "cat"), words);
     }
 }

@@ -1,0 +1,198 @@
+package com.ixlevex.hnm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.media.MediaPlayer;
+import android.media.PlaybackParams;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.text.Selection;
+import android.text.Spannable;
+import android.text.style.ClickableSpan;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.ixlevex.hnm.common.CacheManager;
+import com.ixlevex.hnm.dao.DuduConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/** J11: listening, RAZ list -> "Big and Small" -> 听听. */
+@Config(shadows = ReaderTest.Player.class)
+public class ReaderTest extends ServerTestBase {
+
+    /** Robolectric's player has no PlaybackParams (a device's has); this one keeps the speed SoundPlayer sets. */
+    @Implements(MediaPlayer.class)
+    public static class Player extends ShadowMediaPlayer {
+        static float speed;
+
+        @Implementation
+        protected PlaybackParams getPlaybackParams() {
+            return new PlaybackParams();
+        }
+
+        @Implementation
+        protected void setPlaybackParams(PlaybackParams params) {
+            speed = params.getSpeed();
+        }
+    }
+
+    private final List<MediaPlayer> players = new ArrayList<>();
+
+    @Before
+    public void setUp() {
+        DuduConfig.updateConfimServiceTrue(app);
+        // every sound "plays" for 300 ms
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
+        Player.speed = 0;
+    }
+
+    /** Lets app time pass in frames until the condition holds (at most 10 s of real time). */
+    private boolean frames(BooleanSupplier condition) throws InterruptedException {
+        long begin = System.currentTimeMillis();
+        while (System.currentTimeMillis() - begin < 10000) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(5);
+        }
+        return false;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** RAZ list -> "Big and Small" -> 听听, and the first page shown. */
+    private ReaderActivity listen(RazListActivity raz) throws Exception {
+        RazListTest.choose(this, raz, "Big and Small");
+        click(raz.findViewById(R.id.button_ting));
+        // The reader re-lays its text out on every layout pass; with frames running on their own
+        // Robolectric would run those passes without end, so frames run only as app time passes.
+        ShadowChoreographer.setPaused(true);
+        ReaderActivity reader = (ReaderActivity) follow(raz);
+        assertTrue(frames(() -> text(reader, R.id.indicator).equals("1 / 2")));
+        return reader;
+    }
+
+    /** Taps a segment of a SegmentControl. */
+    private static void segment(View control, int index, int count) {
+        float x = control.getWidth() * (index + 0.5f) / count;
+        control.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, control.getHeight() / 2f, 0));
+    }
+
+    /** Taps a NumberPicker's "-" (0) or "+" (2) times times. */
+    private void picker(Activity a, int id, int button, int times) {
+        for (int i = 0; i < times; i++) click(((ViewGroup) a.findViewById(id)).getChildAt(button));
+    }
+
+    private static String picker(Activity a, int id) {
+        return ((TextView) ((ViewGroup) a.findViewById(id)).getChildAt(1)).getText().toString();
+    }
+
+    /** App time until the page indicator shows indicator. */
+    private long until(Activity reader, String indicator) throws InterruptedException {
+        long begin = SystemClock.uptimeMillis();
+        assertTrue(frames(() -> text(reader, R.id.indicator).equals(indicator)));
+        return SystemClock.uptimeMillis() - begin;
+    }
+
+    @Test
+    public void pagesShowTheirTextWordsTranslationAndAudio() throws Exception {
+        ReaderActivity reader = listen(RazListTest.openRazList(this));
+        TextView main = reader.findViewById(R.id.mainTextView);
+        assertEquals("The cat is big.\nThe dog is small.", main.getText().toString());
+        assertFalse(reader.findViewById(R.id.pagePrev).isEnabled());
+        // the page's sound plays from the cache
+        String sound = CacheManager.cachePath(reader, server.url() + "/app/book/raz/media/s.mp3");
+        MediaPlayer page = players.get(players.size() - 1);
+        assertEquals(DataSource.toDataSource(sound), shadowOf(page).getDataSource());
+        assertTrue(page.isPlaying());
+
+        // a word of the second text block: its meaning shows and its sound plays
+        Spannable spans = (Spannable) main.getText();
+        int played = players.size();
+        for (ClickableSpan span : spans.getSpans(0, spans.length(), ClickableSpan.class)) {
+            int start = spans.getSpanStart(span), end = spans.getSpanEnd(span);
+            if (spans.subSequence(start, end).toString().equals("dog")) {
+                Selection.setSelection(spans, start, end);
+                span.onClick(main);
+            }
+        }
+        assertTrue(frames(() -> reader.findViewById(R.id.dictTextView).getVisibility() == View.VISIBLE));
+        assertEquals("dog 狗", text(reader, R.id.dictTextView));
+        assertEquals(played + 1, players.size());
+
+        click(reader.findViewById(R.id.tranBtn));
+        assertEquals("猫很大。\n狗很小。", main.getText().toString());
+        click(reader.findViewById(R.id.tranBtn));
+        assertEquals("The cat is big.\nThe dog is small.", main.getText().toString());
+
+        click(reader.findViewById(R.id.pageNext));
+        assertEquals("2 / 2", text(reader, R.id.indicator));
+        assertEquals("The sun is hot.", main.getText().toString());
+        assertFalse(reader.findViewById(R.id.pageNext).isEnabled());
+        assertTrue(reader.findViewById(R.id.pagePrev).isEnabled());
+    }
+
+    @Test
+    public void autoModeKeepsRepeatIntervalsAndSpeedBetweenRuns() throws Exception {
+        RazListActivity raz = RazListTest.openRazList(this);
+        ReaderActivity first = listen(raz);
+        assertEquals(View.GONE, first.findViewById(R.id.setting).getVisibility());
+        segment(first.findViewById(R.id.segment_control), 1, 2);
+        assertEquals(View.VISIBLE, first.findViewById(R.id.setting).getVisibility());
+        click(first.findViewById(R.id.setting));
+        assertTrue(frames(() -> first.findViewById(R.id.rate_selector).getWidth() > 0));
+        assertEquals("1", picker(first, R.id.number_picker_play));
+        assertEquals("2.0秒", text(first, R.id.value_page));
+        // twice per page, 1 s between pages, 0.5 s between repeats, 1.5x
+        picker(first, R.id.number_picker_play, 2, 1);
+        picker(first, R.id.number_picker_page, 0, 2);
+        picker(first, R.id.number_picker_repeat, 0, 3);
+        segment(first.findViewById(R.id.rate_selector), 4, 5);
+        assertEquals("1.0秒", text(first, R.id.value_page));
+        assertEquals("0.5秒", text(first, R.id.value_repeat));
+        click(first.findViewById(R.id.back_button));
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(first);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(first);
+
+        ReaderActivity second = listen(raz);
+        click(second.findViewById(R.id.setting));
+        assertEquals("2", picker(second, R.id.number_picker_play));
+        assertEquals("2", picker(second, R.id.number_picker_page));
+        assertEquals("1.0秒", text(second, R.id.value_page));
+        assertEquals("1", picker(second, R.id.number_picker_repeat));
+        assertEquals("0.5秒", text(second, R.id.value_repeat));
+        click(second.findViewById(R.id.flow_setting));
+
+        segment(second.findViewById(R.id.segment_control), 1, 2);
+        // page 1 was already played once: one more play (0.3 s), then 1 s to the next page
+        long toSecond = until(second, "2 / 2");
+        assertTrue("" + toSecond, toSecond >= 1300 && toSecond < 1500);
+        assertEquals(1.5f, Player.speed, 0.001);
+        // page 2: play, 0.5 s, play again, 1 s, then back to page 1
+        long toFirst = until(second, "1 / 2");
+        assertTrue("" + toFirst, toFirst >= 2100 && toFirst < 2300);
+    }
+}
