@@ -23,13 +23,11 @@ import com.ixlevex.hnm.model.quiz.QuizEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.Map;
 
 /** J8: word cards and the quiz levels, opened from the hub (member) and from KET practice (answer key). */
-@Config(shadows = HuibenTest.Player.class)
 public class BookQuizTest extends ServerTestBase {
     private static final int[] PICTURES = {R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4};
     private static final int[] WORDS = {R.id.textView1, R.id.textView2, R.id.textView3, R.id.textView4};

@@ -19,14 +19,12 @@ import com.ixlevex.hnm.common.TapTextView;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 /** J9: the sentence game, from the hub's free sentence tile (the gpc has its own media base). */
-@Config(shadows = HuibenTest.Player.class)
 public class GaopinTest extends ServerTestBase {
     private static final List<String> GPC = Arrays.asList("I", "see", "the");
 

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,26 +17,14 @@ import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.concurrent.TimeUnit;
 
 /** J7: the picture-book hub, reached index -> "绘本" list -> "The Hub Book" (a huiben entry). */
-@Config(shadows = HuibenTest.Player.class)
 public class HuibenTest extends ServerTestBase {
 
-    /** Robolectric's player has no PlaybackParams (a device's has); SoundPlayer sets its rate on them. */
-    @Implements(MediaPlayer.class)
-    public static class Player extends ShadowMediaPlayer {
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-    }
 
     /** Consent given (test code); every sound "plays" for 100 ms. */
     static void prepare(ServerTestBase t) {

@@ -19,7 +19,6 @@ import com.ixlevex.hnm.dao.db.CommonAnswerLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -27,7 +26,6 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 /** J25, J26: the phonics list and its spelling quiz, against the stand-in server. */
-@Config(shadows = HuibenTest.Player.class)
 public class PinduTest extends ServerTestBase {
 
     private static final int[] TILES = {R.id.a_button1, R.id.a_button2, R.id.a_button3, R.id.a_button4,

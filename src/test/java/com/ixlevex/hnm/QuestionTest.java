@@ -27,7 +27,6 @@ import com.ixlevex.hnm.dao.db.QuestionAnswerLog;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -35,7 +34,6 @@ import java.util.Arrays;
 import java.util.Collections;
 
 /** J12: questions (RAZ quick check); J13: quick-check groups (my products, behind the check). */
-@Config(shadows = HuibenTest.Player.class)
 public class QuestionTest extends ServerTestBase {
 
     @Before

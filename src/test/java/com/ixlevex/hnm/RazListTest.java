@@ -16,12 +16,10 @@ import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** J10: the levelled-reader list, reached index -> "绘本" list -> "RAZ Level A" (a raz_level_book). */
-@Config(shadows = HuibenTest.Player.class)
 public class RazListTest extends ServerTestBase {
 
     @Before

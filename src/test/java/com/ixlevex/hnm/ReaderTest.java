@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.media.MediaPlayer;
-import android.media.PlaybackParams;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
@@ -25,9 +24,6 @@ import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -38,24 +34,8 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /** J11: listening, RAZ list -> "Big and Small" -> 听听. */
-@Config(shadows = ReaderTest.Player.class)
 public class ReaderTest extends ServerTestBase {
 
-    /** Robolectric's player has no PlaybackParams (a device's has); this one keeps the speed SoundPlayer sets. */
-    @Implements(MediaPlayer.class)
-    public static class Player extends ShadowMediaPlayer {
-        static float speed;
-
-        @Implementation
-        protected PlaybackParams getPlaybackParams() {
-            return new PlaybackParams();
-        }
-
-        @Implementation
-        protected void setPlaybackParams(PlaybackParams params) {
-            speed = params.getSpeed();
-        }
-    }
 
     private final List<MediaPlayer> players = new ArrayList<>();
 
