@@ -51,14 +51,6 @@ public class RecordsTest extends ServerTestBase {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 
-    /** Lays the grid out and returns the view at position (waits for the adapter). */
-    private View item(RecyclerView list, int position) throws Exception {
-        assertTrue(waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 
     private Activity open(Activity from, int listId, int position) throws Exception {
         click(item(from.findViewById(listId), position).findViewById(R.id.book_image));

@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.After;
@@ -100,6 +102,17 @@ public abstract class ServerTestBase {
         Activity a = Robolectric.buildActivity(c, next).setup().get();
         settle();
         return a;
+    }
+
+    /** Lays the list out and returns the view at position (waits for the adapter). */
+    protected View item(RecyclerView list, int position) throws InterruptedException {
+        if (!waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > position)) {
+            throw new AssertionError("no item " + position);
+        }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** Clicks a view and runs the main looper. */
