@@ -612,6 +612,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
                     // Other names are appended to baseAudioUrl, and the cached copy is used when
                     // CacheManager already holds it as a file.
                     String localFile = HQConst.fileForSound(soundFile);
+                    if (mp != null) {
+                        mp.release();
+                    }
                     mp = new MediaPlayer();
                     if (localFile == null) {
                         String url = baseAudioUrl + soundFile;
@@ -626,6 +629,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
                     } else {
                         AssetFileDescriptor afd = getAssets().openFd(localFile);
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
                     mp.prepare();
 					mp.setOnCompletionListener(mp1 -> {
@@ -659,6 +663,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         }
         super.onResume();
+        // An answer's sounds cut off by onPause play on from there, so the page still moves on.
+        if (soundCompleteAutoNext) {
+            playSounds();
+        }
     }
 
     @Override

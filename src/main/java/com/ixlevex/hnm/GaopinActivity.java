@@ -282,7 +282,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
         // Distractors cycle through the shuffled gpc and other words using modulo, so they repeat
         // when there are fewer than nine distinct ones. Words equal to the target ignoring case
-        // are left out, so exactly findNum cells are correct.
+        // are left out, so exactly findNum cells are correct. When a whole pass finds no other
+        // word, a blank one is added, so the remaining cells stay empty.
         Collections.shuffle(ranList);
         int idx = 0;
         // 12 fills the 3 x 4 grid below, which reads testList at y * 3 + x.
@@ -291,6 +292,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
             String wd = ranList.get(idx++ % ranList.size());
             if( wd.equalsIgnoreCase(playWord) == false )
                 testList.add(wd);
+            else if( idx == ranList.size() && testList.size() == findNum )
+                ranList.add("");
         }
 
         Collections.shuffle(testList);

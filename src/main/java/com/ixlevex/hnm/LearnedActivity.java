@@ -213,6 +213,8 @@ public class LearnedActivity extends AppBaseActivity {
 
             @Override
             public void failed(IOException e) {
+                // The words are not in yet: the next visit runs the V2 pass, which fetches them again.
+                DuduConfig.putInteger(activity, "ebhs_imported_v2", 0);
             }
         });
     }

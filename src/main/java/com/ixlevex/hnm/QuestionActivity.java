@@ -168,7 +168,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                 json = ServerDataDao.checkAndDecode(json);
                 TrainingQuizSentenceResponse respose = JSON.parseObject(json, TrainingQuizSentenceResponse.class);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (respose.getData() != null) {
+                    if (respose.getData() != null && !respose.getData().getSentences().isEmpty()) {
                         // This overrides the default of true for both quiz feeds. The book path
                         // keeps the default.
                         autoPlayQuestion = respose.getData().getAuto_play_question();
@@ -196,7 +196,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                 json = ServerDataDao.checkAndDecode(json);
                 TrainingQuizExplainResponse respose = JSON.parseObject(json, TrainingQuizExplainResponse.class);
                 new Handler(Looper.getMainLooper()).post(() -> {
-                    if (respose.getData() != null) {
+                    if (respose.getData() != null && !respose.getData().getSentences().isEmpty()) {
                         autoPlayQuestion = respose.getData().getAuto_play_question();
                         QuizQuestionModel quizQuestionModel = TrainingConvert.dataFromExplain(respose.getData());
                         initBookView(quizQuestionModel);
@@ -604,7 +604,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
         QuizQuestionEntry quizEntry = viewData.get(idx);
 
         String url = quizEntry.getQuestion().getSound();
-        if (url != null) {
+        if (HQUtil.isNotEmpty(url)) {
             if(!HQUtil.isUrl(url)){
                 url = baseUrl + url;
             }

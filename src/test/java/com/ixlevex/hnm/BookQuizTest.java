@@ -2,11 +2,13 @@ package com.ixlevex.hnm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Color;
+import android.media.MediaPlayer;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -23,6 +25,7 @@ import com.ixlevex.hnm.model.quiz.QuizEntry;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.util.Arrays;
 import java.util.Map;
@@ -180,5 +183,20 @@ public class BookQuizTest extends ServerTestBase {
         assertEquals(word.substring(0, 1) + "____________".substring(0, word.length() - 1), spelt.getText().toString());
         spell(s, word.substring(1));
         assertEquals(Color.GREEN, spelt.getCurrentTextColor());
+    }
+
+    /** A page's sounds play one after another; each one's player is released when the next starts. */
+    @Test
+    public void eachSoundReleasesThePlayerBefore() throws Exception {
+        makePro();
+        HuibenActivity hub = HuibenTest.openHub(this);
+        HuibenTest.tap(this, hub, R.id.layout02);
+        BookQuizActivity cards = (BookQuizActivity) follow(hub);
+        HuibenTest.run(550);
+        MediaPlayer flip = cards.mp;
+        assertNotNull(flip);
+        HuibenTest.run(200);
+        assertNotSame(flip, cards.mp);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flip).getState());
     }
 }

@@ -19,6 +19,7 @@ import com.ixlevex.hnm.common.TapTextView;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -161,5 +162,20 @@ public class GaopinTest extends ServerTestBase {
         HuibenTest.run(1100);
         assertNull(right.get(2).getParent());
         assertEquals(3, cells(g, "see").size());
+    }
+
+    /** A one-word drill: no other word for the grid, so its other cells stay blank. */
+    @Test(timeout = 60000)
+    public void oneWordDrillLeavesTheOtherCellsBlank() throws Exception {
+        String json = "{\"gaopin\": \"I\", \"words\": \"i\", \"sentence\": \"I\", \"audio\": \"i.mp3\", "
+                + "\"baseUrl\": \"" + server.url() + "/app/huiben/gpc/1/\", \"sounds\": [{\"I\": \"i.mp3\"}]}";
+        GaopinActivity g = Robolectric.buildActivity(GaopinActivity.class,
+                new Intent(app, GaopinActivity.class).putExtra("json", json)).setup().get();
+        listen(g);
+        click(g.findViewById(R.id.buttonNext));
+        tapWord(g.findViewById(R.id.chooseTextView), "I");
+        HuibenTest.run(1600);
+        assertEquals(3, cells(g, "I").size());
+        assertEquals(9, cells(g, "").size());
     }
 }

@@ -39,6 +39,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
+import stubserver.StubServer;
+
 /** J14: the review screen, from the index's history button and its start-up jump. */
 public class LearnedTest extends ServerTestBase {
     private static final long DAY = 24L * 3600 * 1000;
@@ -233,5 +235,36 @@ public class LearnedTest extends ServerTestBase {
         seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
         seg.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, x, 5, 0));
         ShadowLooper.idleMainLooper();
+    }
+
+    /** A book's words that could not be fetched while offline come in on a later visit. */
+    @Test
+    public void wordsMissedOfflineComeOnALaterVisit() throws Exception {
+        String words = "https://api.example/words/";
+        BookViewLog read = new BookViewLog();
+        read.setBook("The Cat");
+        read.setMyDate(new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 3 * DAY)));
+        read.setJson("{\"type\":\"book\",\"title\":{\"en\":\"The Cat\"},\"huiben_id\":101,"
+                + "\"quiz\":{\"json\":\"" + words + "words.json\",\"soundUrl\":\"" + words + "\",\"baseUrl\":\"" + words + "\"}}");
+        read.save();
+        Activity index = launch();
+
+        // offline: the first visit and the second (the V2 pass) both fail to fetch the words
+        server.stop();
+        click(index.findViewById(R.id.history_button));
+        follow(index);
+        assertTrue(waitFor(() -> DuduConfig.getInteger(app, "ebhs_imported", 0) == 1));
+        settle();
+        click(index.findViewById(R.id.history_button));
+        follow(index);
+        settle();
+
+        server = StubServer.start();
+        System.setProperty("hnm.server", server.url());
+        click(index.findViewById(R.id.history_button));
+        LearnedActivity learned = (LearnedActivity) follow(index);
+        assertTrue(waitFor(() -> EbbinghausLog.listForLine(EbbinghausLine.EbbinghausLineWordSound, 0).size() == 5));
+        tab(learned, 2);
+        assertEquals("cat\ndog\npig\nhen\ncow\n", texts(list(learned)));
     }
 }

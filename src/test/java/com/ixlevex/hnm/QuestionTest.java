@@ -27,9 +27,14 @@ import com.ixlevex.hnm.dao.db.QuestionAnswerLog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -151,5 +156,20 @@ public class QuestionTest extends ServerTestBase {
         Dialog message = ShadowDialog.getLatestDialog();
         assertTrue(message.isShowing());
         assertTrue(texts(message.getWindow().getDecorView()).contains("no data: app/reading/qcg/qcg_id/2"));
+    }
+
+    /** A KET quiz feed with no sentences shows the data message, as a check without questions does. */
+    @Test
+    public void quizFeedWithoutQuestionsShowsItsMessage() throws Exception {
+        File feed = new File("stubs/server/content/ket/quiz/499.json");
+        Files.write(feed.toPath(), "{\"sentence_base_url\": \"{{base}}/ket/media/\", \"auto_play_question\": true, \"words\": {}, \"sentences\": []}"
+                .getBytes(StandardCharsets.UTF_8));
+        try {
+            Robolectric.buildActivity(QuestionActivity.class, new Intent(app, QuestionActivity.class)
+                    .putExtra("url", "https://service.example/ket/quiz/499").putExtra("question_type", "quiz")).setup();
+            assertTrue(waitFor(() -> "数据异常，请浏览其他内容".equals(ShadowToast.getTextOfLatestToast())));
+        } finally {
+            feed.delete();
+        }
     }
 }
