@@ -1,5 +1,6 @@
 package com.ixlevex.hnm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevex.hnm.common.HQUtil;
 import com.ixlevex.hnm.dao.DuduConfig;
 import com.ixlevex.hnm.dao.db.CommonAnswerLog;
 import com.ixlevex.hnm.dao.db.CommonWordAnswerLog;
@@ -180,5 +182,11 @@ public class BookQuizTest extends ServerTestBase {
         assertEquals(word.substring(0, 1) + "____________".substring(0, word.length() - 1), spelt.getText().toString());
         spell(s, word.substring(1));
         assertEquals(Color.GREEN, spelt.getCurrentTextColor());
+    }
+
+    /** The choices for a page: a single one is the page's own entry. */
+    @Test
+    public void oneChoiceIsThePagesEntry() {
+        assertArrayEquals(new Integer[]{2}, HQUtil.getRandomArray(1, 3, 2));
     }
 }

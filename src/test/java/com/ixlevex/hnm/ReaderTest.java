@@ -20,6 +20,8 @@ import android.widget.TextView;
 import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.ixlevex.hnm.common.CacheManager;
+import com.ixlevex.hnm.common.SoundControll;
+import com.ixlevex.hnm.common.SoundPlayer;
 import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.Before;
@@ -30,6 +32,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -174,5 +177,48 @@ public class ReaderTest extends ServerTestBase {
         // page 2: play, 0.5 s, play again, 1 s, then back to page 1
         long toFirst = until(second, "1 / 2");
         assertTrue("" + toFirst, toFirst >= 2100 && toFirst < 2300);
+    }
+
+    /** A SoundPlayer callback that notes each start and the end of the list. */
+    private static SoundControll record(List<String> events) {
+        return new SoundControll() {
+            public void soundSarted() { events.add("started"); }
+            public void soundStoped(boolean isCompete) { }
+            public void soundNoneToPlay() { }
+            public void listDone() { events.add("done"); }
+        };
+    }
+
+    /** A list of two sounds plays each once, then the list is done. */
+    @Test
+    public void twoSoundsPlayOnceEachThenTheListIsDone() throws Exception {
+        List<String> events = new ArrayList<>();
+        SoundPlayer.play(app, Arrays.asList("@good.mp3", "@tap_ok.mp3"), record(events));
+        assertTrue(frames(() -> events.contains("done")));
+        assertEquals(Arrays.asList("started", "started", "done"), events);
+        assertEquals(2, players.size());
+    }
+
+    /** A sound that can't be downloaded is skipped: the next one plays and the list ends. */
+    @Test
+    public void aFailedDownloadGoesOnToTheNextSound() throws Exception {
+        server.stop();
+        List<String> events = new ArrayList<>();
+        SoundPlayer.play(app, Arrays.asList(server.url() + "/app/book/raz/media/s.mp3", "@good.mp3"), record(events));
+        assertTrue(frames(() -> events.contains("done")));
+        assertEquals(Arrays.asList("started", "started", "done"), events);
+    }
+
+    /** Stopped while its file downloads, a sound stays silent once the file is in. */
+    @Test
+    public void aSoundStoppedWhileDownloadingStaysSilent() throws Exception {
+        String url = server.url() + "/app/book/raz/media/s.mp3";
+        SoundPlayer.play(app, url, null);
+        SoundPlayer.stop(app, null);
+        assertTrue(waitFor(() -> CacheManager.isUrlCached(app, url)));
+        Thread.sleep(200);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(SoundPlayer.isPlaying());
+        assertEquals(1, players.size());
     }
 }

@@ -86,9 +86,11 @@ public class CacheManager {
         while ((entry = zipInputStream.getNextEntry())!=null){
             hashMap.put(entry.getName(), entry);
         }
+        zipInputStream.close();
         // hnf.json lists the encoded part files
         ZipEntry hnfJson = hashMap.get("hnf.json");
         if (hnfJson==null){
+            zipFile.close();
             return;
         }
         String hnfJsonStr = inputStream2String(zipFile.getInputStream(hnfJson));
@@ -103,6 +105,7 @@ public class CacheManager {
             decodeAndWriteWithBytes(hnfFileText, outputStream);
         }
         outputStream.close();
+        zipFile.close();
         unzip(newZipFile, context, url);
     }
 
@@ -236,6 +239,8 @@ public class CacheManager {
                 fis.close();
                 os.close();
             }
+            zipInputStream.close();
+            zipFile.close();
 
     }
 

@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.ixlevex.hnm.dao.HttpClient;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,9 +64,8 @@ public class HQDownloader {
                             InputStream is = res.body().byteStream();
                             byte[] bytes = new byte[1024];
                             String to = CacheManager.cachePath(context, url);
-                            try {
+                            try (is; FileOutputStream fos = new FileOutputStream(to)) {
                                 int len;
-                                FileOutputStream fos = new FileOutputStream(to);
                                 while ((len = is.read(bytes)) != -1) {
                                     fos.write(bytes, 0, len);
                                     fos.flush();
@@ -77,6 +77,8 @@ public class HQDownloader {
                                 success ++;
                                 downloadNext();
                             } catch (Exception e) {
+                                // A part-written file would count as cached next time.
+                                new File(to).delete();
                                 fail ++;
                                 downloadNext();
                                 e.printStackTrace();

@@ -20,6 +20,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Shows an image from one of three sources. A name starting with "@" is read from assets. Anything
@@ -59,7 +60,9 @@ public class HQImageView extends NiceImageView {
         if (url.startsWith("@")) {
             try {
                 AssetManager am = context.getAssets();
-                Bitmap bitmap = BitmapFactory.decodeStream(am.open(url.substring(1)));
+                InputStream is = am.open(url.substring(1));
+                Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 if (bitmap != null) {
                     setImageBitmap(bitmap);
                     this.setBackgroundColor(Color.WHITE);
@@ -100,9 +103,8 @@ public class HQImageView extends NiceImageView {
                     // The download is saved as JPEG at quality 80 under the loader's imageUri.
                     // Later setUrl calls for that URL decode this file instead of downloading.
                     String cachePath = CacheManager.cachePath(context, imageUri);
-                    try {
-                        BufferedOutputStream bos
-                                = new BufferedOutputStream(new FileOutputStream(cachePath));
+                    try (BufferedOutputStream bos
+                                = new BufferedOutputStream(new FileOutputStream(cachePath))) {
                         loadedImage.compress(Bitmap.CompressFormat.JPEG, 80, bos);
                         bos.flush();
                         bos.close();

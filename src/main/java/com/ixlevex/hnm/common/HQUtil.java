@@ -134,7 +134,7 @@ public class HQUtil {
         array[0] = existNum;
 
         // 取出几个key
-        for (int i = 1, j = 0; j < S; j++) {
+        for (int i = 1, j = 0; i < N && j < S; j++) {
             if (retArray[j] != existNum) {
                 // 跳过已产生的值，避免重复
                 array[i] = retArray[j];

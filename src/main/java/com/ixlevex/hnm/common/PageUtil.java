@@ -236,6 +236,7 @@ public class PageUtil {
                 AssetManager am = bookViewActivity.getAssets();
                 InputStream is = am.open(img.substring(1));
                 Bitmap bitmap = BitmapFactory.decodeStream(is);
+                is.close();
                 queImageView.setImageBitmap(bitmap);
                 queImageView.setBackgroundColor(Color.WHITE);
             } catch (IOException e) {

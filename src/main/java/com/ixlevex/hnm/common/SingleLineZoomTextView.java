@@ -48,10 +48,10 @@ public class SingleLineZoomTextView extends AppCompatTextView {
             int available = (textWidth - this.getPaddingLeft()
                     - this.getPaddingRight() - this.getCompoundDrawablePadding() - totalDrawerWidth);
 
-            for (float textLength = this.getTextLength(mTextSize, text); textLength > available; textLength = this
+            for (float textLength = this.getTextLength(mTextSize, text); textLength > available && mTextSize > 0; textLength = this
                     .getTextLength(mTextSize, text)) {
                 // Steps down one pixel at a time; for example, 40px text stops at the first size
-                // whose width fits.
+                // whose width fits, or at 0px when there is no room at all.
                 this.mPaint.setTextSize(--mTextSize);
             }
 

@@ -190,7 +190,10 @@ public class SoundPlayer {
             return;
         }
         if (mp != null) {
+            // Clearing the finished item must not move the cursor back to the first one.
+            int position = playListPosition;
             clearMediaPlayer();
+            playListPosition = position;
         }
         if (controll != null) {
             controll.soundSarted();
@@ -225,6 +228,7 @@ public class SoundPlayer {
             } else {
                 AssetFileDescriptor fd = context.getAssets().openFd(soundFilePath);
                 mp.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
+                fd.close();
             }
             mp.prepare();
             mp.setOnCompletionListener(mediaPlayer -> {
@@ -246,14 +250,21 @@ public class SoundPlayer {
     }
 
     /**
-     * Plays the file once downloaded and keeps the list going through the completion listener.
+     * Plays the file once downloaded and keeps the list going through the completion listener. A
+     * failed download skips to the next item. Nothing happens once a stop or a new play has
+     * replaced the player made for this item.
      */
     private void downloadAndPlay(String url, String localPath) {
+        MediaPlayer player = mp;
         DownloadManager manager = DownloadManager.getInstance(context);
         manager.download(url, localPath, new DownloadResponseHandler() {
             @Override
             public void onFinish(File download_file) {
+                if (mp != player) {
+                    return;
+                }
                 try {
+                    mp.release();
                     mp = new MediaPlayer();
                     mp.setDataSource(download_file.getPath());
                     mp.prepare();
@@ -275,7 +286,9 @@ public class SoundPlayer {
 
             @Override
             public void onFailure(String error_msg) {
-
+                if (mp == player) {
+                    playSounds();
+                }
             }
 
             @Override
