@@ -1,5 +1,6 @@
 package com.ixlevex.hnm;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.ixlevex.hnm.common.HQUtil;
 import com.ixlevex.hnm.dao.DuduConfig;
 import com.ixlevex.hnm.dao.db.CommonAnswerLog;
 import com.ixlevex.hnm.dao.db.CommonWordAnswerLog;
@@ -198,5 +200,11 @@ public class BookQuizTest extends ServerTestBase {
         HuibenTest.run(200);
         assertNotSame(flip, cards.mp);
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(flip).getState());
+    }
+
+    /** The choices for a page: a single one is the page's own entry. */
+    @Test
+    public void oneChoiceIsThePagesEntry() {
+        assertArrayEquals(new Integer[]{2}, HQUtil.getRandomArray(1, 3, 2));
     }
 }
