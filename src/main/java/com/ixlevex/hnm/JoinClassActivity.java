@@ -131,14 +131,15 @@ public class JoinClassActivity extends AppBaseActivity {
 
                 @Override
                 public void failed(IOException e) {
-                    // This failure path only dismisses the progress dialog. No toast is shown.
                     Handler mainHandler = new Handler(Looper.getMainLooper());
                     mainHandler.post(() -> {
+                        Toast toast = Toast.makeText(JoinClassActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG);
+                        toast.show();
                         progressDialog.dismiss();
                     });
 
 
-                    Log.d("test", e.getMessage());
+                    Log.d("test", "" + e.getMessage());
                 }
             });
         });
@@ -176,11 +177,13 @@ public class JoinClassActivity extends AppBaseActivity {
 
                 DuduProductList duduProductList = JSON.parseObject(s, DuduProductList.class);
                 // showProducts, which dismisses the progress dialog, is posted only when the reply
-                // has data.
+                // has data. Without data only the dialog goes.
                 if (duduProductList.getData() != null) {
                     mainHandler.post(() -> {
                         showProducts(duduProductList.getData());
                     });
+                } else {
+                    mainHandler.post(() -> progressDialog.dismiss());
                 }
             }
 
@@ -192,7 +195,7 @@ public class JoinClassActivity extends AppBaseActivity {
                     toast.show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -213,9 +216,9 @@ public class JoinClassActivity extends AppBaseActivity {
     }
 
     /**
-     * Shows the overlay and adds one row per entry across all sections. Products already saved on
-     * this device are marked "已拥有" in light gray and do nothing on tap. All others open a
-     * confirmation through chooseProduct.
+     * Shows the overlay and adds one row per entry across all sections, in place of the rows of
+     * an earlier reply. Products already saved on this device are marked "已拥有" in light gray
+     * and do nothing on tap. All others open a confirmation through chooseProduct.
      */
     final void showChooseProducts(DuduChooseProductData duduChooseProductData) {
         progressDialog.dismiss();
@@ -224,6 +227,7 @@ public class JoinClassActivity extends AppBaseActivity {
 
         LayoutInflater inflater = getLayoutInflater();
         LinearLayout bookMenuLayout = (LinearLayout) findViewById(R.id.listView);
+        bookMenuLayout.removeAllViews();
 
         TextView title = (TextView) findViewById(R.id.chooseTitleView);
         title.setText(duduChooseProductData.getTitle());
@@ -311,7 +315,7 @@ public class JoinClassActivity extends AppBaseActivity {
                 });
 
 
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
 

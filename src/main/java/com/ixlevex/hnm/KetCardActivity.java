@@ -286,7 +286,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
 
             @Override
             public void failed(IOException e) {
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -417,6 +417,10 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
 
             try {
                 String fileForSound = HQConst.fileForSound(audio);
+                // The player of the sound before (finished or failed) is released first.
+                if (mp != null) {
+                    mp.release();
+                }
                 mp = new MediaPlayer();
                 // A null result means the name is not a bundled asset; relative names are then
                 // joined to baseAudioUrl, and a cached file is used before the network.
@@ -435,6 +439,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
                     AssetFileDescriptor afd = getAssets().openFd(fileForSound);
                     mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(),
                             afd.getLength());
+                    afd.close();
                 }
                 mp.prepare();
                 // Each finished sound starts the next, so the whole list plays in sequence.
@@ -513,7 +518,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
                     progressDialog.dismiss();
                     Toast.makeText(KetCardActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -8,6 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONException;
 import com.ixlevex.hnm.common.DeviceInfo;
 import com.ixlevex.hnm.dao.HttpClient;
 import com.ixlevex.hnm.dao.ServerDataDao;
@@ -136,8 +137,13 @@ public class NetworkActivity extends AppBaseActivity {
 
                 // the last built-in check returns more urls to test
                 if(checkPos == checkListPos-1 && result != null) {
-                    DuduNetworkCheckResponse res = JSON.parseObject(result, DuduNetworkCheckResponse.class);
-                    if(res != null && res.getData() != null) {
+                    DuduNetworkCheckResponse res = null;
+                    try {
+                        res = JSON.parseObject(result, DuduNetworkCheckResponse.class);
+                    } catch (JSONException e) {
+                        // a body that is not JSON adds no checks
+                    }
+                    if(res != null && res.getData() != null && res.getData().getList() != null) {
                         for(DuduNetworkCheckEntry e : res.getData().getList()) {
                             checkList.add(e.getMethod() + " " + e.getUrl());
                         }

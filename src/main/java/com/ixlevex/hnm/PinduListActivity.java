@@ -118,7 +118,7 @@ public class PinduListActivity extends RazListActivity {
                     // stays on screen.
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -203,8 +203,10 @@ public class PinduListActivity extends RazListActivity {
                 handler.post(()->{
                     Toast.makeText(PinduListActivity.this, "网络错误，请稍候重试\n"+e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
+                    // No section is loaded now, so a tap on the same tab tries it again.
+                    sectionCur = -1;
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -468,10 +468,11 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
 
     /**
      * Plays the whole word first. waitForFillSound makes listDone show the lines and play the
-     * first part's sound afterwards.
+     * first part's sound afterwards. A page turn still waiting for the stopped sound is dropped.
      */
     protected void soundForPage(PinduQuiz quiz) {
         SoundPlayer.stop(this, null);
+        waitForNextPage = false;
         // 下面播放单词
         waitForFillSound = true;
         SoundPlayer.play(PinduQuizActivity.this, baseAudioUrl + quiz.getWord_sound(), this);
@@ -560,7 +561,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
                                     Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         });
-                        Log.d("test", e.getMessage());
+                        Log.d("test", "" + e.getMessage());
                     }
                 });
     }

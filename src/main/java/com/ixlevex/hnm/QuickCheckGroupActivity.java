@@ -100,7 +100,7 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
                     Toast.makeText(that, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

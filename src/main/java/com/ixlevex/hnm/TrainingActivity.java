@@ -112,7 +112,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
             public void failed(IOException e) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> progressDialog.dismiss());
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -157,6 +157,8 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 TrainingDoPracticeResponse trainingResponse = JSON.parseObject(decode, TrainingDoPracticeResponse.class);
                 if (trainingResponse.getData() != null) {
                     handler.post(() -> loadKet(trainingResponse.getData(), sentence_quiz_id, item.getQuiz_title()));
+                } else {
+                    handler.post(() -> progressDialog.dismiss());
                 }
             }
 
@@ -168,7 +170,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                     ).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -232,14 +234,14 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                     ).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
 
     /**
-     * Opens no dialog of its own and relies on the one shown by openBook. Its failure path
-     * dismisses that dialog.
+     * Opens no dialog of its own and relies on the one shown by openBook. Its failure path, and
+     * a reply without data, dismiss that dialog.
      */
     public void openPractice(Integer usqId) {
 
@@ -253,6 +255,8 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 TrainingKetEntryResponse trainingResponse = JSON.parseObject(decode, TrainingKetEntryResponse.class);
                 if (trainingResponse.getData() != null) {
                     handler.post(() -> showOptions(trainingResponse.getData().getList()));
+                } else {
+                    handler.post(() -> progressDialog.dismiss());
                 }
             }
 
@@ -264,7 +268,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                     ).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
 
@@ -520,7 +524,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> Toast.makeText(TrainingActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG
                 ).show());
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -548,7 +552,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(() -> Toast.makeText(TrainingActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG
                 ).show());
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -146,4 +146,16 @@ public class ClassCodeTest extends ServerTestBase {
         assertEquals("兑换码错误", ShadowToast.getTextOfLatestToast());
         assertTrue(server.received("app/code/get_product").isEmpty());
     }
+
+    /** A my-products reply without data (the server setting points where the server has none): the loading dialog goes. */
+    @Test
+    public void ownedProductsReplyWithoutDataClosesTheLoadingDialog() throws Exception {
+        DuduConfig.saveProduct(app, "KET", 0);
+        Activity index = launch();
+        click(index.findViewById(R.id.class_button));
+        System.setProperty("hnm.server", server.url() + "/none");
+        follow(index);
+        assertEquals(1, server.received("none/app/code/my_products").size());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
 }

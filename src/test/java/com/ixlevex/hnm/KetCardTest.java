@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.text.Selection;
 import android.text.Spannable;
@@ -18,6 +19,7 @@ import com.ixlevex.hnm.common.CacheManager;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.TimeUnit;
@@ -108,5 +110,18 @@ public class KetCardTest extends ServerTestBase {
         assertEquals(2, ((Spannable) text.getText()).getSpans(0, text.length(), ClickableSpan.class).length);
         click(page(cards, 0).findViewById(R.id.btn_next));
         assertEquals("1/3 Definition:\na round fruit with red or green skin", detail(cards, 0));
+    }
+
+    /** A page sound that has played gives its player back when the next one starts. */
+    @Test
+    public void playedSoundReleasesItsPlayer() throws Exception {
+        KetCardActivity cards = cards();
+        // the next page's sound: flip (10 ms) 500 ms after the swipe, then the word
+        cards.viewPager.setCurrentItem(1, false);
+        for (int i = 0; i < 1000 && cards.mp == null; i++) ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
+        MediaPlayer flip = cards.mp;
+        ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
+        assertTrue(played(cards, "bread.mp3"));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(flip).getState());
     }
 }

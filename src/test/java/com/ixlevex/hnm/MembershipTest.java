@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J16-J21: membership screens, settings, web pages and the network check, from the home screen. */
 public class MembershipTest extends ServerTestBase {
@@ -222,5 +223,24 @@ public class MembershipTest extends ServerTestBase {
         assertTrue(results.getJSONObject(2).getString("result").startsWith("5 text/plain"));
         assertTrue(results.getJSONObject(3).getString("result").contains("\"list\""));
         assertEquals("https://mirror.example/app/check/t2", results.getJSONObject(5).getString("url"));
+    }
+
+    /** check/list replies with data but no list (its content set so for the test): the checks still end and go up. */
+    @Test
+    public void networkCheckEndsWhenTheListHasNoList() throws Exception {
+        File content = new File("stubs/server/content/app/check/list.json");
+        byte[] kept = Files.readAllBytes(content.toPath());
+        Files.write(content.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        try {
+            Activity vip = openVip();
+            click(vip.findViewById(R.id.network_check));
+            Activity check = follow(vip);
+            click(check.findViewById(R.id.start_btn));
+            assertTrue(waitFor(() -> text(check, R.id.logText).contains("完成")));
+            assertEquals("测试1 ok\n测试2 ok\n测试3 ok\n测试4 ok\n完成，请截图给客服反馈", text(check, R.id.logText));
+            assertTrue(waitFor(() -> server.received("app/check/upload").size() == 1));
+        } finally {
+            Files.write(content.toPath(), kept);
+        }
     }
 }

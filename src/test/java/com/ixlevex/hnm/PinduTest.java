@@ -202,4 +202,17 @@ public class PinduTest extends ServerTestBase {
         assertEquals(3, quiz.viewPager.getCurrentItem());
         assertFalse(quiz.isFinishing());
     }
+
+    /** A word finished, then a swipe on before its sound ends: the next word waits for its answer. */
+    @Test
+    public void swipingOnBeforeTheFinishedWordsSoundEnds() throws Exception {
+        PinduListActivity list = phonics();
+        PinduQuizActivity quiz = spelling(list, 1);
+        later();
+        click(tile(quiz, 0, "at"));
+        quiz.viewPager.setCurrentItem(1, false);
+        later();
+        assertEquals(1, quiz.viewPager.getCurrentItem());
+        assertEquals("h__ ", word(quiz, 1));
+    }
 }

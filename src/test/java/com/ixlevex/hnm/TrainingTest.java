@@ -1,6 +1,7 @@
 package com.ixlevex.hnm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,7 +20,10 @@ import com.ixlevex.hnm.dao.db.CommonWordAnswerLog;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.io.File;
 
 /** J22, J23: the KET training list, its practice chooser and the words list, against the stand-in server. */
 public class TrainingTest extends ServerTestBase {
@@ -171,5 +175,34 @@ public class TrainingTest extends ServerTestBase {
         DuduConfig.saveProduct(app, "KET", 0);
         choose(training, 1);
         assertEquals("Animals\n卡片\n选图\n测试\n关闭\n", texts(training.findViewById(R.id.options_layout)));
+    }
+
+    /** Taps v with the stand-in's content file set aside (that call then replies without data); whether the loading dialog stays. */
+    private boolean loadingStaysAfter(View v, String content) throws Exception {
+        File f = new File("stubs/server/content/" + content);
+        File aside = new File(f.getPath() + ".aside");
+        assertTrue(f.renameTo(aside));
+        try {
+            click(v);
+            settle();
+        } finally {
+            assertTrue(aside.renameTo(f));
+        }
+        return ShadowDialog.getLatestDialog().isShowing();
+    }
+
+    @Test
+    public void wordsReplyWithoutDataClosesTheLoadingDialog() throws Exception {
+        TrainingActivity training = training();
+        View words = row(training.findViewById(R.id.recycler_view), 0).findViewById(R.id.button);
+        assertFalse(loadingStaysAfter(words, "app/ket/do_pratice/sqid/301.json"));
+        assertNull(shadowOf(training).peekNextStartedActivity());
+    }
+
+    @Test
+    public void practiceTypesReplyWithoutDataClosesTheLoadingDialog() throws Exception {
+        TrainingActivity training = training();
+        assertFalse(loadingStaysAfter(row(training.findViewById(R.id.recycler_view), 0), "app/ket/entry/usqid/401.json"));
+        assertEquals(View.INVISIBLE, training.findViewById(R.id.options_layout).getVisibility());
     }
 }

@@ -67,7 +67,7 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
     /**
      * Listeners are attached once per holder, not per bind. They look up the entry from the
      * holder's adapter position at click time, so a recycled holder acts on whatever entry it
-     * currently shows.
+     * currently shows. A tap while the holder has no position (list being updated) is ignored.
      */
     @NonNull
     @Override
@@ -77,11 +77,13 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
         // Tapping the row opens the entry. Tapping the button opens its word list.
         holder.fruitView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             TrainingEntry fruit = mBookItemList.get(position);
             context.openBook(fruit);
         });
         holder.words.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) return;
             TrainingEntry fruit = mBookItemList.get(position);
             context.openWords(fruit);
         });

@@ -73,7 +73,7 @@ public class TrainingConvert {
 
     /**
      * Sentence variant: the target word in the sentence is replaced by "___" and becomes the
-     * question text.
+     * question text. A sentence that lacks the word keeps its text.
      */
     public static QuizQuestionModel dataFromSentence(TrainingQuizSentenceData data) {
         QuizQuestionModel quizQuestionModel = new QuizQuestionModel();
@@ -98,7 +98,7 @@ public class TrainingConvert {
                     text = text.replace(wordD, " ___");
                 } else if (text.contains(wordU)) {
                     text = text.replace(wordU, "___ ");
-                } else {
+                } else if (text.toLowerCase().contains(sentence.getWord().toLowerCase())) {
                     // blank out the first case-insensitive occurrence
                     int ipos = text.toLowerCase().indexOf(sentence.getWord().toLowerCase());
                     String newtext = "";
