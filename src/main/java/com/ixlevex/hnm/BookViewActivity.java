@@ -487,7 +487,7 @@ public class BookViewActivity
             public void failed(IOException e) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(()-> Toast.makeText(BookViewActivity.this, "网络错误，请稍候重试\n"+e.getMessage(), Toast.LENGTH_LONG).show());
-                  Log.d("test", e.getMessage());
+                  Log.d("test", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -495,12 +495,14 @@ public class BookViewActivity
     /**
      * Here "success" holds the total number of files and "count" the number finished so far,
      * because HQDownloadProgressNotify swaps them. The ring shows count*100/success; for example,
-     * 3 of 12 files gives 25. Once all files are done, downloadNextAction picks the next step: 0
-     * opens the standalone quiz, 1 opens the embedded quiz, and anything else builds the book
-     * pages.
+     * 3 of 12 files gives 25; with no files there is no progress to show. Once all files are done,
+     * downloadNextAction picks the next step: 0 opens the standalone quiz, 1 opens the embedded
+     * quiz, and anything else builds the book pages.
      */
     public void updateProgress(int success, int count, int failureCount){
-        mRingProgressBar.setProgress(count*100/success);
+        if(success > 0) {
+            mRingProgressBar.setProgress(count*100/success);
+        }
         if(count == success){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             loadingTextView.setVisibility(View.INVISIBLE);
@@ -587,6 +589,7 @@ public class BookViewActivity
                 mp.setDataSource(afd.getFileDescriptor(),
                         afd.getStartOffset(),
                         afd.getLength());
+                afd.close();
             }
             mp.prepare();
 
@@ -624,6 +627,16 @@ public class BookViewActivity
         // Emptying the list means nothing more is queued for this page once the player is
         // released.
         this.playList = new ArrayList<>();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The recording player is kept for replays while the screen lives.
+        if(mPlayer != null){
+            mPlayer.release();
+            mPlayer = null;
+        }
     }
 
     protected void clearMediaPlayer(){
@@ -790,8 +803,9 @@ public class BookViewActivity
             progressDialog.setCancelable(false);
             progressDialog.show();
             // The counter is a one-element array so the callbacks can change it. Successes count
-            // on a worker thread and failures count in the HTTP callback. Once every bundle has
-            // been counted, the per-file download runs on the main thread either way.
+            // on a worker thread and failures count in the HTTP callback, each under the array's
+            // lock. Once every bundle has been counted, the per-file download runs on the main
+            // thread either way.
             final int[] status = {0};
             final Boolean isZipFile = isZip;
             for (String url : list1) {
@@ -810,10 +824,12 @@ public class BookViewActivity
                                     } catch (IOException e) {
                                         e.printStackTrace();
                                     }
-                                status[0]++;
-                                if (status[0] >= list1.size()) {
-                                    Handler handler = new Handler(Looper.getMainLooper());
-                                    handler.post(() -> processDownloadTask());
+                                synchronized (status) {
+                                    status[0]++;
+                                    if (status[0] >= list1.size()) {
+                                        Handler handler = new Handler(Looper.getMainLooper());
+                                        handler.post(() -> processDownloadTask());
+                                    }
                                 }
                             }
                         }).start();
@@ -821,10 +837,12 @@ public class BookViewActivity
 
                     @Override
                     public void failed(IOException e) {
-                        status[0]++;
-                        if (status[0] >= list1.size()) {
-                            Handler handler = new Handler(Looper.getMainLooper());
-                            handler.post(() -> processDownloadTask());
+                        synchronized (status) {
+                            status[0]++;
+                            if (status[0] >= list1.size()) {
+                                Handler handler = new Handler(Looper.getMainLooper());
+                                handler.post(() -> processDownloadTask());
+                            }
                         }
                     }
                 });
@@ -835,6 +853,11 @@ public class BookViewActivity
     final void processDownloadTask(){
         if(progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
+        }
+        // "关闭" starts this while the bundle download carries on; the bundle's own call then
+        // finds it started and does not build the book again.
+        if(hqDownloader != null) {
+            return;
         }
         hqDownloader = new HQDownloader();
         hqDownloader.downloadList(this, uniq, this);
@@ -870,12 +893,13 @@ public class BookViewActivity
         }
         try {
             mRecorder.stop();
-            mRecorder.release();
         } catch (Exception ex){
             Toast.makeText(this, "错误:"+ex.getMessage(), Toast.LENGTH_LONG).show();
+        } finally {
+            mRecorder.release();
         }
-        // The recorder is dropped even when stop fails, so the next long press starts with a fresh
-        // one.
+        // The recorder is released and dropped even when stop fails, so the next long press starts
+        // with a fresh one.
         mRecorder = null;
     }
 
@@ -1009,7 +1033,7 @@ public class BookViewActivity
                 clearMediaPlayer();
                 try {
                     String fileInAssets = HQConst.fileForSound(file);
-                    MediaPlayer mp = new MediaPlayer();
+                    mp = new MediaPlayer();
                     if(fileInAssets == null){
                         String url=baseUrl+file;
                         String localPath = CacheManager.cachePath(BookViewActivity.this,url);
@@ -1024,6 +1048,7 @@ public class BookViewActivity
                     } else {
                         AssetFileDescriptor afd = BookViewActivity.this.getAssets().openFd(fileInAssets);
                         mp.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
+                        afd.close();
                     }
                     mp.prepare();
                     mp.start();

@@ -185,13 +185,15 @@ public class GooseActivity extends AppCompatActivity {
                 new Handler(Looper.getMainLooper()) // 创建消息，并且从服务队列获取消息主线程的Loop对象
                         .post(() -> {
                             Toast.makeText(GooseActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
+                            progressDialog.dismiss();
                         });
-                Log.d("test", e.getMessage());
+                Log.d("test", String.valueOf(e.getMessage()));
             }
         });
     }
 
     protected void indexOK(DuduList duduList) {
+        progressDialog.dismiss();
         Log.d("test", duduList.toString());
     }
 

@@ -296,7 +296,7 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                         .post(() -> {
                             Toast.makeText(HuibenActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                         });
-                Log.d("test", e.getMessage());
+                Log.d("test", String.valueOf(e.getMessage()));
             }
         });
     }
@@ -370,11 +370,13 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
 
     /**
      * Receives the notifier's (total, current, error) as (error, total, current). With 20 files
-     * and 5 done, progress is 5 * 100 / 20 = 25. The file count is the divisor, so it must not be
-     * zero.
+     * and 5 done, progress is 5 * 100 / 20 = 25. With no files there is no progress to show, and
+     * the done count equals the file count at once.
      */
     public void updateProgress(int error, int total, int current) {
-        mRingProgressBar.setProgress(total * 100 / error);
+        if (error > 0) {
+            mRingProgressBar.setProgress(total * 100 / error);
+        }
         // The done count has reached the file count. The ring hides and the screen chosen by
         // downloadNextAction opens.
         if (total == error) { //download all

@@ -92,6 +92,8 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   private int numPageIndex = 0;
   protected SegmentControl mSegmentHorzontal;
   private int readerMode;
+  /** Runs auto mode's delayed page turns and repeats, so they can be called off. */
+  private final Handler autoHandler = new Handler(Looper.getMainLooper());
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -203,6 +205,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     Button setting = findViewById(R.id.setting);
 
     if (mode == 0) {
+      autoHandler.removeCallbacksAndMessages(null);
       nextPage.setVisibility(View.VISIBLE);
       prePage.setVisibility(View.VISIBLE);
       setting.setVisibility(View.GONE);
@@ -230,14 +233,18 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   protected void onResume() {
     super.onResume();
     // listDone reads this flag, so auto mode stops chaining pages and repeats while the screen is
-    // not in front.
+    // not in front. Auto mode, called off in onPause, starts again on the current page.
     shouldStop = false;
+    if (readerMode == 1) {
+      switchReaderMode(1);
+    }
   }
 
   @Override
   protected void onPause() {
     super.onPause();
     shouldStop = true;
+    autoHandler.removeCallbacksAndMessages(null);
     SoundPlayer.stop(this, null);
     SoundPlayer.setRate(1);
   }
@@ -573,8 +580,8 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     mRingProgressBar.setVisibility(View.VISIBLE);
     mRingProgressBar.setProgress(1);
 
-    // The scan stops at the fifth uncached URL, so tasks may hold only part of the list.
-    // downloadCount never goes above 5. The HashSet removes duplicates but does not keep order.
+    // Every URL goes into tasks; downloadCount counts the uncached ones. The HashSet removes
+    // duplicates but does not keep order.
     List<String> data = pageData.getTasks();
     Set<String> urls = new HashSet<>();
     int downloadCount = 0;
@@ -586,9 +593,6 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       urls.add(finalUrl);
       if (!CacheManager.isUrlCached(this, finalUrl)) {
         downloadCount++;
-        if (downloadCount >= 5) {
-          break;
-        }
       }
     }
 
@@ -628,8 +632,8 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       progressDialog.setCancelable(false);
       progressDialog.show();
 
-      // A one-element array lets the callbacks share one count. Successes and failures both count,
-      // and whichever finishes last posts processDownloadTask.
+      // A one-element array lets the callbacks share one count, changed under its lock. Successes
+      // and failures both count, and whichever finishes last posts processDownloadTask.
       final int[] counter = {0};
       final Boolean zipFlag = isZipFile;
 
@@ -661,10 +665,12 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
                                   e.printStackTrace();
                                 }
 
-                                counter[0]++;
+                                synchronized (counter) {
+                                  counter[0]++;
 
-                                if (counter[0] < downloadFiles.size()) {
-                                  return;
+                                  if (counter[0] < downloadFiles.size()) {
+                                    return;
+                                  }
                                 }
                                 // everything done
                                 Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -678,10 +684,12 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
 
                   @Override
                   public void failed(IOException e) {
-                    counter[0]++;
-                    if (counter[0] >= downloadFiles.size()) {
-                      Handler mainHandler = new Handler(Looper.getMainLooper());
-                      mainHandler.post(() -> processDownloadTask());
+                    synchronized (counter) {
+                      counter[0]++;
+                      if (counter[0] >= downloadFiles.size()) {
+                        Handler mainHandler = new Handler(Looper.getMainLooper());
+                        mainHandler.post(() -> processDownloadTask());
+                      }
                     }
                   }
                 });
@@ -696,6 +704,11 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     // The dialog exists only when archives were fetched first.
     if (progressDialog != null) {
       progressDialog.dismiss();
+    }
+    // "关闭" starts this while the archive fetch runs on; the fetch's own call then finds it
+    // started and leaves the reader where it is.
+    if (hqDownloader != null) {
+      return;
     }
     hqDownloader =
         new HQDownloader();
@@ -761,9 +774,9 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       // With repeatTimes 2, the play started by showPage counts 1, so the page repeats after
       // repeatIntervalMs. At 2 the next page follows after pageIntervalMs.
       if (curRepeatTimes >= repeatTimes) {
-        new Handler().postDelayed(() -> ReaderActivity.this.nextPage(), pageIntervalMs);
+        autoHandler.postDelayed(() -> ReaderActivity.this.nextPage(), pageIntervalMs);
       } else {
-        new Handler().postDelayed(() -> ReaderActivity.this.playSounds(), repeatIntervalMs);
+        autoHandler.postDelayed(() -> ReaderActivity.this.playSounds(), repeatIntervalMs);
       }
     }
   }

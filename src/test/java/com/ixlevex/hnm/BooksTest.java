@@ -7,8 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.media.MediaPlayer;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.text.Selection;
 import android.text.Spannable;
@@ -30,7 +34,9 @@ import com.ixlevex.hnm.dao.db.EbbinghausLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -284,5 +290,65 @@ public class BooksTest extends ServerTestBase {
         assertEquals(app.getCacheDir(), entry.getParentFile());
         assertTrue(entry.getName().startsWith(CacheManager.CACHE_PREFIX));
         assertFalse(CacheManager.isUrlCached(app, base + "b.zip")); // the bundle itself is removed
+    }
+
+    @Test
+    public void levelTabFailureLeavesNoBlockingDialog() throws Exception {
+        Activity index = launch();
+        tapCover(index, 1);
+        Activity levels = follow(index);
+        assertTrue(waitFor(() -> texts(levels.findViewById(R.id.book_list_view)).contains("The Cat")));
+        server.stop();
+        View tabs = levels.findViewById(R.id.mode_control);
+        View screen = levels.getWindow().getDecorView();
+        screen.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
+        screen.layout(0, 0, 960, 540);
+        long now = SystemClock.uptimeMillis();
+        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tabs.getWidth() * 0.75f, 5, 0));
+        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, tabs.getWidth() * 0.75f, 5, 0));
+        assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    /** "关闭" on the bundle dialog starts the file downloads; the bundle arriving later builds nothing more. */
+    @Test
+    public void closingTheBundleDialogBuildsTheBookOnce() throws Exception {
+        Activity list = launchList();
+        tapCover(list, 0);
+        BookViewActivity book = Robolectric.buildActivity(BookViewActivity.class, started(list)).setup().get();
+        // one task at a time, so the bundle's own reply is still queued when "关闭" is pressed
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()); ) {
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        click(((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(waitFor(() -> book.viewPager.getAdapter() != null));
+        settle();
+        DataSource s1 = DataSource.toDataSource(CacheManager.cachePath(book, book("s1.mp3")));
+        assertEquals(1, played.stream().filter(s1::equals).count());
+    }
+
+    @Test
+    public void tappedWordSoundIsReleasedWhenThePageChanges() throws Exception {
+        List<MediaPlayer> made = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> made.add(player));
+        BookViewActivity book = openCatBook();
+        ViewGroup page = book.viewList.get(0).findViewById(R.id.book_layout);
+        TextView text = null;
+        for (int i = 0; i < page.getChildCount(); i++) {
+            if (page.getChildAt(i) instanceof TextView && ((TextView) page.getChildAt(i)).getText().toString().equals("The cat sat.")) {
+                text = (TextView) page.getChildAt(i);
+            }
+        }
+        Spannable spans = (Spannable) text.getText();
+        ClickableSpan cat = spans.getSpans(4, 5, ClickableSpan.class)[0];
+        Selection.setSelection(spans, spans.getSpanStart(cat), spans.getSpanEnd(cat));
+        cat.onClick(text);
+        MediaPlayer word = made.get(made.size() - 1);
+        assertTrue(word.isPlaying());
+        book.viewPager.setCurrentItem(1);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(word).getState());
     }
 }

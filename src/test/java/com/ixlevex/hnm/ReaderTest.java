@@ -6,6 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -24,7 +27,10 @@ import com.ixlevex.hnm.dao.DuduConfig;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -174,5 +180,37 @@ public class ReaderTest extends ServerTestBase {
         // page 2: play, 0.5 s, play again, 1 s, then back to page 1
         long toFirst = until(second, "1 / 2");
         assertTrue("" + toFirst, toFirst >= 2100 && toFirst < 2300);
+    }
+
+    @Test
+    public void manualModeCallsOffThePendingPageTurn() throws Exception {
+        ReaderActivity reader = listen(RazListTest.openRazList(this));
+        View modes = reader.findViewById(R.id.segment_control);
+        segment(modes, 1, 2);
+        // one play (0.3 s), then the turn waits 2 s: manual mode comes in between
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        segment(modes, 0, 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals("1 / 2", text(reader, R.id.indicator));
+    }
+
+    /** "关闭" on the archive dialog starts the file downloads; the archive arriving later shows page 1 no more. */
+    @Test
+    public void closingTheArchiveDialogShowsTheFirstPageOnce() throws Exception {
+        ShadowChoreographer.setPaused(true);
+        Intent intent = new Intent(app, ReaderActivity.class)
+                .putExtra("json", "{\"json\": \"" + server.url() + "/app/book/books/cat.json\"}");
+        ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
+        // one task at a time, so the bundle's own reply is still queued when "关闭" is pressed
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()); ) {
+            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+        }
+        click(((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertTrue(frames(() -> text(reader, R.id.indicator).equals("1 / 3")));
+        settle();
+        DataSource s1 = DataSource.toDataSource(CacheManager.cachePath(reader, server.url() + "/app/book/books/s1.mp3"));
+        assertEquals(1, players.stream().filter(p -> s1.equals(shadowOf(p).getDataSource())).count());
     }
 }

@@ -107,6 +107,8 @@ public class RecordsTest extends ServerTestBase {
         click(cell.findViewById(R.id.book_image));
         assertEquals(1, created.size());
         assertTrue(created.get(0).isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(created.get(0)).getState());
 
         assertTrue(cell.findViewById(R.id.book_image).performLongClick());
         ShadowLooper.idleMainLooper();

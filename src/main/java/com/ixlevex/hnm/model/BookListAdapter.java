@@ -80,8 +80,11 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
 
         holder.bookImage.setOnClickListener(v -> {
             // The position is read at click time, not bind time, so the tapped row maps to the
-            // current item even after the list shifts.
+            // current item even after the list shifts. A row being removed or rebound has none.
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             DuduListEntry entry = mBookItemList.get(position);
             context.openBook(entry);
         });

@@ -51,6 +51,9 @@ public class GooseListAdapter extends RecyclerView.Adapter<GooseListAdapter.View
         ViewHolder holder = new ViewHolder(view);
         holder.bookImage.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             context.openBook(position);
         });
         return holder;

@@ -49,6 +49,9 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
         ViewHolder holder = new ViewHolder(view);
         holder.fruitImage.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return;
+            }
             DuduRecord record = mBookItemList.get(position);
 
             // Only the file name is stored. playRecord resolves it in the cache directory.
@@ -58,6 +61,9 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
 
         holder.fruitImage.setOnLongClickListener(v -> {
             int position = holder.getAdapterPosition();
+            if (position == RecyclerView.NO_POSITION) {
+                return true;
+            }
             DuduRecord record = mBookItemList.get(position);
             AlertDialog.Builder dialogBuilder=new  AlertDialog.Builder(context);
             dialogBuilder.setTitle("要删除此录音吗？");
@@ -80,8 +86,9 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
     }
 
     /**
-     * Creates a new player for each tap. The path joins the cache directory and the file name, so
-     * "rec1.aac" gives "<cache>/rec1.aac". A missing or unreadable file is only logged.
+     * Creates a new player for each tap, released when it finishes or fails to open. The path joins
+     * the cache directory and the file name, so "rec1.aac" gives "<cache>/rec1.aac". A missing or
+     * unreadable file is only logged.
      */
     private static void playRecord(Context context, String fileName) {
         MediaPlayer mp = new MediaPlayer();
@@ -89,8 +96,10 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
         try {
             mp.setDataSource(path);
             mp.prepare();
+            mp.setOnCompletionListener(MediaPlayer::release);
             mp.start();
         } catch (IOException e) {
+            mp.release();
             Log.e("Audio Tag", "播放失败");
         }
     }
