@@ -35,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -137,7 +138,9 @@ public class LearnedTest extends ServerTestBase {
             JSONObject log = JSON.parseObject(URLDecoder.decode(f.get("log"), StandardCharsets.UTF_8.name()));
             synced.add(log.getString("line") + " " + log.getString("title") + " " + log.getString("is_right") + " " + log.getString("cur_level"));
         }
-        assertEquals(Arrays.asList("1 cat 1 0", "1 dog 0 0", "0 cat 1 1"), synced);
+        // each log is its own request, so they may arrive in any order
+        Collections.sort(synced);
+        assertEquals(Arrays.asList("0 cat 1 1", "1 cat 1 0", "1 dog 0 0"), synced);
 
         // the second visit runs the V2 pass; from then on the index jumps to the review popup
         click(index.findViewById(R.id.history_button));

@@ -118,7 +118,8 @@ public class ReaderTest extends ServerTestBase {
         assertEquals(DataSource.toDataSource(sound), shadowOf(page).getDataSource());
         assertTrue(page.isPlaying());
 
-        // a word of the second text block: its meaning shows and its sound plays
+        // a word of the second text block, once the word meanings are in: its meaning shows and its sound plays
+        frames(() -> System.currentTimeMillis() - server.lastRequest() > 500);
         Spannable spans = (Spannable) main.getText();
         int played = players.size();
         for (ClickableSpan span : spans.getSpans(0, spans.length(), ClickableSpan.class)) {
@@ -247,11 +248,16 @@ public class ReaderTest extends ServerTestBase {
         Intent intent = new Intent(app, ReaderActivity.class)
                 .putExtra("json", "{\"json\": \"" + server.url() + "/app/book/books/cat.json\"}");
         ReaderActivity reader = Robolectric.buildActivity(ReaderActivity.class, intent).setup().get();
-        // one task at a time, so the bundle's own reply is still queued when "关闭" is pressed
+        // one task (or one frame) at a time, so the bundle's own reply is still queued when "关闭" is pressed
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
                 && !(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing()); ) {
-            if (main.isIdle()) Thread.sleep(5); else main.runOneTask();
+            if (main.isIdle()) {
+                Thread.sleep(5);
+                main.idleFor(Duration.ofMillis(1));
+            } else {
+                main.runOneTask();
+            }
         }
         click(((ProgressDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertTrue(frames(() -> text(reader, R.id.indicator).equals("1 / 3")));
