@@ -61,6 +61,8 @@ public class LearnedActivity extends AppBaseActivity {
 
     private List<EbbinghausLog> words;
     private Map<String, Integer> total;
+    /** Set when a words fetch of the import fails, so the V2 pass does not mark itself done. */
+    private boolean wordsFailed;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -176,7 +178,10 @@ public class LearnedActivity extends AppBaseActivity {
                 }
             }
         }
-        DuduConfig.putInteger(this, "ebhs_imported_v2", 1);
+        // A words fetch that failed before this point leaves the flag at 0, as one that fails later does.
+        synchronized (this) {
+            DuduConfig.putInteger(this, "ebhs_imported_v2", wordsFailed ? 0 : 1);
+        }
     }
 
     /**
@@ -214,7 +219,10 @@ public class LearnedActivity extends AppBaseActivity {
             @Override
             public void failed(IOException e) {
                 // The words are not in yet: the next visit runs the V2 pass, which fetches them again.
-                DuduConfig.putInteger(activity, "ebhs_imported_v2", 0);
+                synchronized (activity) {
+                    wordsFailed = true;
+                    DuduConfig.putInteger(activity, "ebhs_imported_v2", 0);
+                }
             }
         });
     }
