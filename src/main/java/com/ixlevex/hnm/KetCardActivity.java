@@ -278,10 +278,12 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
                 String decoded = ServerDataDao.checkAndDecode(str);
                 TrainingWordTranslateResponse wordTranslateResponse = JSON.parseObject(decoded, TrainingWordTranslateResponse.class);
                 // The callback runs off the main thread, so the view updates are posted to the
-                // main looper.
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    translateLoaded(i, wordTranslateResponse.getData());
-                });
+                // main looper. A reply without data leaves the page as it is.
+                if (wordTranslateResponse.getData() != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        translateLoaded(i, wordTranslateResponse.getData());
+                    });
+                }
             }
 
             @Override
@@ -506,9 +508,13 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
                 String str = response.body().string();
                 String decoded = ServerDataDao.checkAndDecode(str);
                 TrainingCardResponse trainingCardResponse = JSON.parseObject(decoded, TrainingCardResponse.class);
-                new Handler(Looper.getMainLooper()).post(() -> {
-                    dataLoaded(trainingCardResponse.getData());
-                });
+                if (trainingCardResponse.getData() != null) {
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        dataLoaded(trainingCardResponse.getData());
+                    });
+                } else {
+                    new Handler(Looper.getMainLooper()).post(() -> progressDialog.dismiss());
+                }
             }
 
             @Override

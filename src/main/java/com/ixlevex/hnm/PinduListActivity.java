@@ -192,9 +192,13 @@ public class PinduListActivity extends RazListActivity {
                 final DuduPinduList duduPinduList = JSON.parseObject(responseStr, DuduPinduList.class);
                 final Handler handler = new Handler(Looper.getMainLooper());
 
-                handler.post(()->{
-                    pinduOK(duduPinduList);
-                });
+                if (duduPinduList.getData() != null) {
+                    handler.post(()->{
+                        pinduOK(duduPinduList);
+                    });
+                } else {
+                    handler.post(()-> progressDialog.dismiss());
+                }
             }
 
             @Override

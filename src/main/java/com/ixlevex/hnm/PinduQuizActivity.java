@@ -550,7 +550,11 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
                         PinduResult pinduResult = JSON.parseObject(body, PinduResult.class);
                         // Parsing happens on the callback thread. The views are only touched on
                         // the main thread.
-                        new Handler(Looper.getMainLooper()).post(() -> prepareQuizData(pinduResult.getData()));
+                        if (pinduResult.getData() != null) {
+                            new Handler(Looper.getMainLooper()).post(() -> prepareQuizData(pinduResult.getData()));
+                        } else {
+                            new Handler(Looper.getMainLooper()).post(() -> progressDialog.dismiss());
+                        }
                     }
 
                     @Override

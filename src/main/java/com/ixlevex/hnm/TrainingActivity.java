@@ -241,7 +241,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
 
     /**
      * Opens no dialog of its own and relies on the one shown by openBook. Its failure path, and
-     * a reply without data, dismiss that dialog.
+     * a reply without data or without a list, dismiss that dialog.
      */
     public void openPractice(Integer usqId) {
 
@@ -253,7 +253,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 String string = response.body().string();
                 String decode = ServerDataDao.checkAndDecode(string);
                 TrainingKetEntryResponse trainingResponse = JSON.parseObject(decode, TrainingKetEntryResponse.class);
-                if (trainingResponse.getData() != null) {
+                if (trainingResponse.getData() != null && trainingResponse.getData().getList() != null) {
                     handler.post(() -> showOptions(trainingResponse.getData().getList()));
                 } else {
                     handler.post(() -> progressDialog.dismiss());
@@ -516,7 +516,11 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 String decode = ServerDataDao.checkAndDecode(string);
                 TrainingWordResponse trainingWordResponse = JSON.parseObject(decode, TrainingWordResponse.class);
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> preDownloadQuiz(trainingWordResponse.getData()));
+                if (trainingWordResponse.getData() != null) {
+                    handler.post(() -> preDownloadQuiz(trainingWordResponse.getData()));
+                } else {
+                    handler.post(() -> mRingProgressBar.setVisibility(View.INVISIBLE));
+                }
             }
 
             @Override
@@ -544,7 +548,11 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 String decode = ServerDataDao.checkAndDecode(string);
                 TrainingAlphaResponse trainingWordResponse = JSON.parseObject(decode, TrainingAlphaResponse.class);
                 Handler handler = new Handler(Looper.getMainLooper());
-                handler.post(() -> preDownloadAlpha(trainingWordResponse.getData()));
+                if (trainingWordResponse.getData() != null) {
+                    handler.post(() -> preDownloadAlpha(trainingWordResponse.getData()));
+                } else {
+                    handler.post(() -> mRingProgressBar.setVisibility(View.INVISIBLE));
+                }
             }
 
             @Override

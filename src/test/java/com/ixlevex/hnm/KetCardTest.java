@@ -1,6 +1,8 @@
 package com.ixlevex.hnm;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,10 +20,12 @@ import com.ixlevex.hnm.common.CacheManager;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** J24: the KET card pager, reached from the training list's "card" practice. */
@@ -123,5 +127,39 @@ public class KetCardTest extends ServerTestBase {
         ShadowLooper.idleMainLooper(50, TimeUnit.MILLISECONDS);
         assertTrue(played(cards, "bread.mp3"));
         assertEquals(ShadowMediaPlayer.State.END, shadowOf(flip).getState());
+    }
+
+    /** Opens the cards from the chooser with the stand-in's content file set aside (that call then replies without data). */
+    private KetCardActivity cardsWithout(TrainingActivity training, String content) throws Exception {
+        File f = new File("stubs/server/content/" + content);
+        File aside = new File(f.getPath() + ".aside");
+        assertTrue(f.renameTo(aside));
+        try {
+            click(training.findViewById(R.id.ket01));
+            KetCardActivity cards = (KetCardActivity) follow(training);
+            settle();
+            return cards;
+        } finally {
+            assertTrue(aside.renameTo(f));
+        }
+    }
+
+    /** Replies without data: for the cards the loading dialog goes; for a word's data its card stays as it is. */
+    @Test
+    public void repliesWithoutData() throws Exception {
+        TrainingActivity training = (TrainingActivity) TrainingTest.product(this, "KET 词汇训练");
+        RecyclerView list = training.findViewById(R.id.recycler_view);
+        waitFor(() -> list.getAdapter() != null);
+        click(TrainingTest.row(list, 0));
+        waitFor(() -> training.findViewById(R.id.options_layout).getVisibility() == View.VISIBLE);
+
+        KetCardActivity none = cardsWithout(training, "app/ket/card/usqid/401.json");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(none.viewPager.getAdapter());
+
+        // apple's word data (the first card)
+        KetCardActivity cards = cardsWithout(training, "app/ket/words_translate/word_id/1101.json");
+        assertEquals(5, cards.viewList.size());
+        assertEquals("1/3 Definition:\na round fruit with red or green skin", detail(cards, 0));
     }
 }

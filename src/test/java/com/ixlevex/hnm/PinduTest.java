@@ -2,6 +2,7 @@ package com.ixlevex.hnm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,10 +20,13 @@ import com.ixlevex.hnm.dao.db.CommonAnswerLog;
 import org.junit.Before;
 import org.junit.Test;
 import org.litepal.LitePal;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** J25, J26: the phonics list and its spelling quiz, against the stand-in server. */
@@ -214,5 +218,37 @@ public class PinduTest extends ServerTestBase {
         later();
         assertEquals(1, quiz.viewPager.getCurrentItem());
         assertEquals("h__ ", word(quiz, 1));
+    }
+
+    /** Runs step with the stand-in's content file set aside (that call then replies without data). */
+    private <T> T without(String content, Callable<T> step) throws Exception {
+        File f = new File("stubs/server/content/" + content);
+        File aside = new File(f.getPath() + ".aside");
+        assertTrue(f.renameTo(aside));
+        try {
+            return step.call();
+        } finally {
+            assertTrue(aside.renameTo(f));
+        }
+    }
+
+    /** Replies without data, for a section and for a spelling quiz: the loading dialog goes. */
+    @Test
+    public void repliesWithoutDataCloseTheLoadingDialog() throws Exception {
+        PinduListActivity list = phonics();
+        without("pindu/section/2.json", () -> {
+            click(list.findViewById(R.id.button5));
+            settle();
+            return null;
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("The cat and the hat", title(list, 0));
+
+        PinduQuizActivity quiz = without("pindu/quiz/601/level/1.json", () -> {
+            click(button(list, 0, R.id.btn4));
+            return (PinduQuizActivity) follow(list);
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertNull(quiz.viewPager.getAdapter());
     }
 }

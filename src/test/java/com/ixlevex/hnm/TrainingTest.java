@@ -24,6 +24,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 /** J22, J23: the KET training list, its practice chooser and the words list, against the stand-in server. */
 public class TrainingTest extends ServerTestBase {
@@ -204,5 +206,30 @@ public class TrainingTest extends ServerTestBase {
         TrainingActivity training = training();
         assertFalse(loadingStaysAfter(row(training.findViewById(R.id.recycler_view), 0), "app/ket/entry/usqid/401.json"));
         assertEquals(View.INVISIBLE, training.findViewById(R.id.options_layout).getVisibility());
+    }
+
+    /** Practice types whose data has no list, then word and alpha media lists without data: the dialog goes, the ring hides. */
+    @Test
+    public void repliesWithoutDataHideTheLoading() throws Exception {
+        TrainingActivity training = training();
+        File entry = new File("stubs/server/content/app/ket/entry/usqid/401.json");
+        byte[] kept = Files.readAllBytes(entry.toPath());
+        Files.write(entry.toPath(), "{}".getBytes(StandardCharsets.UTF_8));
+        try {
+            click(row(training.findViewById(R.id.recycler_view), 0));
+            settle();
+        } finally {
+            Files.write(entry.toPath(), kept);
+        }
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(View.INVISIBLE, training.findViewById(R.id.options_layout).getVisibility());
+
+        choose(training, 0);
+        View ring = training.findViewById(R.id.progress_bar);
+        assertFalse(loadingStaysAfter(training.findViewById(R.id.ket02), "ket/words/401.json"));
+        assertEquals(View.INVISIBLE, ring.getVisibility());
+        assertFalse(loadingStaysAfter(training.findViewById(R.id.ket06), "ket/alpha/401.json"));
+        assertEquals(View.INVISIBLE, ring.getVisibility());
+        assertNull(shadowOf(training).peekNextStartedActivity());
     }
 }
