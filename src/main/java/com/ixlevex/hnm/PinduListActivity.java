@@ -197,7 +197,11 @@ public class PinduListActivity extends RazListActivity {
                         pinduOK(duduPinduList);
                     });
                 } else {
-                    handler.post(()-> progressDialog.dismiss());
+                    handler.post(()->{
+                        progressDialog.dismiss();
+                        // No section is loaded now, so a tap on the same tab tries it again.
+                        sectionCur = -1;
+                    });
                 }
             }
 

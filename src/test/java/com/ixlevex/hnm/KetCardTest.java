@@ -120,7 +120,8 @@ public class KetCardTest extends ServerTestBase {
     @Test
     public void playedSoundReleasesItsPlayer() throws Exception {
         KetCardActivity cards = cards();
-        // the next page's sound: flip (10 ms) 500 ms after the swipe, then the word
+        // the first page's sounds have played; the next page's sound: flip (10 ms) 500 ms after the swipe, then the word
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS);
         cards.viewPager.setCurrentItem(1, false);
         for (int i = 0; i < 1000 && cards.mp == null; i++) ShadowLooper.idleMainLooper(1, TimeUnit.MILLISECONDS);
         MediaPlayer flip = cards.mp;
