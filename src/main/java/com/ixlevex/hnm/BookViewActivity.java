@@ -487,7 +487,7 @@ public class BookViewActivity
             public void failed(IOException e) {
                 Handler handler = new Handler(Looper.getMainLooper());
                 handler.post(()-> Toast.makeText(BookViewActivity.this, "网络错误，请稍候重试\n"+e.getMessage(), Toast.LENGTH_LONG).show());
-                  Log.d("test", String.valueOf(e.getMessage()));
+                  Log.d("test", "" + e.getMessage());
             }
         });
     }

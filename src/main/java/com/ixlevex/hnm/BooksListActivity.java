@@ -113,7 +113,7 @@ public class BooksListActivity extends AppBaseActivity {
                     Toast.makeText(BooksListActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

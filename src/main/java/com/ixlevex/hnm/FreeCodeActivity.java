@@ -71,7 +71,7 @@ public class FreeCodeActivity extends AppBaseActivity {
                 public void failed(IOException e) {
                     // A network failure only closes the progress dialog and shows no message.
                     new Handler(Looper.getMainLooper()).post(() -> activity.progressDialog.dismiss());
-                    Log.d("test", e.getMessage());
+                    Log.d("test", "" + e.getMessage());
                 }
             });
         });

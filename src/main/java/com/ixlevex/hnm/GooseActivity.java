@@ -187,7 +187,7 @@ public class GooseActivity extends AppCompatActivity {
                             Toast.makeText(GooseActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                             progressDialog.dismiss();
                         });
-                Log.d("test", String.valueOf(e.getMessage()));
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

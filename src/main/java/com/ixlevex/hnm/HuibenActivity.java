@@ -296,7 +296,7 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                         .post(() -> {
                             Toast.makeText(HuibenActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                         });
-                Log.d("test", String.valueOf(e.getMessage()));
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -202,7 +202,7 @@ public class IndexActivity extends AppBaseActivity {
 
             @Override
             public void failed(IOException e) {
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -295,7 +295,7 @@ public class IndexActivity extends AppBaseActivity {
                     progressDialog.dismiss();
                 });
 
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

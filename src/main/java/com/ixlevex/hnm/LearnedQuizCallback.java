@@ -38,6 +38,6 @@ class LearnedQuizCallback implements HttpClient.MyCallback {
         new Handler(Looper.getMainLooper()).post(() -> {
             Toast.makeText(activity, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
         });
-        Log.d("test", e.getMessage());
+        Log.d("test", "" + e.getMessage());
     }
 }

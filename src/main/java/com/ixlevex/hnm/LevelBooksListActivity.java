@@ -73,7 +73,7 @@ public class LevelBooksListActivity extends BooksListActivity {
                     Toast.makeText(LevelBooksListActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", String.valueOf(e.getMessage()));
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -119,7 +119,7 @@ public class LevelBooksListActivity extends BooksListActivity {
                     Toast.makeText(LevelBooksListActivity.this, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", String.valueOf(e.getMessage()));
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

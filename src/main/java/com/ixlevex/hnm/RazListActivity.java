@@ -165,7 +165,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
                     Toast.makeText(that, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -386,7 +386,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
                 handler.post(() -> {
                     Toast.makeText(that, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }
@@ -429,7 +429,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
                 handler.post(() -> {
                     Toast.makeText(that, "网络错误，请稍候重试\n" + e.getMessage(), Toast.LENGTH_LONG).show();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -91,7 +91,7 @@ public class TrainingWordsActivity extends AppBaseActivity {
                     // screen after a failure.
                     progressDialog.dismiss();
                 });
-                Log.d("test", e.getMessage());
+                Log.d("test", "" + e.getMessage());
             }
         });
     }

@@ -67,7 +67,7 @@ public class VipActivity extends AppBaseActivity {
                             // dismisses it.
                             activity.progressDialog.dismiss();
                         });
-                        Log.d("test", e.getMessage());
+                        Log.d("test", "" + e.getMessage());
                     }
                 });
             }else{
