@@ -126,15 +126,8 @@ public class BooksTest extends ServerTestBase {
         assertTrue(texts(nested.getWindow().getDecorView()).contains("More Books"));
     }
 
-    @Test
-    public void levelTabsLoadTheBooksOfEachLevel() throws Exception {
-        Activity index = launch();
-        tapCover(index, 1);
-        Activity levels = follow(index);
-        RecyclerView grid = levels.findViewById(R.id.book_list_view);
-        assertTrue(waitFor(() -> texts(grid).contains("The Cat")));
-        assertFalse(texts(grid).contains("The Dog"));
-
+    /** Lays the levels screen out and taps the second of its two level tabs. */
+    private static void tapSecondLevel(Activity levels) {
         View tabs = levels.findViewById(R.id.mode_control);
         View screen = levels.getWindow().getDecorView();
         screen.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
@@ -144,6 +137,18 @@ public class BooksTest extends ServerTestBase {
         float x = tabs.getWidth() * 0.75f;
         tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+    }
+
+    @Test
+    public void levelTabsLoadTheBooksOfEachLevel() throws Exception {
+        Activity index = launch();
+        tapCover(index, 1);
+        Activity levels = follow(index);
+        RecyclerView grid = levels.findViewById(R.id.book_list_view);
+        assertTrue(waitFor(() -> texts(grid).contains("The Cat")));
+        assertFalse(texts(grid).contains("The Dog"));
+
+        tapSecondLevel(levels);
         assertTrue(waitFor(() -> texts(grid).contains("The Dog")));
         assertFalse(texts(grid).contains("The Cat"));
         assertEquals(1, server.received("app/book/level/name/B").size());
@@ -299,14 +304,7 @@ public class BooksTest extends ServerTestBase {
         Activity levels = follow(index);
         assertTrue(waitFor(() -> texts(levels.findViewById(R.id.book_list_view)).contains("The Cat")));
         server.stop();
-        View tabs = levels.findViewById(R.id.mode_control);
-        View screen = levels.getWindow().getDecorView();
-        screen.measure(View.MeasureSpec.makeMeasureSpec(960, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(540, View.MeasureSpec.EXACTLY));
-        screen.layout(0, 0, 960, 540);
-        long now = SystemClock.uptimeMillis();
-        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, tabs.getWidth() * 0.75f, 5, 0));
-        tabs.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, tabs.getWidth() * 0.75f, 5, 0));
+        tapSecondLevel(levels);
         assertTrue(waitFor(() -> ShadowToast.getLatestToast() != null));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }

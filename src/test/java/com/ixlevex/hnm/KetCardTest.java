@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
 import java.util.concurrent.TimeUnit;
 
 /** J24: the KET card pager, reached from the training list's "card" practice. */
@@ -37,12 +36,18 @@ public class KetCardTest extends ServerTestBase {
     }
 
     /** my products -> KET -> first entry -> "card". */
-    private KetCardActivity cards() throws Exception {
+    /** KET training -> the first entry's practice chooser. */
+    private TrainingActivity chooser() throws Exception {
         TrainingActivity training = (TrainingActivity) TrainingTest.product(this, "KET 词汇训练");
         RecyclerView list = training.findViewById(R.id.recycler_view);
         waitFor(() -> list.getAdapter() != null);
         click(TrainingTest.row(list, 0));
         waitFor(() -> training.findViewById(R.id.options_layout).getVisibility() == View.VISIBLE);
+        return training;
+    }
+
+    private KetCardActivity cards() throws Exception {
+        TrainingActivity training = chooser();
         click(training.findViewById(R.id.ket01));
         KetCardActivity cards = (KetCardActivity) follow(training);
         waitFor(() -> cards.viewPager.getAdapter() != null);
@@ -132,27 +137,18 @@ public class KetCardTest extends ServerTestBase {
 
     /** Opens the cards from the chooser with the stand-in's content file set aside (that call then replies without data). */
     private KetCardActivity cardsWithout(TrainingActivity training, String content) throws Exception {
-        File f = new File("stubs/server/content/" + content);
-        File aside = new File(f.getPath() + ".aside");
-        assertTrue(f.renameTo(aside));
-        try {
+        return without(content, () -> {
             click(training.findViewById(R.id.ket01));
             KetCardActivity cards = (KetCardActivity) follow(training);
             settle();
             return cards;
-        } finally {
-            assertTrue(aside.renameTo(f));
-        }
+        });
     }
 
     /** Replies without data: for the cards the loading dialog goes; for a word's data its card stays as it is. */
     @Test
     public void repliesWithoutData() throws Exception {
-        TrainingActivity training = (TrainingActivity) TrainingTest.product(this, "KET 词汇训练");
-        RecyclerView list = training.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getAdapter() != null);
-        click(TrainingTest.row(list, 0));
-        waitFor(() -> training.findViewById(R.id.options_layout).getVisibility() == View.VISIBLE);
+        TrainingActivity training = chooser();
 
         KetCardActivity none = cardsWithout(training, "app/ket/card/usqid/401.json");
         assertFalse(ShadowDialog.getLatestDialog().isShowing());

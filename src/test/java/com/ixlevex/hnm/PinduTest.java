@@ -23,10 +23,8 @@ import org.litepal.LitePal;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 /** J25, J26: the phonics list and its spelling quiz, against the stand-in server. */
@@ -218,18 +216,6 @@ public class PinduTest extends ServerTestBase {
         later();
         assertEquals(1, quiz.viewPager.getCurrentItem());
         assertEquals("h__ ", word(quiz, 1));
-    }
-
-    /** Runs step with the stand-in's content file set aside (that call then replies without data). */
-    private <T> T without(String content, Callable<T> step) throws Exception {
-        File f = new File("stubs/server/content/" + content);
-        File aside = new File(f.getPath() + ".aside");
-        assertTrue(f.renameTo(aside));
-        try {
-            return step.call();
-        } finally {
-            assertTrue(aside.renameTo(f));
-        }
     }
 
     /** Replies without data, for a section and for a spelling quiz: the loading dialog goes. */

@@ -18,6 +18,7 @@ import com.ixlevex.hnm.dao.DuduConfig;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.junit.Assert;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -27,6 +28,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
@@ -119,6 +122,18 @@ public abstract class ServerTestBase {
     protected void click(View v) {
         v.performClick();
         ShadowLooper.idleMainLooper();
+    }
+
+    /** Runs step with the stand-in's content file set aside (that call then replies without data). */
+    protected <T> T without(String content, Callable<T> step) throws Exception {
+        File f = new File("stubs/server/content/" + content);
+        File aside = new File(f.getPath() + ".aside");
+        Assert.assertTrue(f.renameTo(aside));
+        try {
+            return step.call();
+        } finally {
+            Assert.assertTrue(aside.renameTo(f));
+        }
     }
 
     /** Member state, set in test code only (the licence check stays in force in the app). */

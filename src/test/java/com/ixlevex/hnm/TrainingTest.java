@@ -181,15 +181,11 @@ public class TrainingTest extends ServerTestBase {
 
     /** Taps v with the stand-in's content file set aside (that call then replies without data); whether the loading dialog stays. */
     private boolean loadingStaysAfter(View v, String content) throws Exception {
-        File f = new File("stubs/server/content/" + content);
-        File aside = new File(f.getPath() + ".aside");
-        assertTrue(f.renameTo(aside));
-        try {
+        without(content, () -> {
             click(v);
             settle();
-        } finally {
-            assertTrue(aside.renameTo(f));
-        }
+            return null;
+        });
         return ShadowDialog.getLatestDialog().isShowing();
     }
 
