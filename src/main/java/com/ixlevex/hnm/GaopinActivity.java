@@ -72,7 +72,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         shouldStop = false;
 
         // With heightPixels 1080: min 108, max 540, and step 36 clamped into 2..10, giving 10.
-        DisplayMetrics metrics = DeviceInfo.getScreenMetriics(this);
+        DisplayMetrics metrics = DeviceInfo.getScreenMetrics(this);
         minFontSize = metrics.heightPixels / 10;
         maxFontSize = metrics.heightPixels / 2;
         stepSize = metrics.heightPixels / 30;

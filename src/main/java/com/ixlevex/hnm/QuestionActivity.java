@@ -218,7 +218,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
      * Pages are built only after that.
      */
     final void initBookView(QuizQuestionModel quizQuestionModel) {
-        DisplayMetrics dm = DeviceInfo.getScreenMetriics(this);
+        DisplayMetrics dm = DeviceInfo.getScreenMetrics(this);
         width = dm.widthPixels;
         height = dm.heightPixels;
         QuizQuickCheck quickCheck = quizQuestionModel.getQuick_check();

@@ -100,7 +100,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     super.onCreate(savedInstanceState);
 
     setContentView(R.layout.reader);
-    DisplayMetrics displayMetrics = DeviceInfo.getScreenMetriics(this);
+    DisplayMetrics displayMetrics = DeviceInfo.getScreenMetrics(this);
     // Font limits scale with screen height. For a 1080 px tall screen the minimum is 108 px, the
     // maximum 540 px, and the step is 36 clamped into 2..10, so 10.
     minFontSize = displayMetrics.heightPixels / 10;

@@ -134,7 +134,7 @@ public class DeviceInfo {
     }
 
     /** 获取屏幕宽度和高度，单位为px */
-    public static final DisplayMetrics getScreenMetriics(Context context) {
+    public static final DisplayMetrics getScreenMetrics(Context context) {
         WindowManager WM = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();

@@ -163,7 +163,7 @@ public class PageUtil {
 
         // Fits the originWidth×originHeight design into the screen while keeping its aspect ratio,
         // then centers it with margins rl and rt.
-        DisplayMetrics dm = DeviceInfo.getScreenMetriics(bookViewActivity);
+        DisplayMetrics dm = DeviceInfo.getScreenMetrics(bookViewActivity);
 
         int containWidth = dm.widthPixels;
         int containHeight = dm.heightPixels;
