@@ -211,7 +211,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void stage3()
     {
-        // stopNext 0 makes listDone and soundStoped do nothing, so sounds played while filling or
+        // stopNext 0 makes listDone and soundStopped do nothing, so sounds played while filling or
         // finding do not restart stage2.
         stopNext = 0;
         fillLevel = 0;
@@ -400,7 +400,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         textSpanSetting(word, lastEnd - word.length(), lastEnd);
         playSounds();
         // This is incremented after playSounds, so the next stage2 call from listDone or
-        // soundStoped starts past this word.
+        // soundStopped starts past this word.
         stage2Index++;
     }
 
@@ -611,12 +611,12 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
     }
 
     @Override
-    public void soundSarted() {
+    public void soundStarted() {
 
     }
 
     @Override
-    public void soundStoped(boolean interrupted) {
+    public void soundStopped(boolean interrupted) {
         // An interrupted stop advances the same way as a finished list: 1 s after the sentence,
         // 0.5 s after a word.
         if( stopNext == 1 && interrupted ) {

@@ -694,12 +694,12 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
     }
 
     @Override
-    public void soundStoped(boolean complete) {
+    public void soundStopped(boolean complete) {
 
     }
 
     @Override
-    public void soundSarted() {
+    public void soundStarted() {
 
     }
 

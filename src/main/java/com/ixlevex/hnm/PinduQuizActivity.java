@@ -615,12 +615,12 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
     }
 
     @Override
-    public void soundSarted() {
+    public void soundStarted() {
 
     }
 
     @Override
-    public void soundStoped(boolean completed) {
+    public void soundStopped(boolean completed) {
 
     }
 

@@ -650,18 +650,18 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
     }
 
     @Override
-    public void soundSarted() {
+    public void soundStarted() {
 
     }
 
     @Override
-    public void soundStoped(boolean b) {
+    public void soundStopped(boolean b) {
     }
 
     @Override
     public void listDone() {
         if(soundCompleteAutoNext){
-            System.out.println("soundStoped soundCompleteAutoNext");
+            System.out.println("soundStopped soundCompleteAutoNext");
             // The flag is cleared before advancing, so one finished sound moves at most one page.
             soundCompleteAutoNext = false;
             goToNextPage();

@@ -760,7 +760,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   }
 
   @Override
-  public void soundStoped(boolean isManuel) {
+  public void soundStopped(boolean isManuel) {
     playBtn.setBackgroundResource(R.drawable.play_btn);
   }
 
@@ -782,7 +782,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   }
 
   @Override
-  public void soundSarted() {
+  public void soundStarted() {
     playBtn.setBackgroundResource(R.drawable.pause_btn);
   }
 
@@ -815,7 +815,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
             return;
           }
 
-          // Passing the activity here lets soundStoped reset the button before the word plays.
+          // Passing the activity here lets soundStopped reset the button before the word plays.
           SoundPlayer.stop(ReaderActivity.this, ReaderActivity.this);
           String theUrl = baseUrl + mp3;
           SoundPlayer.play(ReaderActivity.this, theUrl, ReaderActivity.this);

@@ -189,8 +189,8 @@ public class ReaderTest extends ServerTestBase {
     /** A SoundPlayer callback that notes each start and the end of the list. */
     private static SoundControll record(List<String> events) {
         return new SoundControll() {
-            public void soundSarted() { events.add("started"); }
-            public void soundStoped(boolean isCompete) { }
+            public void soundStarted() { events.add("started"); }
+            public void soundStopped(boolean isComplete) { }
             public void soundNoneToPlay() { }
             public void listDone() { events.add("done"); }
         };

@@ -4,8 +4,8 @@ package com.ixlevex.hnm.common;
  * Callbacks SoundPlayer sends on start, stop, empty list and end of list.
  */
 public interface SoundControll {
-    void soundSarted();
-    void soundStoped(boolean isCompete);
+    void soundStarted();
+    void soundStopped(boolean isComplete);
     void soundNoneToPlay();
     void listDone();
 }

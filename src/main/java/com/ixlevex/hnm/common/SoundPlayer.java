@@ -51,7 +51,7 @@ public class SoundPlayer {
         SoundPlayer pl = getInstance();
         pl.context = context;
         pl.clearMediaPlayer();
-        // Assigned after clearing, so the soundStoped(false) for the old sound goes to the
+        // Assigned after clearing, so the soundStopped(false) for the old sound goes to the
         // previous callback.
         pl.controll = soundControll;
     }
@@ -113,7 +113,7 @@ public class SoundPlayer {
         playListPosition = 0;
         if (controll != null) {
             // Fires even when nothing was playing.
-            controll.soundStoped(false);
+            controll.soundStopped(false);
         }
         if (mp == null) {
             return;
@@ -196,7 +196,7 @@ public class SoundPlayer {
             playListPosition = position;
         }
         if (controll != null) {
-            controll.soundSarted();
+            controll.soundStarted();
         }
         // The cursor advances before loading, so a failed item is skipped, not retried.
         Map<String, String> item = playList.get(playListPosition++);
