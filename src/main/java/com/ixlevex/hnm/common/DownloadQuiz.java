@@ -49,7 +49,7 @@ public class DownloadQuiz {
             }
 
             @Override
-            public void onCancle(DownloadInfo info) {
+            public void onCancel(DownloadInfo info) {
 
             }
 

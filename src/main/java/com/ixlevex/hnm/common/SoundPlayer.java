@@ -297,7 +297,7 @@ public class SoundPlayer {
             }
 
             @Override
-            public void onCancle(DownloadInfo downloadInfo) {
+            public void onCancel(DownloadInfo downloadInfo) {
 
             }
         });

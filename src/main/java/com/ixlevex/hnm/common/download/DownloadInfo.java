@@ -1,7 +1,7 @@
 package com.ixlevex.hnm.common.download;
 
 /**
- * 下载任务信息; passed to DownloadResponseHandler.onPause/onCancle, which no caller reads.
+ * 下载任务信息; passed to DownloadResponseHandler.onPause/onCancel, which no caller reads.
  */
 public class DownloadInfo {
 }

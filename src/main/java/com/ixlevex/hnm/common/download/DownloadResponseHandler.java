@@ -14,5 +14,5 @@ public interface DownloadResponseHandler {
 
     void onPause(DownloadInfo downloadInfo);
 
-    void onCancle(DownloadInfo downloadInfo);
+    void onCancel(DownloadInfo downloadInfo);
 }
