@@ -63,7 +63,7 @@ public class IndexActivity extends AppBaseActivity {
         // On channels that need consent, startMe runs here only if consent is already stored.
         // Otherwise the dialog in onResume calls startMe once the user agrees.
         if (needConfirm()) {
-            if (DuduConfig.isUpdatedConfimService(this)) {
+            if (DuduConfig.isUpdatedConfirmService(this)) {
                 startMe();
             }
         } else {
@@ -140,7 +140,7 @@ public class IndexActivity extends AppBaseActivity {
         // This runs on every resume, so after "查看协议内容" opens SettingActivity the dialog comes back
         // on return until the user agrees. Any earlier dialog is dismissed first so that two are
         // never stacked.
-        if (needConfirm() && !DuduConfig.isUpdatedConfimService(this)) {
+        if (needConfirm() && !DuduConfig.isUpdatedConfirmService(this)) {
             if (confirmDialog != null) {
                 confirmDialog.dismiss();
             }
@@ -153,7 +153,7 @@ public class IndexActivity extends AppBaseActivity {
             builder.setCancelable(false);
             Context context = this;
             builder.setPositiveButton("同意并开始使用", (dialog, which) -> {
-                DuduConfig.updateConfimServiceTrue(context);
+                DuduConfig.updateConfirmServiceTrue(context);
                 dialog.dismiss();
                 startMe();
             });

@@ -57,7 +57,7 @@ public class BooksTest extends ServerTestBase {
 
     @Before
     public void consentAndMedia() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(ds -> {
             played.add(ds);
             return new ShadowMediaPlayer.MediaInfo(100, 0);

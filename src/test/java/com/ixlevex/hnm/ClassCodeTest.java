@@ -27,7 +27,7 @@ public class ClassCodeTest extends ServerTestBase {
 
     @Before
     public void consent() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
     }
 
     private Activity openClass() throws Exception {

@@ -26,7 +26,7 @@ public class GooseTest extends ServerTestBase {
 
     @Before
     public void consent() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

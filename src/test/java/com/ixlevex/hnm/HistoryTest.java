@@ -24,7 +24,7 @@ public class HistoryTest extends ServerTestBase {
 
     @Before
     public void consent() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
     }
 

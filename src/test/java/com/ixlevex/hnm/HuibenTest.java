@@ -28,7 +28,7 @@ public class HuibenTest extends ServerTestBase {
 
     /** Consent given (test code); every sound "plays" for 100 ms. */
     static void prepare(ServerTestBase t) {
-        DuduConfig.updateConfimServiceTrue(t.app);
+        DuduConfig.updateConfirmServiceTrue(t.app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -37,7 +37,7 @@ public class IndexTest extends ServerTestBase {
         assertTrue(server.received("app/book/hnm_index").isEmpty());
         click(consentDialog().getButton(DialogInterface.BUTTON_POSITIVE));
         settle();
-        assertTrue(DuduConfig.isUpdatedConfimService(app));
+        assertTrue(DuduConfig.isUpdatedConfirmService(app));
 
         RecyclerView grid = index.findViewById(R.id.recycler_view);
         assertEquals(5, grid.getAdapter().getItemCount());
@@ -64,6 +64,6 @@ public class IndexTest extends ServerTestBase {
         assertTrue(index.isFinishing());
         List<?> asked = server.received("app/book/hnm_index");
         assertTrue(asked.isEmpty());
-        assertEquals(false, DuduConfig.isUpdatedConfimService(app));
+        assertEquals(false, DuduConfig.isUpdatedConfirmService(app));
     }
 }

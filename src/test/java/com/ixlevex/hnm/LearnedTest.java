@@ -48,7 +48,7 @@ public class LearnedTest extends ServerTestBase {
 
     @Before
     public void consent() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -42,7 +42,7 @@ public class MembershipTest extends ServerTestBase {
 
     /** Home screen (consent given), VIP button, and the screen it opens. */
     private Activity openVip() throws Exception {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         Activity index = launch();
         click(index.findViewById(R.id.vip_button));
         return follow(index);
@@ -120,7 +120,7 @@ public class MembershipTest extends ServerTestBase {
 
     @Test
     public void buyShowOffHidesYearAndMonthOnly() throws Exception {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         Activity index = launch();
         DuduConfig.putInteger(app, "buyShow", 0);
         click(index.findViewById(R.id.vip_button));
@@ -133,7 +133,7 @@ public class MembershipTest extends ServerTestBase {
 
     @Test
     public void vipScreenClosesOnceMember() throws Exception {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         Activity index = launch();
         click(index.findViewById(R.id.vip_button));
         // The VIP screen the app asked for, kept in a controller to resume it after the change.

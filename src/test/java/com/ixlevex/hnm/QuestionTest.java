@@ -43,7 +43,7 @@ public class QuestionTest extends ServerTestBase {
 
     @Before
     public void setUp() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

@@ -24,7 +24,7 @@ public class RazListTest extends ServerTestBase {
 
     @Before
     public void setUp() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(100, 0));
     }
 

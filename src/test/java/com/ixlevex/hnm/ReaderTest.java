@@ -50,7 +50,7 @@ public class ReaderTest extends ServerTestBase {
 
     @Before
     public void setUp() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         // every sound "plays" for 300 ms
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(300, 0));
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));

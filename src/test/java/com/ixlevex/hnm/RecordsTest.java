@@ -45,7 +45,7 @@ public class RecordsTest extends ServerTestBase {
 
     @Before
     public void consent() {
-        DuduConfig.updateConfimServiceTrue(app);
+        DuduConfig.updateConfirmServiceTrue(app);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         ShadowMediaPlayer.setCreateListener((player, shadow) -> created.add(player));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));

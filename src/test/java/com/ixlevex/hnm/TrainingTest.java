@@ -37,7 +37,7 @@ public class TrainingTest extends ServerTestBase {
 
     /** Consent given and products KET and NJPD held (test code only: the app's licence check stays as it is). */
     static void own(ServerTestBase t) {
-        DuduConfig.updateConfimServiceTrue(t.app);
+        DuduConfig.updateConfirmServiceTrue(t.app);
         DuduConfig.saveProduct(t.app, "KET,NJPD", (int) (System.currentTimeMillis() / 1000) + 86400);
         // Robolectric's MediaPlayer plays only sources it has media info for.
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10, 0));

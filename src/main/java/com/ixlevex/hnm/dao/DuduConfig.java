@@ -125,11 +125,11 @@ public class DuduConfig {
         }
     }
 
-    public static void updateConfimServiceTrue(Context context) {
+    public static void updateConfirmServiceTrue(Context context) {
         DuduConfig.putInteger(context, IS_CONFIRMED, 1);
     }
 
-    public static boolean isUpdatedConfimService(Context context) {
+    public static boolean isUpdatedConfirmService(Context context) {
         Integer version = DuduConfig.getInteger(context, IS_CONFIRMED);
         return (version > 0);
     }
