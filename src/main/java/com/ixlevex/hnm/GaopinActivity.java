@@ -859,12 +859,12 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void check_tap_right(TapTextView tv) {
         // A cell already tapped right is ignored, so one cell cannot count twice.
-        if( tv.isTaped() ) return;
+        if( tv.isTapped() ) return;
         if( curPage >= gpcList.size() )return;
         String compareStr =  gpcList.get(curPage);
         if( tv.getText().toString().equalsIgnoreCase(compareStr) )
         {
-            tv.setTaped(true);
+            tv.setTapped(true);
             tv.setTextColor(0xFF00FF00);
             curIndex++;
             // After findNum correct taps, the next gpc word comes after 1 s. Otherwise the target

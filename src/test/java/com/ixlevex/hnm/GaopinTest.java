@@ -151,7 +151,7 @@ public class GaopinTest extends ServerTestBase {
         TapTextView other = cells(g, "red").get(0);
         click(other);
         HuibenTest.run(900);
-        assertFalse(other.isTaped());
+        assertFalse(other.isTapped());
         List<TapTextView> right = cells(g, "I");
         click(right.get(0));
         click(right.get(0));

@@ -9,17 +9,17 @@ import androidx.appcompat.widget.AppCompatTextView;
  * tapped right.
  */
 public class TapTextView extends AppCompatTextView {
-    private boolean taped = false;
+    private boolean tapped = false;
 
     public TapTextView(Context context) {
         super(context);
     }
 
-    public boolean isTaped() {
-        return taped;
+    public boolean isTapped() {
+        return tapped;
     }
 
-    public void setTaped(boolean taped) {
-        this.taped = taped;
+    public void setTapped(boolean tapped) {
+        this.tapped = tapped;
     }
 }
