@@ -12,7 +12,7 @@ public class HQConst {
     public static final String SPELL = "@spell_the_word.mp3";
     public static final String WHAT_IS_IT= "@what_is_it.mp3";
     public static final String TRY_AGAIN= "@try_again.mp3";
-    public static final String GREATE= "@great_itis.mp3";
+    public static final String GREAT= "@great_itis.mp3";
     public static final String SUCCESS= "@success_sound.mp3";
     public static final String WHICH_IS= "@which_one_is.mp3";
     public static final String GOOD = "@good.mp3";
@@ -25,7 +25,7 @@ public class HQConst {
      */
     public static String fileForSound(String key) {
         switch (key) {
-            case HQConst.GREATE:
+            case HQConst.GREAT:
                 return "sound/great_itis_salli.mp3";
             case HQConst.FLIP:
                 return "sound/flip.mp3";
