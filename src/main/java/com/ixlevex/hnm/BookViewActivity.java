@@ -956,7 +956,7 @@ public class BookViewActivity
         public boolean onLongClick(View v) {
             clearMediaPlayer();
             isLongClick = 1;
-            new RequestPermission().RequestPermission(BookViewActivity.this);
+            new RequestPermission().requestPermission(BookViewActivity.this);
             stopRecording();
             // The name is made unique by time. stopRecordListener stores it in the DuduRecord and
             // playRecord rebuilds the path from it inside the cache directory.

@@ -11,7 +11,7 @@ import androidx.core.content.ContextCompat;
  * 录音权限: asks for RECORD_AUDIO when it is not granted yet.
  */
 public class RequestPermission {
-    public void RequestPermission(Activity activity) {
+    public void requestPermission(Activity activity) {
         if (ContextCompat.checkSelfPermission(activity, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             ActivityCompat.requestPermissions(activity, new String[]{Manifest.permission.RECORD_AUDIO}, 1);
