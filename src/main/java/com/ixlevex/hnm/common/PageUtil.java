@@ -448,11 +448,11 @@ public class PageUtil {
             // Only these three image names, compared ignoring case, select a drawable. Any other
             // name, or none, gives an invisible tap area.
             if (pb.getImage() != null) {
-                if ("@hnm_icon_card.png".equalsIgnoreCase(pb.getImage())) {
+                if (HQConst.IMG_CARD.equalsIgnoreCase(pb.getImage())) {
                     queTextView.setBackgroundResource(R.drawable.hnm_icon_card);
-                } else if("@hnm_icon_quiz.png".equalsIgnoreCase(pb.getImage())) {
+                } else if(HQConst.IMG_QUIZ.equalsIgnoreCase(pb.getImage())) {
                     queTextView.setBackgroundResource(R.drawable.hnm_icon_quiz);
-                } else if ("sound_icon".equalsIgnoreCase(pb.getImage())){
+                } else if (HQConst.IMG_SOUND.equalsIgnoreCase(pb.getImage())){
                     queTextView.setBackgroundResource(R.drawable.sound_icon);
                 }else {
                     queTextView.setBackgroundColor(Color.TRANSPARENT);
@@ -492,7 +492,7 @@ public class PageUtil {
         PageItem last = new PageItem();
         last.setBtns(pages.get(0).getBtns());
 
-        last.setImage("@bg_white.jpg");
+        last.setImage(HQConst.IMG_BG_WHITE);
         PageText pageText = new PageText();
         pageText.setText("阅读完成");
         pageText.setFont("Arial,40");
