@@ -205,8 +205,8 @@ public class PageUtil {
         }
 
         // INVISIBLE hides the view but keeps its layout space.
-        TextView lexendDecaRegular = bookViewPage.findViewById(R.id.textView2);
-        lexendDecaRegular.setVisibility(View.INVISIBLE);
+        TextView textView2 = bookViewPage.findViewById(R.id.textView2);
+        textView2.setVisibility(View.INVISIBLE);
 
         // Add order sets the stacking order: background first, then images, texts, and finally
         // buttons on top so they receive taps.
@@ -443,22 +443,22 @@ public class PageUtil {
         }
 
         for( PageButton pb : buttons ) {
-            Button queTextView = new Button(bookViewActivity);
+            Button button = new Button(bookViewActivity);
 
             // Only these three image names, compared ignoring case, select a drawable. Any other
             // name, or none, gives an invisible tap area.
             if (pb.getImage() != null) {
                 if (HQConst.IMG_CARD.equalsIgnoreCase(pb.getImage())) {
-                    queTextView.setBackgroundResource(R.drawable.hnm_icon_card);
+                    button.setBackgroundResource(R.drawable.hnm_icon_card);
                 } else if(HQConst.IMG_QUIZ.equalsIgnoreCase(pb.getImage())) {
-                    queTextView.setBackgroundResource(R.drawable.hnm_icon_quiz);
+                    button.setBackgroundResource(R.drawable.hnm_icon_quiz);
                 } else if (HQConst.IMG_SOUND.equalsIgnoreCase(pb.getImage())){
-                    queTextView.setBackgroundResource(R.drawable.sound_icon);
+                    button.setBackgroundResource(R.drawable.sound_icon);
                 }else {
-                    queTextView.setBackgroundColor(Color.TRANSPARENT);
+                    button.setBackgroundColor(Color.TRANSPARENT);
                 }
             } else {
-                queTextView.setBackgroundColor(Color.TRANSPARENT);
+                button.setBackgroundColor(Color.TRANSPARENT);
 
             }
 
@@ -473,11 +473,11 @@ public class PageUtil {
             layoutParams.width = rect[2];
             layoutParams.height = rect[3];
 
-            queTextView.setLayoutParams(layoutParams);
-            queTextView.setId(baseTag);
-            queTextView.setOnClickListener(listener);
+            button.setLayoutParams(layoutParams);
+            button.setId(baseTag);
+            button.setOnClickListener(listener);
 
-            parent.addView(queTextView);
+            parent.addView(button);
 
             baseTag++;
         }
