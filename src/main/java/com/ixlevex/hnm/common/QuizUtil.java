@@ -271,8 +271,6 @@ public class QuizUtil {
                 break;
             }
         }
-        int length = str.length();
-        int size = strings.size();
         return strings;
     }
 
