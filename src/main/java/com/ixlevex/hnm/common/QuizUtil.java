@@ -215,9 +215,9 @@ public class QuizUtil {
      * "p" gives "ap___". A result already at full length gets no padding.
      */
     public static String appendWord(String word, String letter) {
-        String word1 = word.replace("_", "");
+        String filled = word.replace("_", "");
         StringBuilder sb = new StringBuilder();
-        sb.append(word1);
+        sb.append(filled);
         sb.append(letter);
         int length = sb.toString().length();
         for (int i = length; i < word.length(); i++) {
@@ -251,18 +251,18 @@ public class QuizUtil {
             return strings;
         }
 
-        String str = "abcdefghijklmnopqrstuvwxyz";
+        String alphabet = "abcdefghijklmnopqrstuvwxyz";
 
-        Integer[] randomNumbers = new Integer[str.length()];
-        for (int i = 0; i < str.length(); i++) {
+        Integer[] randomNumbers = new Integer[alphabet.length()];
+        for (int i = 0; i < alphabet.length(); i++) {
             randomNumbers[i] = i;
         }
 
         // Each value in the result is used as an alphabet position, so all must lie in 0..25.
         Integer[] random = HQUtil.getRandomArray(randomNumbers.length, randomNumbers);
-        for (int i = 0; i < str.length(); i++) {
+        for (int i = 0; i < alphabet.length(); i++) {
             int position = random[i];
-            String s = str.substring(position, position + 1);
+            String s = alphabet.substring(position, position + 1);
             if (!strings.contains(s)) {
                 strings.add(s);
             }
