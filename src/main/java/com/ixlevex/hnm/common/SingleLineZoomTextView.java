@@ -37,11 +37,11 @@ public class SingleLineZoomTextView extends AppCompatTextView {
             mTextSize = getTextSize();
             mPaint = new Paint();
             mPaint.set(this.getPaint());
-            Drawable[] arrayOfDrawable = this.getCompoundDrawables();
+            Drawable[] drawables = this.getCompoundDrawables();
             int totalDrawerWidth = 0;
-            for (int i = 0; i < arrayOfDrawable.length; i++) {
-                if (arrayOfDrawable[i] != null) {
-                    totalDrawerWidth += arrayOfDrawable[i].getBounds().width();
+            for (int i = 0; i < drawables.length; i++) {
+                if (drawables[i] != null) {
+                    totalDrawerWidth += drawables[i].getBounds().width();
                 }
             }
 
@@ -66,8 +66,8 @@ public class SingleLineZoomTextView extends AppCompatTextView {
     }
 
     @Override
-    protected void onDraw(Canvas paramCanvas) {
-        super.onDraw(paramCanvas);
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
         // Runs after the frame is drawn, so a new size shows on a later draw.
         this.refitText(this.getText().toString(), this.getWidth());
     }
