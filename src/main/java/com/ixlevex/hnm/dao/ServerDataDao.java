@@ -169,8 +169,7 @@ public interface ServerDataDao {
         }
         decodeStringBuilder.append(rawSubString.substring(decodeStringLenNoFull, decodeStringLenNoFull + lastSize));
 
-        String b64Data = decodeMyCode(decodeStringBuilder.toString());
-        return b64Data;
+        return decodeMyCode(decodeStringBuilder.toString());
     }
 
     static String decodeMyCode(String rawStr) {
@@ -179,7 +178,6 @@ public interface ServerDataDao {
         byte[] decode1 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? Base64.getDecoder().decode(rawStr) : android.util.Base64.decode(rawStr, android.util.Base64.DEFAULT);
         String decodeStr1 = new String(decode1);
         byte[] decode2 = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? Base64.getDecoder().decode(decodeStr1) : android.util.Base64.decode(decodeStr1, android.util.Base64.DEFAULT);
-        String res = new String(decode2);
-        return res;
+        return new String(decode2);
     }
 }
