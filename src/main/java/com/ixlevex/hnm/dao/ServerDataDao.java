@@ -86,10 +86,10 @@ public interface ServerDataDao {
      * Returns the response with its encrypted data replaced by the decoded JSON. If data.data is
      * absent, or any parse or decode step throws, the input comes back unchanged.
      */
-    static String checkAndDecode(String orginResp) {
+    static String checkAndDecode(String originResp) {
         try {
             // 判断是否需要解码
-            DuduEncryptResponse res = JSON.parseObject(orginResp, DuduEncryptResponse.class);
+            DuduEncryptResponse res = JSON.parseObject(originResp, DuduEncryptResponse.class);
             if (res.getData() != null && res.getData().getData() != null) {
                 String decodeStr = decodeData(res.getData());
                 DuduBase base = new DuduBase<>();
@@ -103,7 +103,7 @@ public interface ServerDataDao {
             }
         } catch (Exception e) {
         }
-        return orginResp;
+        return originResp;
     }
 
     /**
