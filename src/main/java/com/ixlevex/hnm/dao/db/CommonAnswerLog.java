@@ -104,20 +104,20 @@ public class CommonAnswerLog extends LitePalSupport {
     }
 
     /**
-     * t, type and indexId must be non-null, or nothing is logged. score must be non-null; 0 counts
+     * answerKey, type and indexId must be non-null, or nothing is logged. score must be non-null; 0 counts
      * as wrong and any other value as right.
      */
-    public static void logAnswer(String t, Integer id, String type, Integer indexId, Integer score) {
-        if (t == null || type == null || indexId == null) {
+    public static void logAnswer(String answerKey, Integer id, String type, Integer indexId, Integer score) {
+        if (answerKey == null || type == null || indexId == null) {
             return;
         }
         // If duplicates exist, the newest row is picked, so the counts always go to one row.
         CommonAnswerLog first = LitePal.where("answerKey=? and answerId=? and answerType=? and indexId=?",
-                t, "" + id, type, "" + indexId).order("id desc").findFirst(CommonAnswerLog.class);
+                answerKey, "" + id, type, "" + indexId).order("id desc").findFirst(CommonAnswerLog.class);
         if (first == null) {
             first = new CommonAnswerLog();
             first.setAnswerId(id);
-            first.setAnswerKey(t);
+            first.setAnswerKey(answerKey);
             first.setAnswerType(type);
             first.setIndexId(indexId);
             first.setCtime(new Date());
@@ -140,9 +140,9 @@ public class CommonAnswerLog extends LitePalSupport {
      * Returns answerId to answerType to 1 for every pair with at least one row. The value only
      * marks presence, not a score. Query order does not matter because results go into HashMaps.
      */
-    public static Map<Integer, Map<String, Integer>> statsForKey(String t) {
+    public static Map<Integer, Map<String, Integer>> statsForKey(String answerKey) {
         Map<Integer, Map<String, Integer>> indexTypeScore = new HashMap<>();
-        List<CommonAnswerLog> allLog = LitePal.where("answerKey=?", t).order("answerId,answerType,indexId").find(CommonAnswerLog.class);
+        List<CommonAnswerLog> allLog = LitePal.where("answerKey=?", answerKey).order("answerId,answerType,indexId").find(CommonAnswerLog.class);
         Map<String, Integer> map = new HashMap<>();
         for (CommonAnswerLog qal : allLog) {
             map.put(String.format("%s#%s", qal.getAnswerId(), qal.getAnswerType()), 1);

@@ -112,18 +112,18 @@ public class CommonWordAnswerLog extends LitePalSupport {
         this.mtime = mtime;
     }
 
-    public static void logAnswer(String t, Integer id, String type, Integer wordId, String word, Integer score) {
+    public static void logAnswer(String answerKey, Integer id, String type, Integer wordId, String word, Integer score) {
         // A wordId of 0 is treated like a missing one and is not logged.
-        if (t == null || type == null || wordId == null || wordId == 0) {
+        if (answerKey == null || type == null || wordId == null || wordId == 0) {
             return;
         }
         // If duplicates exist, the newest row is picked, so the counts go to one row.
         CommonWordAnswerLog first = LitePal.where("answerKey=? and answerId=? and answerType=? and wordId=?",
-                t, "" + id, type, "" + wordId).order("id desc").findFirst(CommonWordAnswerLog.class);
+                answerKey, "" + id, type, "" + wordId).order("id desc").findFirst(CommonWordAnswerLog.class);
         if (first == null) {
             first = new CommonWordAnswerLog();
             first.setAnswerId(id);
-            first.setAnswerKey(t);
+            first.setAnswerKey(answerKey);
             first.setAnswerType(type);
             first.setWordId(wordId);
             // The word is stored only when the row is created. Later calls with other text leave
@@ -149,9 +149,9 @@ public class CommonWordAnswerLog extends LitePalSupport {
      * merge. The value is a row's lastAnswer, but a 0 in any row wins: answers 1 then 0, or 0 then
      * 1, both give 0.
      */
-    public static Map<String, Map<String, Integer>> statsForKey(String t, Integer answerId) {
+    public static Map<String, Map<String, Integer>> statsForKey(String answerKey, Integer answerId) {
         Map<String, Map<String, Integer>> wordTypeScore = new HashMap<>();
-        List<CommonWordAnswerLog> allLog = LitePal.where("answerKey=? and answerId=?", t, "" + answerId).order("answerType,wordId").find(CommonWordAnswerLog.class);
+        List<CommonWordAnswerLog> allLog = LitePal.where("answerKey=? and answerId=?", answerKey, "" + answerId).order("answerType,wordId").find(CommonWordAnswerLog.class);
         Map<String, Integer> map = new HashMap<>();
         for (CommonWordAnswerLog qal : allLog) {
             String key = String.format("%s#%s", qal.getWord(), qal.getAnswerType());
