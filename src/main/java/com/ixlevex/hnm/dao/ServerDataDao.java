@@ -34,15 +34,15 @@ public interface ServerDataDao {
 
     void huaweiBuy(Context ctx, String appId, String productCode, Boolean isSubs, HttpClient.MyCallback myCallback);
 
-    void gpc(Integer level, Context ctx, HttpClient.MyCallback myCallback);
+    void gpc(Integer gpcId, Context ctx, HttpClient.MyCallback myCallback);
 
     void upload(Context ctx, String fileFormName, File file, HttpClient.MyCallback myCallback);
 
-    void question(Context ctx, Integer type, HttpClient.MyCallback myCallback);
+    void question(Context ctx, Integer quickCheckId, HttpClient.MyCallback myCallback);
 
     void postCheckResult(Context ctx, List<Map<String, String>> postData, HttpClient.MyCallback myCallback);
 
-    void quickCheckGroup(int wordNum, Context ctx, HttpClient.MyCallback myCallback);
+    void quickCheckGroup(int qcgId, Context ctx, HttpClient.MyCallback myCallback);
 
     void books(Context ctx, HttpClient.MyCallback myCallback);
 
