@@ -23,16 +23,16 @@ import java.util.Map;
  */
 public class SoundPlayer {
 
-    private static SoundPlayer hqMediaPlayer;
+    private static SoundPlayer instance;
 
     private SoundPlayer() {
     }
 
     public static SoundPlayer getInstance() {
-        if (hqMediaPlayer == null) {
-            hqMediaPlayer = new SoundPlayer();
+        if (instance == null) {
+            instance = new SoundPlayer();
         }
-        return hqMediaPlayer;
+        return instance;
     }
 
     /**
