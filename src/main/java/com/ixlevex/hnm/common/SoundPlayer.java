@@ -41,8 +41,7 @@ public class SoundPlayer {
     private static float playRate = 1f;
 
     public static void setRate(float rate) {
-        SoundPlayer pl = getInstance();
-        pl.playRate = rate;
+        playRate = rate;
     }
 
     private SoundControll controll;
