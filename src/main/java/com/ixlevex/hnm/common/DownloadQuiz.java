@@ -54,7 +54,7 @@ public class DownloadQuiz {
             }
 
             @Override
-            public void onFailure(String error_msg) {
+            public void onFailure(String errorMsg) {
                 DownloadQuiz.this.fail ++;
                 DownloadQuiz.this.postProgress();
             }

@@ -258,14 +258,14 @@ public class SoundPlayer {
         DownloadManager manager = DownloadManager.getInstance(context);
         manager.download(url, localPath, new DownloadResponseHandler() {
             @Override
-            public void onFinish(File download_file) {
+            public void onFinish(File downloadFile) {
                 if (mp != player) {
                     return;
                 }
                 try {
                     mp.release();
                     mp = new MediaPlayer();
-                    mp.setDataSource(download_file.getPath());
+                    mp.setDataSource(downloadFile.getPath());
                     mp.prepare();
                     mp.setOnCompletionListener(mediaPlayer -> {
                         playSounds();
@@ -284,7 +284,7 @@ public class SoundPlayer {
             }
 
             @Override
-            public void onFailure(String error_msg) {
+            public void onFailure(String errorMsg) {
                 if (mp == player) {
                     playSounds();
                 }
