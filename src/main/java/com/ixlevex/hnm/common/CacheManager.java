@@ -124,8 +124,7 @@ public class CacheManager {
         StringBuilder stringBuilder = new StringBuilder();
 
         // restore the original order of the swapped units in each block
-        String theText = text;
-        int textLen = theText.length();
+        int textLen = text.length();
 
         // Text is processed in blocks of blockSize * unitWidth chars, and the last block may be
         // shorter. With width 4 and size 8, 70 chars give blocks of 32, 32 and 6.
@@ -137,7 +136,7 @@ public class CacheManager {
             if (end > textLen)  {
                 end = textLen;
             }
-            String sub = theText.substring(start, end);
+            String sub = text.substring(start, end);
             int subLen = sub.length();
             // Index of the last unit in this block. A 32-char block of width 4 has units 0..7, so
             // tTotal is 7.
@@ -161,7 +160,7 @@ public class CacheManager {
                 if (end>textLen) {
                     end = textLen;
                 }
-                sub = theText.substring(start, end);
+                sub = text.substring(start, end);
                 stringBuilder.append(sub);
             }
         }
