@@ -135,10 +135,10 @@ public class DeviceInfo {
 
     /** 获取屏幕宽度和高度，单位为px */
     public static final DisplayMetrics getScreenMetrics(Context context) {
-        WindowManager WM = (WindowManager) context
+        WindowManager wm = (WindowManager) context
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
-        WM.getDefaultDisplay().getMetrics(dm);
+        wm.getDefaultDisplay().getMetrics(dm);
         return dm;
     }
 

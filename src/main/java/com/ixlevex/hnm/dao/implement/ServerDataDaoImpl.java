@@ -271,9 +271,9 @@ public class ServerDataDaoImpl implements ServerDataDao {
      */
     private HashMap<String, String> para(Context context) {
 
-        HashMap<String, String> prams = new HashMap<>();
-        prams.put("appCookie", DeviceInfo.info(context));
-        return prams;
+        HashMap<String, String> params = new HashMap<>();
+        params.put("appCookie", DeviceInfo.info(context));
+        return params;
     }
 
     @Override
