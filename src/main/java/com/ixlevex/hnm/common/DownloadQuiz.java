@@ -14,7 +14,7 @@ import java.util.List;
  */
 public class DownloadQuiz {
     private List<String> urls;
-    private int cur=0, success =0, fail=0;
+    private int success =0, fail=0;
     private DownloadProgress callback;
 
     /**
