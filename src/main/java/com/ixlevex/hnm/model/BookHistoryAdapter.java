@@ -91,7 +91,7 @@ public class BookHistoryAdapter extends SectionedRecyclerViewAdapter {
         ViewHolder h  = (ViewHolder)holder;
         // Rows must hold BookViewLog objects. The log's stored JSON is parsed as
         // DuduListEntrySaved to get the cover, base URL, level and JSON URL.
-        BookViewLog log  = (BookViewLog) data.get(section).getList().get(position);
+        BookViewLog log  = data.get(section).getList().get(position);
         DuduListEntrySaved entry = JSON.parseObject(log.getJson(),DuduListEntrySaved.class);
         TextView textView = holder.itemView.findViewById(R.id.book_name);
         textView.setText(log.getBook());

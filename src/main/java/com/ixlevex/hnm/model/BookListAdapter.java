@@ -57,13 +57,13 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             bookView = view;
-            bookImage = (HQImageView) view.findViewById(R.id.book_image);
-            bookName = (TextView) view.findViewById(R.id.book_name);
-            downImage=(ImageView) view.findViewById(R.id.book_download);
-            lockImage=(ImageView) view.findViewById(R.id.book_pro);
-            levelName = (StrokeTextView) view.findViewById(R.id.textViewLevel);
-            bookmark=(HQImageView) view.findViewById(R.id.book_read);
-            bookNum=(TextView) view.findViewById(R.id.book_num);
+            bookImage = view.findViewById(R.id.book_image);
+            bookName = view.findViewById(R.id.book_name);
+            downImage=view.findViewById(R.id.book_download);
+            lockImage=view.findViewById(R.id.book_pro);
+            levelName = view.findViewById(R.id.textViewLevel);
+            bookmark=view.findViewById(R.id.book_read);
+            bookNum=view.findViewById(R.id.book_num);
 
         }
     }

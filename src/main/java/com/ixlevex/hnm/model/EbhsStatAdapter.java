@@ -31,14 +31,14 @@ public class EbhsStatAdapter extends RecyclerView.Adapter<EbhsStatAdapter.ViewHo
         public ViewHolder(View view) {
             super(view);
             fruitView = view;
-            fruitName = (TextView) view.findViewById(R.id.book_name);
-            this.labels = Arrays.asList((TextView) view.findViewById(R.id.l0Label),
-                    (TextView) view.findViewById(R.id.l1Label),
-                    (TextView) view.findViewById(R.id.l2Label),
-                    (TextView) view.findViewById(R.id.l3Label),
-                    (TextView) view.findViewById(R.id.l4Label),
-                    (TextView) view.findViewById(R.id.l5Label),
-                    (TextView) view.findViewById(R.id.l6Label)
+            fruitName = view.findViewById(R.id.book_name);
+            this.labels = Arrays.asList(view.findViewById(R.id.l0Label),
+                    view.findViewById(R.id.l1Label),
+                    view.findViewById(R.id.l2Label),
+                    view.findViewById(R.id.l3Label),
+                    view.findViewById(R.id.l4Label),
+                    view.findViewById(R.id.l5Label),
+                    view.findViewById(R.id.l6Label)
             );
         }
     }

@@ -32,7 +32,7 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
         public ViewHolder(View view) {
             super(view);
             fruitView = view;
-            fruitName = (TextView) view.findViewById(R.id.book_name);
+            fruitName = view.findViewById(R.id.book_name);
         }
     }
 

@@ -36,8 +36,8 @@ public class GooseListAdapter extends RecyclerView.Adapter<GooseListAdapter.View
         public ViewHolder(@NonNull View view) {
             super(view);
             bookView = view;
-            bookImage = (HQImageView) view.findViewById(R.id.book_image);
-            bookName = (TextView) view.findViewById(R.id.book_name);
+            bookImage = view.findViewById(R.id.book_image);
+            bookName = view.findViewById(R.id.book_name);
             // The name view is hidden here and binding never shows it again, so the index title
             // set in bind stays invisible.
             bookName.setVisibility(View.GONE);

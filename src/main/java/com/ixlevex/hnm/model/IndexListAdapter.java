@@ -37,8 +37,8 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
         public ViewHolder(View view) {
             super(view);
             fruitView = view;
-            fruitImage = (SquareImageView) view.findViewById(R.id.book_image);
-            fruitName = (TextView) view.findViewById(R.id.book_name);
+            fruitImage = view.findViewById(R.id.book_image);
+            fruitName = view.findViewById(R.id.book_name);
         }
     }
 

@@ -41,13 +41,13 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         public ViewHolder(View view) {
             super(view);
             bookView = view;
-            bookName = (TextView)view.findViewById(R.id.book_name);
-            btnHuiben = (Button)view.findViewById(R.id.btn0);
-            btnCard = (Button)view.findViewById(R.id.btn1);
-            btnPractice = (Button)view.findViewById(R.id.btn2);
-            btnPindu0 = (Button)view.findViewById(R.id.btn3);
-            btnPindu1 = (Button)view.findViewById(R.id.btn4);
-            btnPindu2 = (Button)view.findViewById(R.id.btn5);
+            bookName = view.findViewById(R.id.book_name);
+            btnHuiben = view.findViewById(R.id.btn0);
+            btnCard = view.findViewById(R.id.btn1);
+            btnPractice = view.findViewById(R.id.btn2);
+            btnPindu0 = view.findViewById(R.id.btn3);
+            btnPindu1 = view.findViewById(R.id.btn4);
+            btnPindu2 = view.findViewById(R.id.btn5);
         }
     }
 

@@ -36,8 +36,8 @@ public class QuickCheckListAdapter extends RecyclerView.Adapter<QuickCheckListAd
         public ViewHolder(View view) {
             super(view);
             fruitView = view;
-            fruitName = (TextView)view.findViewById(R.id.book_name);
-            answers = (LinearLayout)view.findViewById(R.id.answers) ;
+            fruitName = view.findViewById(R.id.book_name);
+            answers = view.findViewById(R.id.answers) ;
         }
     }
 

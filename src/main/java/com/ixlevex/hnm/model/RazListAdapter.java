@@ -36,8 +36,8 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
         public ViewHolder(View view) {
             super(view);
             bookView = view;
-            bookName = (TextView)view.findViewById(R.id.book_name);
-            bookNum = (TextView)view.findViewById(R.id.book_times);
+            bookName = view.findViewById(R.id.book_name);
+            bookNum = view.findViewById(R.id.book_times);
         }
     }
 

@@ -38,8 +38,8 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
         public ViewHolder(View view) {
             super(view);
             fruitView = view;
-            fruitImage = (HQImageView)view.findViewById(R.id.book_image);
-            fruitName = (TextView)view.findViewById(R.id.book_name);
+            fruitImage = view.findViewById(R.id.book_image);
+            fruitName = view.findViewById(R.id.book_name);
         }
     }
 

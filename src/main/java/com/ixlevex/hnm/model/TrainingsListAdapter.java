@@ -51,16 +51,16 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
 
             fruitView = view;
 
-            fruitName = (TextView) view.findViewById(R.id.book_name);
+            fruitName = view.findViewById(R.id.book_name);
 
-            item_card = (ImageView) view.findViewById(R.id.item_card);
-            item_word0 = (ImageView) view.findViewById(R.id.item_word0);
-            item_word1 = (ImageView) view.findViewById(R.id.item_word1);
-            item_quiz2 = (ImageView) view.findViewById(R.id.item_quiz2);
-            item_quiz = (ImageView) view.findViewById(R.id.item_quiz);
-            item_alpha = (ImageView) view.findViewById(R.id.item_alpha);
+            item_card = view.findViewById(R.id.item_card);
+            item_word0 = view.findViewById(R.id.item_word0);
+            item_word1 = view.findViewById(R.id.item_word1);
+            item_quiz2 = view.findViewById(R.id.item_quiz2);
+            item_quiz = view.findViewById(R.id.item_quiz);
+            item_alpha = view.findViewById(R.id.item_alpha);
 
-            words = (Button) view.findViewById(R.id.button);
+            words = view.findViewById(R.id.button);
         }
     }
 
@@ -95,7 +95,7 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
         TrainingEntry fruit = mBookItemList.get(position);
         // Stats are looked up by sentence_quiz_id, and each value is cast to a map from exercise
         // name to result. With no stats for the entry, all markers stay hidden.
-        Map<String,Integer> stat = (Map<String, Integer>) context.getStats().get(fruit.getSentence_quiz_id());
+        Map<String,Integer> stat = context.getStats().get(fruit.getSentence_quiz_id());
         // Every marker is reset before binding because holders are reused, so a marker left from
         // an earlier entry would otherwise still show. INVISIBLE keeps each marker's space, so row
         // layout does not shift.

@@ -51,16 +51,16 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
 
             fruitView = view;
 
-            fruitName = (TextView) view.findViewById(R.id.book_name);
+            fruitName = view.findViewById(R.id.book_name);
 
-            item_card = (ImageView) view.findViewById(R.id.item_card);
-            item_word0 = (ImageView) view.findViewById(R.id.item_word0);
-            item_word1 = (ImageView) view.findViewById(R.id.item_word1);
-            item_quiz2 = (ImageView) view.findViewById(R.id.item_quiz2);
-            item_quiz = (ImageView) view.findViewById(R.id.item_quiz);
-            item_alpha = (ImageView) view.findViewById(R.id.item_alpha);
+            item_card = view.findViewById(R.id.item_card);
+            item_word0 = view.findViewById(R.id.item_word0);
+            item_word1 = view.findViewById(R.id.item_word1);
+            item_quiz2 = view.findViewById(R.id.item_quiz2);
+            item_quiz = view.findViewById(R.id.item_quiz);
+            item_alpha = view.findViewById(R.id.item_alpha);
 
-            words = (Button) view.findViewById(R.id.button);
+            words = view.findViewById(R.id.button);
         }
     }
 
@@ -78,7 +78,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         TrainingWord word = mBookItemList.get(position);
         // Stats here are keyed by the word text, not a quiz id, so two rows with the same word
         // show the same markers.
-        Map<String,Integer> stat = (Map<String, Integer>) context.getStats().get(word.getWord());
+        Map<String,Integer> stat = context.getStats().get(word.getWord());
         // Reset first because holders are reused. Otherwise markers from a previously bound word
         // would linger.
         holder.item_card.setVisibility(View.INVISIBLE);

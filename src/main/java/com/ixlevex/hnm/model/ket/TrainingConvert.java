@@ -43,7 +43,7 @@ public class TrainingConvert {
             // pick up to three other words as wrong choices
             Collections.shuffle(keys);
             for(String key:keys) {
-                TrainingWord word = (TrainingWord) data.getWords().get(key);
+                TrainingWord word = data.getWords().get(key);
                 // A word equal to the correct one, ignoring case, is skipped so the right answer
                 // is never offered twice.
                 if (word.getWord().equalsIgnoreCase(sentence.getWord()))
@@ -125,7 +125,7 @@ public class TrainingConvert {
 
             Collections.shuffle(keys);
             for(String key:keys) {
-                TrainingWord word1 = (TrainingWord) data.getWords().get(key);
+                TrainingWord word1 = data.getWords().get(key);
                 if (word1.getWord().equalsIgnoreCase(sentence.getWord()))
                     continue;
 
