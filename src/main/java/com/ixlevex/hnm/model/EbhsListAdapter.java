@@ -29,14 +29,14 @@ public class EbhsListAdapter extends RecyclerView.Adapter<EbhsListAdapter.ViewHo
     private List<EbbinghausLog> mBookItemList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
+        View bookView;
+        TextView bookName;
         List<TextView> labels;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitName = view.findViewById(R.id.book_name);
+            bookView = view;
+            bookName = view.findViewById(R.id.book_name);
             this.labels = Arrays.asList(view.findViewById(R.id.l0Label),
                     view.findViewById(R.id.l1Label),
                     view.findViewById(R.id.l2Label),
@@ -56,9 +56,9 @@ public class EbhsListAdapter extends RecyclerView.Adapter<EbhsListAdapter.ViewHo
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.ebhs_list_item, parent, false);
         EbhsListAdapter.ViewHolder holder = new EbhsListAdapter.ViewHolder(view);
-        holder.fruitView.setOnClickListener(v -> {
+        holder.bookView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            EbbinghausLog fruit = mBookItemList.get(position);
+            EbbinghausLog log = mBookItemList.get(position);
         });
         return holder;
     }
@@ -67,7 +67,7 @@ public class EbhsListAdapter extends RecyclerView.Adapter<EbhsListAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull EbhsListAdapter.ViewHolder holder, int position) {
         EbbinghausLog log = mBookItemList.get(position);
-        holder.fruitName.setText(log.getMyTitle());
+        holder.bookName.setText(log.getMyTitle());
         // getNext_time must be non-null, because it is read for every label.
         int level = log.getCur_level();
         for (int i = 0; i < holder.labels.size(); i++) {
@@ -83,7 +83,7 @@ public class EbhsListAdapter extends RecyclerView.Adapter<EbhsListAdapter.ViewHo
         }
         // This listener replaces the one set in onCreateViewHolder. The stored data is parsed only
         // when the row is tapped.
-        holder.fruitView.setOnClickListener(v -> {
+        holder.bookView.setOnClickListener(v -> {
             Intent intent = new Intent(this.context, BookViewActivity.class);
 
             String json = log.getData();
@@ -102,7 +102,7 @@ public class EbhsListAdapter extends RecyclerView.Adapter<EbhsListAdapter.ViewHo
         return mBookItemList.size();
     }
 
-    public EbhsListAdapter(List<EbbinghausLog> fruitList) {
-        mBookItemList = fruitList;
+    public EbhsListAdapter(List<EbbinghausLog> logs) {
+        mBookItemList = logs;
     }
 }

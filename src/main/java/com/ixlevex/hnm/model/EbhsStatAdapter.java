@@ -24,14 +24,14 @@ public class EbhsStatAdapter extends RecyclerView.Adapter<EbhsStatAdapter.ViewHo
     private List<Map<String, String>> mBookItemList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
+        View rowView;
+        TextView rowTitle;
         List<TextView> labels;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitName = view.findViewById(R.id.book_name);
+            rowView = view;
+            rowTitle = view.findViewById(R.id.book_name);
             this.labels = Arrays.asList(view.findViewById(R.id.l0Label),
                     view.findViewById(R.id.l1Label),
                     view.findViewById(R.id.l2Label),
@@ -49,9 +49,9 @@ public class EbhsStatAdapter extends RecyclerView.Adapter<EbhsStatAdapter.ViewHo
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.ebhs_list_item, parent, false);
         EbhsStatAdapter.ViewHolder holder = new EbhsStatAdapter.ViewHolder(view);
-        holder.fruitView.setOnClickListener(v -> {
+        holder.rowView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
-            Map<String, String> fruit = mBookItemList.get(position);
+            Map<String, String> row = mBookItemList.get(position);
         });
         return holder;
     }
@@ -59,7 +59,7 @@ public class EbhsStatAdapter extends RecyclerView.Adapter<EbhsStatAdapter.ViewHo
     @Override
     public void onBindViewHolder(@NonNull EbhsStatAdapter.ViewHolder holder, int position) {
         Map<String, String> log = mBookItemList.get(position);
-        holder.fruitName.setText(log.get("title"));
+        holder.rowTitle.setText(log.get("title"));
         for (int i = 0; i < holder.labels.size(); i++) {
             // Keys follow the label index, e.g. label 3 reads "l3".
             String val = log.get("l" + i);
@@ -79,7 +79,7 @@ public class EbhsStatAdapter extends RecyclerView.Adapter<EbhsStatAdapter.ViewHo
     /**
      * The list is kept by reference, so changes to it show only after the adapter is notified.
      */
-    public EbhsStatAdapter(List<Map<String, String>> fruitList) {
-        mBookItemList = fruitList;
+    public EbhsStatAdapter(List<Map<String, String>> rows) {
+        mBookItemList = rows;
     }
 }

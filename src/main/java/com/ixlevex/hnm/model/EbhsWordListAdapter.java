@@ -26,13 +26,13 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
     private List<EbbinghausLog> words;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
+        View wordView;
+        TextView wordName;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitName = view.findViewById(R.id.book_name);
+            wordView = view;
+            wordName = view.findViewById(R.id.book_name);
         }
     }
 
@@ -45,7 +45,7 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
         LearnedActivity c = (LearnedActivity) context;
         View view = LayoutInflater.from(context).inflate(R.layout.ebhs_word_item, parent, false);
         EbhsWordListAdapter.ViewHolder holder = new EbhsWordListAdapter.ViewHolder(view);
-        holder.fruitView.setOnClickListener(v -> {
+        holder.wordView.setOnClickListener(v -> {
             // The position is read at click time, so the tap maps to the item currently at that
             // position.
             int position = holder.getAdapterPosition();
@@ -59,13 +59,13 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
     @Override
     public void onBindViewHolder(@NonNull EbhsWordListAdapter.ViewHolder holder, int position) {
         EbbinghausLog log = words.get(position);
-        holder.fruitName.setText(log.getMyTitle());
+        holder.wordName.setText(log.getMyTitle());
         Date hide_error_time = log.getHide_error_time();
         // Reset to black on every bind because holders are recycled.
-        holder.fruitName.setTextColor(Color.BLACK);
+        holder.wordName.setTextColor(Color.BLACK);
         // Red only while hide_error_time lies in the future. A null time keeps the word black.
         if (hide_error_time != null && hide_error_time.getTime() > new Date().getTime()) {
-            holder.fruitName.setTextColor(Color.RED);
+            holder.wordName.setTextColor(Color.RED);
         }
     }
 
@@ -74,7 +74,7 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
         return words.size();
     }
 
-    public EbhsWordListAdapter(List<EbbinghausLog> fruitList) {
-        words = fruitList;
+    public EbhsWordListAdapter(List<EbbinghausLog> words) {
+        this.words = words;
     }
 }

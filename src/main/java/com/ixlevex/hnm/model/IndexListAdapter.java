@@ -30,15 +30,15 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
     private List<DuduIndexEntry> mBookItemList;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        SquareImageView fruitImage;
-        TextView fruitName;
+        View entryView;
+        SquareImageView entryImage;
+        TextView entryName;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.book_image);
-            fruitName = view.findViewById(R.id.book_name);
+            entryView = view;
+            entryImage = view.findViewById(R.id.book_image);
+            entryName = view.findViewById(R.id.book_name);
         }
     }
 
@@ -49,33 +49,33 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
         context = parent.getContext();
         View view = LayoutInflater.from(context).inflate(R.layout.index_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.fruitImage.setOnClickListener(v -> {
+        holder.entryImage.setOnClickListener(v -> {
             // The position is read at click time, so the tap opens the entry currently at that
             // position.
             int position = holder.getAdapterPosition();
-            DuduIndexEntry fruit = mBookItemList.get(position);
+            DuduIndexEntry entry = mBookItemList.get(position);
             Intent intent;
             // The type is compared ignoring case. "levels" opens LevelBooksListActivity, "goose"
             // opens GooseActivity, "history" BooksHistoryActivity, "records" RecordsActivity, and a
             // null or any other type opens BooksListActivity.
-            if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("levels")){
+            if( entry.getType() != null && entry.getType().equalsIgnoreCase("levels")){
                 intent = new Intent(parent.getContext(), LevelBooksListActivity.class);
-            }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("goose")){
+            }else if( entry.getType() != null && entry.getType().equalsIgnoreCase("goose")){
                 intent = new Intent(parent.getContext(), GooseActivity.class);
-            }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("history")){
+            }else if( entry.getType() != null && entry.getType().equalsIgnoreCase("history")){
                 intent = new Intent(parent.getContext(), BooksHistoryActivity.class);
-            }else if( fruit.getType() != null && fruit.getType().equalsIgnoreCase("records")){
+            }else if( entry.getType() != null && entry.getType().equalsIgnoreCase("records")){
                 intent = new Intent(parent.getContext(), RecordsActivity.class);
             }else{
                 intent = new Intent(parent.getContext(), BooksListActivity.class);
             }
 
                 // Every target activity gets the same extras, whichever one is opened.
-                intent.putExtra("book", fruit.getBook());
-                intent.putExtra("subTitle", fruit.getSubTitle());
-                intent.putExtra("title", fruit.getTitle());
-                intent.putExtra("showIndex", fruit.getShowIndex());
-                intent.putExtra("coverUrl", fruit.getCoverUrl());
+                intent.putExtra("book", entry.getBook());
+                intent.putExtra("subTitle", entry.getSubTitle());
+                intent.putExtra("title", entry.getTitle());
+                intent.putExtra("showIndex", entry.getShowIndex());
+                intent.putExtra("coverUrl", entry.getCoverUrl());
             parent.getContext().startActivity(intent);
 
         });
@@ -85,15 +85,15 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
 
-        DuduIndexEntry fruit = mBookItemList.get(position);
-        String url = fruit.getImg();
+        DuduIndexEntry entry = mBookItemList.get(position);
+        String url = entry.getImg();
         // A relative image is prefixed with the entry's own coverUrl, e.g. "covers/" + "x.png"
         // gives "covers/x.png".
-        if (!HQUtil.isUrl(url)) url = fruit.getCoverUrl() + url;
+        if (!HQUtil.isUrl(url)) url = entry.getCoverUrl() + url;
 
-        holder.fruitImage.setUrl(url, this.context);
+        holder.entryImage.setUrl(url, this.context);
 
-        holder.fruitName.setText(fruit.getTitle());
+        holder.entryName.setText(entry.getTitle());
     }
 
     @Override
@@ -101,7 +101,7 @@ public class IndexListAdapter extends RecyclerView.Adapter<IndexListAdapter.View
         return mBookItemList.size();
     }
 
-    public IndexListAdapter(List<DuduIndexEntry> fruitList) {
-        mBookItemList = fruitList;
+    public IndexListAdapter(List<DuduIndexEntry> entries) {
+        mBookItemList = entries;
     }
 }

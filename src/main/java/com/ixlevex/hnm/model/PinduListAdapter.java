@@ -64,38 +64,38 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         // it follows rows that moved after binding.
         holder.bookName.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openHuiben(fruit);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openHuiben(book);
         });
         holder.btnHuiben.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openHuiben(fruit);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openHuiben(book);
         });
         holder.btnCard.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openCard(fruit);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openCard(book);
         });
         holder.btnPractice.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPractice(fruit);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPractice(book);
         });
         holder.btnPindu0.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 0);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 0);
         });
         holder.btnPindu1.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 1);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 1);
         });
         holder.btnPindu2.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 2);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 2);
         });
 
         return holder;
@@ -103,11 +103,11 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
-        DuduRazListEntry fruit = mBookItemList.get(position);
+        DuduRazListEntry book = mBookItemList.get(position);
         Set<String> entryTypes;
         // Stats are keyed by huiben id, and the inner map's keys are activity types. A book with
         // no stats gets an empty set, so every button shows the unvisited drawable.
-        Map<String, Integer> entry = context.getStats().get(fruit.getHuibenId());
+        Map<String, Integer> entry = context.getStats().get(book.getHuibenId());
         if (entry == null){
             entryTypes = (new HashSet<String>());
         } else {
@@ -131,7 +131,7 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
             sb.append((position+1)+". ");
         }
         // The entry's title object must be present, since its English text is read directly.
-        sb.append(fruit.getTitle().getEn());
+        sb.append(book.getTitle().getEn());
 
         Log.d("icon", sb.toString());
 

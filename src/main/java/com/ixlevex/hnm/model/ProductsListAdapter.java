@@ -30,13 +30,13 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
     private Context context;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
+        View productView;
+        TextView productName;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitName = view.findViewById(R.id.book_name);
+            productView = view;
+            productName = view.findViewById(R.id.book_name);
         }
     }
 
@@ -48,32 +48,32 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
         View view = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
         ProductsListAdapter.ViewHolder holder = new ProductsListAdapter.ViewHolder(view);
-        holder.fruitView.setOnClickListener(v -> {
+        holder.productView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduProductListEntry fruit = mBookItemList.get(position);
+            DuduProductListEntry product = mBookItemList.get(position);
             Intent intent;
 
             // Types match ignoring case, and "trainning" must be spelled exactly as the entry's
             // type is. A null or unknown type makes the tap do nothing.
-            if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("levels")){
+            if (product.getType()!=null && product.getType().equalsIgnoreCase("levels")){
                 intent = new Intent(parent.getContext(), LevelBooksListActivity.class);
 
-            } else if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("goose")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("goose")){
                 intent = new Intent(parent.getContext(), GooseActivity.class);
 
-            } else if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("quick_check_group")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("quick_check_group")){
                 intent = new Intent(parent.getContext(), QuickCheckGroupActivity.class);
                 // Only the quick check group screen gets the group id and product name.
-                intent.putExtra("qcgId", fruit.getQcgId());
-                intent.putExtra("productName", fruit.getProductName());
+                intent.putExtra("qcgId", product.getQcgId());
+                intent.putExtra("productName", product.getProductName());
 
-            } else if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("list")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("list")){
                 intent = new Intent(parent.getContext(), BooksListActivity.class);
 
-            } else if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("pindu_list")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("pindu_list")){
                 intent = new Intent(parent.getContext(), PinduListActivity.class);
 
-            } else if (fruit.getType()!=null && fruit.getType().equalsIgnoreCase("trainning")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("trainning")){
                 intent = new Intent(parent.getContext(), TrainingActivity.class);
 
             } else {
@@ -81,12 +81,12 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
             }
 
             // Every launched screen gets these extras, whatever its type.
-            intent.putExtra("book", fruit.getJson());
-            intent.putExtra("subTitle", fruit.getSubTitle());
+            intent.putExtra("book", product.getJson());
+            intent.putExtra("subTitle", product.getSubTitle());
             // Falls back to getTitle2 when the entry has no title object.
-            intent.putExtra("title", fruit.getTitle()!=null?fruit.getTitle().getEn():fruit.getTitle2());
-            intent.putExtra("showIndex", fruit.getShowIndex());
-            intent.putExtra("coverUrl", fruit.getCoverUrl());
+            intent.putExtra("title", product.getTitle()!=null?product.getTitle().getEn():product.getTitle2());
+            intent.putExtra("showIndex", product.getShowIndex());
+            intent.putExtra("coverUrl", product.getCoverUrl());
 
             parent.getContext().startActivity(intent);
         });
@@ -95,10 +95,10 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
-        DuduProductListEntry fruit = mBookItemList.get(position);
+        DuduProductListEntry product = mBookItemList.get(position);
 
         // Binding sets only the name. The click handler looks the entry up again when tapped.
-        holder.fruitName.setText(fruit.getProductName());
+        holder.productName.setText(product.getProductName());
     }
 
     @Override

@@ -29,14 +29,14 @@ public class QuickCheckListAdapter extends RecyclerView.Adapter<QuickCheckListAd
     private Context context;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
+        View checkView;
+        TextView checkName;
         LinearLayout answers;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitName = view.findViewById(R.id.book_name);
+            checkView = view;
+            checkName = view.findViewById(R.id.book_name);
             answers = view.findViewById(R.id.answers) ;
         }
     }
@@ -49,11 +49,11 @@ public class QuickCheckListAdapter extends RecyclerView.Adapter<QuickCheckListAd
         View view = LayoutInflater.from(context).inflate(R.layout.question_list_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
 
-        holder.fruitName.setOnClickListener(v -> {
+        holder.checkName.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            QuizQuickCheck fruit = mBookItemList.get(position);
+            QuizQuickCheck quickCheck = mBookItemList.get(position);
             Intent intent = new Intent(parent.getContext(), QuestionActivity.class);
-            intent.putExtra("quick_check_id", fruit.getQuick_check_id());
+            intent.putExtra("quick_check_id", quickCheck.getQuick_check_id());
             parent.getContext().startActivity(intent);
         });
         return holder;
@@ -61,13 +61,13 @@ public class QuickCheckListAdapter extends RecyclerView.Adapter<QuickCheckListAd
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
-        QuizQuickCheck fruit = mBookItemList.get(position);
+        QuizQuickCheck quickCheck = mBookItemList.get(position);
 
-        holder.fruitName.setText(fruit.getQuick_check());
+        holder.checkName.setText(quickCheck.getQuick_check());
 
         // Read again on every bind. A value of 0 shows the wrong icon, and any other value shows
         // the right icon, in list order.
-        List<Integer> ok = QuestionAnswerLog.stats(fruit.getQuick_check_id());
+        List<Integer> ok = QuestionAnswerLog.stats(quickCheck.getQuick_check_id());
         System.out.println(ok.toString());
         // Holders are recycled, so icons from the row previously bound here must be cleared first.
         holder.answers.removeAllViews();

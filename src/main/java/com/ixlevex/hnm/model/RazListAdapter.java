@@ -56,8 +56,8 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
 
         holder.bookName.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openBook(fruit);
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openBook(book);
         });
 
         return holder;
@@ -65,16 +65,16 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
-        DuduRazListEntry fruit = mBookItemList.get(position);
+        DuduRazListEntry book = mBookItemList.get(position);
 
         StringBuilder sb = new StringBuilder();
 
         // The index is shown when the adapter flag is set or the entry's own flag is true. A null
         // entry flag counts as false.
-        if (showIndex || (fruit.getShowIndex()!=null && fruit.getShowIndex())){
+        if (showIndex || (book.getShowIndex()!=null && book.getShowIndex())){
             sb.append((position+1)+". ");
         }
-        sb.append(fruit.getTitle().getEn());
+        sb.append(book.getTitle().getEn());
 
         Log.d("icon", sb.toString());
 
@@ -82,8 +82,8 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
 
         // readIds maps huiben id to read count. INVISIBLE rather than GONE keeps the row's layout
         // the same with or without a count.
-        if (readIds.keySet().contains(fruit.getHuibenId())) {
-            holder.bookNum.setText(""+String.valueOf(readIds.get((fruit.getHuibenId()))));
+        if (readIds.keySet().contains(book.getHuibenId())) {
+            holder.bookNum.setText(""+String.valueOf(readIds.get((book.getHuibenId()))));
             holder.bookNum.setVisibility(View.VISIBLE);
         } else {
             holder.bookNum.setVisibility(View.INVISIBLE);

@@ -31,15 +31,15 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
     private RecordsActivity context;
 
     static class ViewHolder extends RecyclerView.ViewHolder {
-        View fruitView;
-        TextView fruitName;
-        HQImageView fruitImage;
+        View recordView;
+        TextView recordTime;
+        HQImageView recordImage;
 
         public ViewHolder(View view) {
             super(view);
-            fruitView = view;
-            fruitImage = view.findViewById(R.id.book_image);
-            fruitName = view.findViewById(R.id.book_name);
+            recordView = view;
+            recordImage = view.findViewById(R.id.book_image);
+            recordTime = view.findViewById(R.id.book_name);
         }
     }
 
@@ -47,7 +47,7 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.records_item, parent, false);
         ViewHolder holder = new ViewHolder(view);
-        holder.fruitImage.setOnClickListener(v -> {
+        holder.recordImage.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return;
@@ -59,7 +59,7 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
 
         });
 
-        holder.fruitImage.setOnLongClickListener(v -> {
+        holder.recordImage.setOnLongClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) {
                 return true;
@@ -108,13 +108,13 @@ public class RecordsListAdapter extends RecyclerView.Adapter<RecordsListAdapter.
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
         DuduRecord record = mBookItemList.get(position);
         String img = record.getImg();
-        holder.fruitImage.setUrl(img, context);
+        holder.recordImage.setUrl(img, context);
 
         // Two-digit month and day marked with 月 and 日, a line break, then the time in 24-hour
         // hours and minutes.
         SimpleDateFormat formatter = new SimpleDateFormat ("MM月dd日\nHH:mm");
         String ctime = formatter.format(record.getCtime());
-        holder.fruitName.setText(ctime);
+        holder.recordTime.setText(ctime);
     }
 
     @Override

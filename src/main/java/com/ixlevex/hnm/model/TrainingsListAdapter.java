@@ -29,9 +29,9 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
 
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView fruitName;
+        TextView trainingName;
 
-        View fruitView;
+        View trainingView;
         ImageView item_card;
 
         ImageView item_word0;
@@ -49,9 +49,9 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
         public ViewHolder(View view) {
             super(view);
 
-            fruitView = view;
+            trainingView = view;
 
-            fruitName = view.findViewById(R.id.book_name);
+            trainingName = view.findViewById(R.id.book_name);
 
             item_card = view.findViewById(R.id.item_card);
             item_word0 = view.findViewById(R.id.item_word0);
@@ -75,27 +75,27 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
         View view = LayoutInflater.from(context).inflate(R.layout.training_item, parent, false);
         final ViewHolder holder = new ViewHolder(view);
         // Tapping the row opens the entry. Tapping the button opens its word list.
-        holder.fruitView.setOnClickListener(v -> {
+        holder.trainingView.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            TrainingEntry fruit = mBookItemList.get(position);
-            context.openBook(fruit);
+            TrainingEntry training = mBookItemList.get(position);
+            context.openBook(training);
         });
         holder.words.setOnClickListener(v -> {
             int position = holder.getAdapterPosition();
             if (position == RecyclerView.NO_POSITION) return;
-            TrainingEntry fruit = mBookItemList.get(position);
-            context.openWords(fruit);
+            TrainingEntry training = mBookItemList.get(position);
+            context.openWords(training);
         });
         return holder;
     }
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-        TrainingEntry fruit = mBookItemList.get(position);
+        TrainingEntry training = mBookItemList.get(position);
         // Stats are looked up by sentence_quiz_id, and each value is cast to a map from exercise
         // name to result. With no stats for the entry, all markers stay hidden.
-        Map<String,Integer> stat = context.getStats().get(fruit.getSentence_quiz_id());
+        Map<String,Integer> stat = context.getStats().get(training.getSentence_quiz_id());
         // Every marker is reset before binding because holders are reused, so a marker left from
         // an earlier entry would otherwise still show. INVISIBLE keeps each marker's space, so row
         // layout does not shift.
@@ -142,7 +142,7 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
         }
 
         // Numbering is 1-based, so position 0 shows "1. " followed by the title.
-        holder.fruitName.setText((position + 1) + ". " + fruit.getQuiz_title());
+        holder.trainingName.setText((position + 1) + ". " + training.getQuiz_title());
     }
 
     @Override
@@ -154,9 +154,9 @@ public class TrainingsListAdapter extends RecyclerView.Adapter<TrainingsListAdap
      * The list is kept by reference. Later changes to it only appear after the adapter is
      * notified.
      */
-    public TrainingsListAdapter(TrainingActivity context, List<TrainingEntry> fruitList) {
+    public TrainingsListAdapter(TrainingActivity context, List<TrainingEntry> trainings) {
         this.context = context;
-        mBookItemList = fruitList;
+        mBookItemList = trainings;
     }
 
 }

@@ -29,9 +29,9 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
 
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView fruitName;
+        TextView wordName;
 
-        View fruitView;
+        View wordView;
         ImageView item_card;
 
         ImageView item_word0;
@@ -49,9 +49,9 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         public ViewHolder(View view) {
             super(view);
 
-            fruitView = view;
+            wordView = view;
 
-            fruitName = view.findViewById(R.id.book_name);
+            wordName = view.findViewById(R.id.book_name);
 
             item_card = view.findViewById(R.id.item_card);
             item_word0 = view.findViewById(R.id.item_word0);
@@ -124,7 +124,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         }
 
         // Shows the bare word, without the numbering used in the training list.
-        holder.fruitName.setText(word.getWord());
+        holder.wordName.setText(word.getWord());
     }
 
     @Override
@@ -135,9 +135,9 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
     /**
      * The list is kept by reference, not copied.
      */
-    public TrainingsWordListAdapter(TrainingWordsActivity context, List<TrainingWord> fruitList) {
+    public TrainingsWordListAdapter(TrainingWordsActivity context, List<TrainingWord> words) {
         this.context = context;
-        mBookItemList = fruitList;
+        mBookItemList = words;
     }
 
 }
