@@ -17,6 +17,7 @@ import com.ixlevex.hnm.PinduListActivity;
 import com.ixlevex.hnm.QuickCheckGroupActivity;
 import com.ixlevex.hnm.R;
 import com.ixlevex.hnm.TrainingActivity;
+import com.ixlevex.hnm.model.server.DuduListEntry;
 import com.ixlevex.hnm.model.server.DuduProductListEntry;
 
 import java.util.List;
@@ -55,25 +56,25 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
 
             // Types match ignoring case, and "trainning" must be spelled exactly as the entry's
             // type is. A null or unknown type makes the tap do nothing.
-            if (product.getType()!=null && product.getType().equalsIgnoreCase("levels")){
+            if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.TYPE_LEVELS)){
                 intent = new Intent(parent.getContext(), LevelBooksListActivity.class);
 
-            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("goose")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.TYPE_GOOSE)){
                 intent = new Intent(parent.getContext(), GooseActivity.class);
 
-            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("quick_check_group")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.QUICK_CHECK_GROUP)){
                 intent = new Intent(parent.getContext(), QuickCheckGroupActivity.class);
                 // Only the quick check group screen gets the group id and product name.
                 intent.putExtra("qcgId", product.getQcgId());
                 intent.putExtra("productName", product.getProductName());
 
-            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("list")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.TYPE_LIST)){
                 intent = new Intent(parent.getContext(), BooksListActivity.class);
 
-            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("pindu_list")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.TYPE_PINDU_LIST)){
                 intent = new Intent(parent.getContext(), PinduListActivity.class);
 
-            } else if (product.getType()!=null && product.getType().equalsIgnoreCase("trainning")){
+            } else if (product.getType()!=null && product.getType().equalsIgnoreCase(DuduListEntry.TYPE_TRAINNING)){
                 intent = new Intent(parent.getContext(), TrainingActivity.class);
 
             } else {
