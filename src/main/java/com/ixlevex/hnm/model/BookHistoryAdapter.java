@@ -53,10 +53,7 @@ public class BookHistoryAdapter extends SectionedRecyclerViewAdapter {
         View view = LayoutInflater.from(this.context).inflate(R.layout.view_header, parent, false);
         // The header borrows BookListAdapter.ViewHolder as a plain holder. Binding looks up
         // title_text on itemView directly and does not use the holder's fields.
-        BookListAdapter.ViewHolder holder = new BookListAdapter.ViewHolder(view);
-
-
-        return holder;
+        return new BookListAdapter.ViewHolder(view);
     }
 
     @Override
@@ -69,10 +66,7 @@ public class BookHistoryAdapter extends SectionedRecyclerViewAdapter {
     @Override
     protected RecyclerView.ViewHolder onCreateItemViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(this.context).inflate(R.layout.history_item, parent, false);
-        ViewHolder holder = new ViewHolder(view);
-
-
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override

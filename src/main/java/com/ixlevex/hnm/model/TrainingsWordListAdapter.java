@@ -69,8 +69,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // No click listeners are attached, so neither the row nor the button reacts here.
         View view = LayoutInflater.from(context).inflate(R.layout.training_words_item, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
