@@ -63,37 +63,37 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         // Each listener reads the position when clicked rather than capturing it at creation, so
         // it follows rows that moved after binding.
         holder.bookName.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openHuiben(book);
         });
         holder.btnHuiben.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openHuiben(book);
         });
         holder.btnCard.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openCard(book);
         });
         holder.btnPractice.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openPractice(book);
         });
         holder.btnPindu0.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openPinduQuiz(book, 0);
         });
         holder.btnPindu1.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openPinduQuiz(book, 1);
         });
         holder.btnPindu2.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openPinduQuiz(book, 2);
         });

@@ -50,7 +50,7 @@ public class ProductsListAdapter extends RecyclerView.Adapter<ProductsListAdapte
         View view = LayoutInflater.from(context).inflate(R.layout.product_item, parent, false);
         ProductsListAdapter.ViewHolder holder = new ProductsListAdapter.ViewHolder(view);
         holder.productView.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduProductListEntry product = mBookItemList.get(position);
             Intent intent;
 

@@ -50,7 +50,7 @@ public class QuickCheckListAdapter extends RecyclerView.Adapter<QuickCheckListAd
         ViewHolder holder = new ViewHolder(view);
 
         holder.checkName.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             QuizQuickCheck quickCheck = mBookItemList.get(position);
             Intent intent = new Intent(parent.getContext(), QuestionActivity.class);
             intent.putExtra("quick_check_id", quickCheck.getQuick_check_id());

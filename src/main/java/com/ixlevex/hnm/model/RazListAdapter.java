@@ -55,7 +55,7 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
         ViewHolder holder = new ViewHolder(view);
 
         holder.bookName.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
+            int position = holder.getAdapterPosition();
             DuduRazListEntry book = mBookItemList.get(position);
             context.openBook(book);
         });
