@@ -145,7 +145,7 @@ public class BookListAdapter extends RecyclerView.Adapter<BookListAdapter.ViewHo
         holder.bookNum.setText("");
         if( this.readIds.keySet().contains(entry.getHuibenId())) {
             holder.bookmark.setVisibility(View.VISIBLE);
-            holder.bookNum.setText(""+String.valueOf(this.readIds.get(entry.getHuibenId())));
+            holder.bookNum.setText(String.valueOf(this.readIds.get(entry.getHuibenId())));
         }
     }
 

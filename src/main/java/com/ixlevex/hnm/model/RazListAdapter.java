@@ -83,7 +83,7 @@ public class RazListAdapter extends RecyclerView.Adapter<RazListAdapter.ViewHold
         // readIds maps huiben id to read count. INVISIBLE rather than GONE keeps the row's layout
         // the same with or without a count.
         if (readIds.keySet().contains(book.getHuibenId())) {
-            holder.bookNum.setText(""+String.valueOf(readIds.get((book.getHuibenId()))));
+            holder.bookNum.setText(String.valueOf(readIds.get(book.getHuibenId())));
             holder.bookNum.setVisibility(View.VISIBLE);
         } else {
             holder.bookNum.setVisibility(View.INVISIBLE);
