@@ -109,7 +109,7 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         // no stats gets an empty set, so every button shows the unvisited drawable.
         Map<String, Integer> entry = context.getStats().get(book.getHuibenId());
         if (entry == null){
-            entryTypes = (new HashSet<String>());
+            entryTypes = new HashSet<String>();
         } else {
             entryTypes = entry.keySet();
         }
@@ -150,7 +150,7 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         return mBookItemList.size();
     }
 
-    public PinduListAdapter(PinduListActivity context, List<DuduRazListEntry> mBookItemList, java.lang.Boolean showIndex) {
+    public PinduListAdapter(PinduListActivity context, List<DuduRazListEntry> mBookItemList, Boolean showIndex) {
         this.context = context;
         this.mBookItemList = mBookItemList;
         this.showIndex = showIndex;
