@@ -49,10 +49,10 @@ public class TrainingConvert {
                 if (word.getWord().equalsIgnoreCase(sentence.getWord()))
                     continue;
 
-                QuizAnswer answer0 = new QuizAnswer();
-                answer0.setIs_answer(false);
-                answer0.setText(word.getWord());
-                answers.add(answer0);
+                QuizAnswer wrongAnswer = new QuizAnswer();
+                wrongAnswer.setIs_answer(false);
+                wrongAnswer.setText(word.getWord());
+                answers.add(wrongAnswer);
                 // The correct answer counts toward the four. A map of three words, one being the
                 // answer, yields only three choices.
                 if (answers.size()>=4)
@@ -125,14 +125,14 @@ public class TrainingConvert {
 
             Collections.shuffle(keys);
             for(String key:keys) {
-                TrainingWord word1 = data.getWords().get(key);
-                if (word1.getWord().equalsIgnoreCase(sentence.getWord()))
+                TrainingWord otherWord = data.getWords().get(key);
+                if (otherWord.getWord().equalsIgnoreCase(sentence.getWord()))
                     continue;
 
-                QuizAnswer answer0 = new QuizAnswer();
-                answer0.setIs_answer(false);
-                answer0.setText(word1.getWord());
-                answers.add(answer0);
+                QuizAnswer wrongAnswer = new QuizAnswer();
+                wrongAnswer.setIs_answer(false);
+                wrongAnswer.setText(otherWord.getWord());
+                answers.add(wrongAnswer);
                 if (answers.size()>=4)
                     break;
             }
