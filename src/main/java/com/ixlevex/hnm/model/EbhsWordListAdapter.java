@@ -42,15 +42,15 @@ public class EbhsWordListAdapter extends RecyclerView.Adapter<EbhsWordListAdapte
         context = parent.getContext();
         // The RecyclerView must sit in a LearnedActivity; any other host throws ClassCastException
         // when the first row is created.
-        LearnedActivity c = (LearnedActivity) context;
+        LearnedActivity activity = (LearnedActivity) context;
         View view = LayoutInflater.from(context).inflate(R.layout.ebhs_word_item, parent, false);
         EbhsWordListAdapter.ViewHolder holder = new EbhsWordListAdapter.ViewHolder(view);
         holder.wordView.setOnClickListener(v -> {
             // The position is read at click time, so the tap maps to the item currently at that
             // position.
             int position = holder.getAdapterPosition();
-            EbbinghausLog ln = words.get(position);
-            c.showCard(ln);
+            EbbinghausLog log = words.get(position);
+            activity.showCard(log);
         });
         return holder;
     }
