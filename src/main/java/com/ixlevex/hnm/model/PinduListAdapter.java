@@ -41,13 +41,13 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         public ViewHolder(View view) {
             super(view);
             bookView = view;
-            bookName = (TextView)view.findViewById(R.id.book_name);
-            btnHuiben = (Button)view.findViewById(R.id.btn0);
-            btnCard = (Button)view.findViewById(R.id.btn1);
-            btnPractice = (Button)view.findViewById(R.id.btn2);
-            btnPindu0 = (Button)view.findViewById(R.id.btn3);
-            btnPindu1 = (Button)view.findViewById(R.id.btn4);
-            btnPindu2 = (Button)view.findViewById(R.id.btn5);
+            bookName = view.findViewById(R.id.book_name);
+            btnHuiben = view.findViewById(R.id.btn0);
+            btnCard = view.findViewById(R.id.btn1);
+            btnPractice = view.findViewById(R.id.btn2);
+            btnPindu0 = view.findViewById(R.id.btn3);
+            btnPindu1 = view.findViewById(R.id.btn4);
+            btnPindu2 = view.findViewById(R.id.btn5);
         }
     }
 
@@ -63,39 +63,39 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         // Each listener reads the position when clicked rather than capturing it at creation, so
         // it follows rows that moved after binding.
         holder.bookName.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openHuiben(fruit);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openHuiben(book);
         });
         holder.btnHuiben.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openHuiben(fruit);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openHuiben(book);
         });
         holder.btnCard.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openCard(fruit);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openCard(book);
         });
         holder.btnPractice.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPractice(fruit);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPractice(book);
         });
         holder.btnPindu0.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 0);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 0);
         });
         holder.btnPindu1.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 1);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 1);
         });
         holder.btnPindu2.setOnClickListener(v -> {
-            int position = holder.getAdapterPosition();;
-            DuduRazListEntry fruit = mBookItemList.get(position);
-            context.openPinduQuiz(fruit, 2);
+            int position = holder.getAdapterPosition();
+            DuduRazListEntry book = mBookItemList.get(position);
+            context.openPinduQuiz(book, 2);
         });
 
         return holder;
@@ -103,13 +103,13 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
 
     @Override
     public void onBindViewHolder(@NonNull ViewHolder holder,  int position) {
-        DuduRazListEntry fruit = mBookItemList.get(position);
+        DuduRazListEntry book = mBookItemList.get(position);
         Set<String> entryTypes;
         // Stats are keyed by huiben id, and the inner map's keys are activity types. A book with
         // no stats gets an empty set, so every button shows the unvisited drawable.
-        Map<String, Integer> entry = context.getStats().get(fruit.getHuibenId());
+        Map<String, Integer> entry = context.getStats().get(book.getHuibenId());
         if (entry == null){
-            entryTypes = (new HashSet<String>());
+            entryTypes = new HashSet<String>();
         } else {
             entryTypes = entry.keySet();
         }
@@ -131,7 +131,7 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
             sb.append((position+1)+". ");
         }
         // The entry's title object must be present, since its English text is read directly.
-        sb.append(fruit.getTitle().getEn());
+        sb.append(book.getTitle().getEn());
 
         Log.d("icon", sb.toString());
 
@@ -150,7 +150,7 @@ public class PinduListAdapter extends RecyclerView.Adapter<PinduListAdapter.View
         return mBookItemList.size();
     }
 
-    public PinduListAdapter(PinduListActivity context, List<DuduRazListEntry> mBookItemList, java.lang.Boolean showIndex) {
+    public PinduListAdapter(PinduListActivity context, List<DuduRazListEntry> mBookItemList, Boolean showIndex) {
         this.context = context;
         this.mBookItemList = mBookItemList;
         this.showIndex = showIndex;

@@ -29,9 +29,9 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
 
     static class ViewHolder extends RecyclerView.ViewHolder {
 
-        TextView fruitName;
+        TextView wordName;
 
-        View fruitView;
+        View wordView;
         ImageView item_card;
 
         ImageView item_word0;
@@ -49,18 +49,18 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         public ViewHolder(View view) {
             super(view);
 
-            fruitView = view;
+            wordView = view;
 
-            fruitName = (TextView) view.findViewById(R.id.book_name);
+            wordName = view.findViewById(R.id.book_name);
 
-            item_card = (ImageView) view.findViewById(R.id.item_card);
-            item_word0 = (ImageView) view.findViewById(R.id.item_word0);
-            item_word1 = (ImageView) view.findViewById(R.id.item_word1);
-            item_quiz2 = (ImageView) view.findViewById(R.id.item_quiz2);
-            item_quiz = (ImageView) view.findViewById(R.id.item_quiz);
-            item_alpha = (ImageView) view.findViewById(R.id.item_alpha);
+            item_card = view.findViewById(R.id.item_card);
+            item_word0 = view.findViewById(R.id.item_word0);
+            item_word1 = view.findViewById(R.id.item_word1);
+            item_quiz2 = view.findViewById(R.id.item_quiz2);
+            item_quiz = view.findViewById(R.id.item_quiz);
+            item_alpha = view.findViewById(R.id.item_alpha);
 
-            words = (Button) view.findViewById(R.id.button);
+            words = view.findViewById(R.id.button);
         }
     }
 
@@ -69,8 +69,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
     public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // No click listeners are attached, so neither the row nor the button reacts here.
         View view = LayoutInflater.from(context).inflate(R.layout.training_words_item, parent, false);
-        final ViewHolder holder = new ViewHolder(view);
-        return holder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -78,7 +77,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         TrainingWord word = mBookItemList.get(position);
         // Stats here are keyed by the word text, not a quiz id, so two rows with the same word
         // show the same markers.
-        Map<String,Integer> stat = (Map<String, Integer>) context.getStats().get(word.getWord());
+        Map<String,Integer> stat = context.getStats().get(word.getWord());
         // Reset first because holders are reused. Otherwise markers from a previously bound word
         // would linger.
         holder.item_card.setVisibility(View.INVISIBLE);
@@ -124,7 +123,7 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
         }
 
         // Shows the bare word, without the numbering used in the training list.
-        holder.fruitName.setText(word.getWord());
+        holder.wordName.setText(word.getWord());
     }
 
     @Override
@@ -135,9 +134,9 @@ public class TrainingsWordListAdapter extends RecyclerView.Adapter<TrainingsWord
     /**
      * The list is kept by reference, not copied.
      */
-    public TrainingsWordListAdapter(TrainingWordsActivity context, List<TrainingWord> fruitList) {
+    public TrainingsWordListAdapter(TrainingWordsActivity context, List<TrainingWord> words) {
         this.context = context;
-        mBookItemList = fruitList;
+        mBookItemList = words;
     }
 
 }

@@ -43,16 +43,16 @@ public class TrainingConvert {
             // pick up to three other words as wrong choices
             Collections.shuffle(keys);
             for(String key:keys) {
-                TrainingWord word = (TrainingWord) data.getWords().get(key);
+                TrainingWord word = data.getWords().get(key);
                 // A word equal to the correct one, ignoring case, is skipped so the right answer
                 // is never offered twice.
                 if (word.getWord().equalsIgnoreCase(sentence.getWord()))
                     continue;
 
-                QuizAnswer answer0 = new QuizAnswer();
-                answer0.setIs_answer(false);
-                answer0.setText(word.getWord());
-                answers.add(answer0);
+                QuizAnswer wrongAnswer = new QuizAnswer();
+                wrongAnswer.setIs_answer(false);
+                wrongAnswer.setText(word.getWord());
+                answers.add(wrongAnswer);
                 // The correct answer counts toward the four. A map of three words, one being the
                 // answer, yields only three choices.
                 if (answers.size()>=4)
@@ -125,14 +125,14 @@ public class TrainingConvert {
 
             Collections.shuffle(keys);
             for(String key:keys) {
-                TrainingWord word1 = (TrainingWord) data.getWords().get(key);
-                if (word1.getWord().equalsIgnoreCase(sentence.getWord()))
+                TrainingWord otherWord = data.getWords().get(key);
+                if (otherWord.getWord().equalsIgnoreCase(sentence.getWord()))
                     continue;
 
-                QuizAnswer answer0 = new QuizAnswer();
-                answer0.setIs_answer(false);
-                answer0.setText(word1.getWord());
-                answers.add(answer0);
+                QuizAnswer wrongAnswer = new QuizAnswer();
+                wrongAnswer.setIs_answer(false);
+                wrongAnswer.setText(otherWord.getWord());
+                answers.add(wrongAnswer);
                 if (answers.size()>=4)
                     break;
             }
