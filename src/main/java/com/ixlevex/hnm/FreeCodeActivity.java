@@ -40,7 +40,7 @@ public class FreeCodeActivity extends AppBaseActivity {
         setContentView(R.layout.free_code);
         this.needProduct = getIntent().getStringExtra("need_product");
         final FreeCodeActivity activity = this;
-        Button b = (Button) findViewById(R.id.back_button);
+        Button b = findViewById(R.id.back_button);
         b.setOnClickListener(view -> activity.finish());
         this.codeText = (EditText)findViewById(R.id.code_text);
 
@@ -75,7 +75,7 @@ public class FreeCodeActivity extends AppBaseActivity {
                 }
             });
         });
-        TextView textView =  (TextView)findViewById(R.id.textViewFree);
+        TextView textView =  findViewById(R.id.textViewFree);
 
         String freeText = "获取方法：\n\n" +
                 "1. 关注公众号 示例公众号\n" +

@@ -67,7 +67,7 @@ public class JoinClassActivity extends AppBaseActivity {
         Intent intent = getIntent();
         needProduct = intent.getStringExtra("need_product");
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         Context context = this;
         backButton.setOnClickListener(v -> {
             finish();
@@ -144,7 +144,7 @@ public class JoinClassActivity extends AppBaseActivity {
             });
         });
 
-        TextView textViewClass = (TextView) this.findViewById(R.id.textViewFree);
+        TextView textViewClass = this.findViewById(R.id.textViewFree);
         textViewClass.setText("输入你的课程兑换码，或者会员序号，字母开头的12位的编码");
 
         loadProducts();
@@ -205,7 +205,7 @@ public class JoinClassActivity extends AppBaseActivity {
      */
     final void showProducts(DuduProductObject duduProductObject) {
         progressDialog.dismiss();
-        mControlsView = (RecyclerView) findViewById(R.id.recycler_view);
+        mControlsView = findViewById(R.id.recycler_view);
         bookItemList = duduProductObject.getList();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 2);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -97,8 +97,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ket_card);
 
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
-        progressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        viewPager = findViewById(R.id.quiz_viewpager);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         viewPager.setBackgroundColor(Color.WHITE);
 
@@ -106,7 +106,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         answerKey = getIntent().getStringExtra("answerKey");
         answerType = getIntent().getStringExtra("answerType");
         answerId = getIntent().getIntExtra("answerId", 0);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> finish());
         HQUtil.initImg(this);
         // These maps must exist before loadData, since the network callbacks write to them.
@@ -210,11 +210,11 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
             playListPosition = 1;
             playSounds();
         });
-        final Button nextBtn = (Button) view.findViewById(R.id.btn_next);
-        final Button prevBtn = (Button) view.findViewById(R.id.btn_prev);
-        final Button playBtn = (Button) view.findViewById(R.id.btn_play);
-        final TextView pagerBtn = (TextView) view.findViewById(R.id.btn_page);
-        final TextView detailTv = (TextView) view.findViewById(R.id.card_detail);
+        final Button nextBtn = view.findViewById(R.id.btn_next);
+        final Button prevBtn = view.findViewById(R.id.btn_prev);
+        final Button playBtn = view.findViewById(R.id.btn_play);
+        final TextView pagerBtn = view.findViewById(R.id.btn_page);
+        final TextView detailTv = view.findViewById(R.id.card_detail);
         nextBtn.setOnClickListener(v -> switchDetail(i, true));
         prevBtn.setOnClickListener(v -> switchDetail(i, false));
         playBtn.setOnClickListener(v -> playDetail(i));
@@ -315,7 +315,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
     }
 
     private void showTranslate(String word) {
-        TextView translateTv = (TextView) findViewById(R.id.dictTextView);
+        TextView translateTv = findViewById(R.id.dictTextView);
         // Hidden first, so a null word, or a word with no translation, leaves it hidden.
         translateTv.setVisibility(View.INVISIBLE);
         if (word == null) {
@@ -344,8 +344,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
 
     private void showDetail(int i) {
         View view = viewList.get(i);
-        final TextView pagerBtn = (TextView) view.findViewById(R.id.btn_page);
-        final TextView detailTv = (TextView) view.findViewById(R.id.card_detail);
+        final TextView pagerBtn = view.findViewById(R.id.btn_page);
+        final TextView detailTv = view.findViewById(R.id.card_detail);
         QuizEntry entry = viewData.get(i);
         List<TrainingWordDetail> detail = detailList.get(entry.getTitle().getEn());
         Integer position = detailPositionList.get(i);

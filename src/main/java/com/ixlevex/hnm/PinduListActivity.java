@@ -312,14 +312,14 @@ public class PinduListActivity extends RazListActivity {
         hw = (int)(156*k);
 
         RelativeLayout.LayoutParams f1p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        f1p.leftMargin = (int)(box_x + box_w/3 - hw/2);
+        f1p.leftMargin = box_x + box_w/3 - hw/2;
         f1p.topMargin = foot_y;
         f1p.width = hw;
         f1p.height = hh;
         foot1.setLayoutParams(f1p);
 
         RelativeLayout.LayoutParams f2p = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        f2p.leftMargin = (int)(box_x + box_w*2/3 - hw/2);
+        f2p.leftMargin = box_x + box_w*2/3 - hw/2;
         f2p.topMargin = foot_y;
         f2p.width = hw;
         f2p.height = hh;

@@ -147,7 +147,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pindu_quiz);
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
+        viewPager = findViewById(R.id.quiz_viewpager);
         lexendDecaRegular = Typeface.createFromAsset(getAssets(), "LexendDeca-Regular.ttf");
         baseAudioUrl = getIntent().getStringExtra("baseAudioUrl");
         baseImgUrl = getIntent().getStringExtra("baseImgUrl");
@@ -160,7 +160,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             answerOnce = true;
         }
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> finish());
 
         mRingProgressBar = findViewById(R.id.progress_bar);

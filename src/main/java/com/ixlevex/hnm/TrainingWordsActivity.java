@@ -59,7 +59,7 @@ public class TrainingWordsActivity extends AppBaseActivity {
         this.title = getIntent().getStringExtra("title");
         mRingProgressBar = findViewById(R.id.progress_bar);
         mRingProgressBar.setVisibility(View.INVISIBLE);
-        Button buttonQuite = (Button) findViewById(R.id.back_button);
+        Button buttonQuite = findViewById(R.id.back_button);
         buttonQuite.setOnClickListener(view -> finish());
         // Stats are read here so getStats has a value before the card arrives. showLists reads
         // them again.
@@ -104,7 +104,7 @@ public class TrainingWordsActivity extends AppBaseActivity {
     }
 
     final void showLists(TrainingCardData trainingCardData){
-        TextView cardTitleTextView = (TextView) findViewById(R.id.traning_title);
+        TextView cardTitleTextView = findViewById(R.id.traning_title);
         cardTitleTextView.setText(this.title);
 
         // Re-read so the list uses the stats current at display time rather than those from

@@ -156,12 +156,12 @@ public class VipActivity extends AppBaseActivity {
             vipButtonM.setVisibility(View.VISIBLE);
         }
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> {
             finish();
         });
 
-        Button clearCacheButton = (Button) findViewById(R.id.clear_cache_button);
+        Button clearCacheButton = findViewById(R.id.clear_cache_button);
         clearCacheButton.setOnClickListener(view -> {
             // Clears the cache first, then confirms with a dialog whose only button just closes
             // it.
@@ -172,18 +172,18 @@ public class VipActivity extends AppBaseActivity {
             });
             builder.show();
         });
-        Button networkCheckButton = (Button) findViewById(R.id.network_check);
+        Button networkCheckButton = findViewById(R.id.network_check);
 
         networkCheckButton.setOnClickListener(view -> {
             activity.startActivity(new Intent(activity,NetworkActivity.class));
         });
 
-        TextView app_textView = (TextView) findViewById(R.id.app_textView);
+        TextView app_textView = findViewById(R.id.app_textView);
         app_textView.setText(DeviceInfo.shortInfo(this));
-        Button service_button = (Button) findViewById(R.id.service_button);
+        Button service_button = findViewById(R.id.service_button);
         service_button.setOnClickListener(view -> openServiceUrl()
         );
-        Button privacy_button = (Button) findViewById(R.id.privacy_button);
+        Button privacy_button = findViewById(R.id.privacy_button);
         privacy_button.setOnClickListener(view -> openPrivacyUrl()
         );
 

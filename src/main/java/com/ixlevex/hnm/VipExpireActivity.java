@@ -47,14 +47,14 @@ public class VipExpireActivity extends AppBaseActivity {
             }
         }
         pro_text.setText(proCheckText);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> {
             finish();
         });
 
 
         VipExpireActivity activity = this;
-        Button clearCacheButton = (Button) findViewById(R.id.clear_cache_button);
+        Button clearCacheButton = findViewById(R.id.clear_cache_button);
         clearCacheButton.setOnClickListener(view -> {
             // Clears the cache first, then confirms with a dialog whose button only closes it.
             CacheManager.clearAllCache(activity);
@@ -64,17 +64,17 @@ public class VipExpireActivity extends AppBaseActivity {
             });
             builder.show();
         });
-        Button networkCheckButton = (Button) findViewById(R.id.network_check);
+        Button networkCheckButton = findViewById(R.id.network_check);
 
-        TextView app_textView = (TextView) findViewById(R.id.app_textView);
+        TextView app_textView = findViewById(R.id.app_textView);
         app_textView.setText(DeviceInfo.shortInfo(this));
         networkCheckButton.setOnClickListener(view -> {
             activity.startActivity(new Intent(activity,NetworkActivity.class));
         });
-        Button service_button = (Button) findViewById(R.id.service_button);
+        Button service_button = findViewById(R.id.service_button);
         service_button.setOnClickListener(view -> openServiceUrl()
         );
-        Button privacy_button = (Button) findViewById(R.id.privacy_button);
+        Button privacy_button = findViewById(R.id.privacy_button);
         privacy_button.setOnClickListener(view -> openPrivacyUrl()
         );
     }
