@@ -182,7 +182,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         // viewList holds one more view than viewData; that last index is the end page.
         if (i >= viewData.size()) { // end page
             playList = new ArrayList<>();
-            playList.add("@success_sound.mp3");
+            playList.add(HQConst.SUCCESS);
             playListPosition = 0;
             playSounds();
             return;
@@ -386,7 +386,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         playList = null;
         // The list from audioList() is changed in place, so it must allow adding at index 0.
         playList = entry.audioList();
-        playList.add(0, "@flip.mp3");
+        playList.add(0, HQConst.FLIP);
         playListPosition = 0;
         // The first sound starts 500 ms after the page is selected.
         new Handler().postDelayed(() -> {

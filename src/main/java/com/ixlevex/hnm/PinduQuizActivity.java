@@ -26,6 +26,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.common.HQUtil;
@@ -136,7 +137,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
                 CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, word_id, word,
                         0);
 
-                SoundPlayer.play(PinduQuizActivity.this, "@tap_wrong.mp3", null);
+                SoundPlayer.play(PinduQuizActivity.this, HQConst.TAP_WRONG, null);
             }
 
         }
@@ -252,7 +253,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         // End page: plays the success sound and logs a correct answer with position quizs.size()
         // every time it is selected.
         if(position >= quizs.size()) {
-            SoundPlayer.play(this, "@success_sound.mp3", null);
+            SoundPlayer.play(this, HQConst.SUCCESS, null);
 
             // 始终记录答案
             int p = position;
