@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.dao.DuduConfig;
@@ -394,7 +395,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
             case "card":
                 intent = new Intent(this, KetCardActivity.class);
                 // item.getUrl() is a path appended to the fixed service host.
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -413,7 +414,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 break;
             case "quiz2":
                 intent = new Intent(this, QuestionActivity.class);
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -423,7 +424,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 break;
             case "quiz":
                 intent = new Intent(this, QuestionActivity.class);
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -509,7 +510,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
         // Starts at 1 so the ring shows as begun while the word data is still being fetched.
         mRingProgressBar.setProgress(1);
         ServerDataDao dao = new ServerDataDaoImpl();
-        dao.post(this, "https://service.example" + item.getUrl(), new HttpClient.MyCallback() {
+        dao.post(this, HQConst.BASE_API + item.getUrl(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
@@ -541,7 +542,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
         mRingProgressBar.setVisibility(View.VISIBLE);
         mRingProgressBar.setProgress(1);
         ServerDataDao dao = new ServerDataDaoImpl();
-        dao.post(this, "https://service.example" + item.getUrl(), new HttpClient.MyCallback() {
+        dao.post(this, HQConst.BASE_API + item.getUrl(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
