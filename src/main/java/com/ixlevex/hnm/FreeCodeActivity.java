@@ -40,8 +40,8 @@ public class FreeCodeActivity extends AppBaseActivity {
         setContentView(R.layout.free_code);
         this.needProduct = getIntent().getStringExtra("need_product");
         final FreeCodeActivity activity = this;
-        Button b = findViewById(R.id.back_button);
-        b.setOnClickListener(view -> activity.finish());
+        Button backButton = findViewById(R.id.back_button);
+        backButton.setOnClickListener(view -> activity.finish());
         this.codeText = (EditText)findViewById(R.id.code_text);
 
         Button b1 = (Button) findViewById(R.id.check_code_btn);

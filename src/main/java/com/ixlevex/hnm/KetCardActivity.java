@@ -274,8 +274,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         sdd.ket_word_data(this, entry.getWordId(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String decoded = ServerDataDao.checkAndDecode(str);
+                String body = response.body().string();
+                String decoded = ServerDataDao.checkAndDecode(body);
                 TrainingWordTranslateResponse wordTranslateResponse = JSON.parseObject(decoded, TrainingWordTranslateResponse.class);
                 // The callback runs off the main thread, so the view updates are posted to the
                 // main looper. A reply without data leaves the page as it is.
@@ -505,8 +505,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         sdd.post(this, url, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String decoded = ServerDataDao.checkAndDecode(str);
+                String body = response.body().string();
+                String decoded = ServerDataDao.checkAndDecode(body);
                 TrainingCardResponse trainingCardResponse = JSON.parseObject(decoded, TrainingCardResponse.class);
                 if (trainingCardResponse.getData() != null) {
                     new Handler(Looper.getMainLooper()).post(() -> {

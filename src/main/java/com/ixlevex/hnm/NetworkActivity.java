@@ -92,12 +92,12 @@ public class NetworkActivity extends AppBaseActivity {
             return;
         }
 
-        String[] a = checkList.get(checkPos).split(" ");
+        String[] parts = checkList.get(checkPos).split(" ");
 
-        if(a[0].equalsIgnoreCase("get")) {
-            check_url_get(a[1]);
+        if(parts[0].equalsIgnoreCase("get")) {
+            check_url_get(parts[1]);
         }else {
-            check_url(a[1]);
+            check_url(parts[1]);
         }
     }
 

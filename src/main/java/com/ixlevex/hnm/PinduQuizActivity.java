@@ -204,7 +204,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float assetColor, int offsetPixel) {
+            public void onPageScrolled(int position, float positionOffset, int offsetPixel) {
             }
 
             @Override
@@ -283,16 +283,16 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             // 用每一个英文单词进行答题
             int startAt = 0;
             for(int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                if (str.startsWith("_")) {
+                String segment = quiz.getQuizs().get(i);
+                if (segment.startsWith("_")) {
                     // 将要填词
                     if (i >= p) {
                         curList.put(position, i);
 
-                        return quiz.getWord().substring(startAt, startAt + str.length());
+                        return quiz.getWord().substring(startAt, startAt + segment.length());
                     }
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
             return null;
         } else {
@@ -334,26 +334,26 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         if(quiz.getQuizs() != null && quiz.getQuizs().size() != 0) {
             int startAt = 0;
             for(int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                int endAt = startAt + str.length();
-                String b = quiz.getWord().substring(startAt, endAt);
+                String segment = quiz.getQuizs().get(i);
+                int endAt = startAt + segment.length();
+                String part = quiz.getWord().substring(startAt, endAt);
 
-                if (str.startsWith("_")) {
+                if (segment.startsWith("_")) {
                     // 将要填词
                     if (i < p) {
                         // 处理完毕
-                        displayWord.append(b);
+                        displayWord.append(part);
                     } else {
                         // 颜色
                         ssb.setSpan(new ForegroundColorSpan(color), startAt, endAt, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        displayWord.append(str);
+                        displayWord.append(segment);
                         displayWord.append(" ");
                     }
                 } else {
                     // 不填词部分
-                    displayWord.append(b);
+                    displayWord.append(part);
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
             if(quiz.getShow_tip()) {
                 tv.setText(ssb);
@@ -362,11 +362,11 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             }
         } else {
             for(int i = 0; i < quiz.getWord().length(); i++) {
-                String b = quiz.getWord().substring(i, i + 1);
+                String letter = quiz.getWord().substring(i, i + 1);
 
                 if (i < p) {
                     // 处理完毕
-                    displayWord.append(b);
+                    displayWord.append(letter);
                 } else {
                     // 颜色
                     ssb.setSpan(new ForegroundColorSpan(color), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -429,12 +429,12 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         // 字母
         if(quiz.getQuizs().size() > 0) {
             for (int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                if (str.startsWith("_")) {
+                String segment = quiz.getQuizs().get(i);
+                if (segment.startsWith("_")) {
                     // 有字母部分
-                    letters.add(quiz.getWord().substring(startAt, startAt + str.length()));
+                    letters.add(quiz.getWord().substring(startAt, startAt + segment.length()));
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
         }
         if(quiz.getQuiz_mix().size() > 0) {

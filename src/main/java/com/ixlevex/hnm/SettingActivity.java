@@ -37,10 +37,10 @@ public class SettingActivity extends AppBaseActivity {
       });
       builder.show();
     });
-    TextView t = findViewById(R.id.app_textView);
-    t.setText(DeviceInfo.shortInfo(this));
-    Button b = findViewById(R.id.back_button);
-    b.setOnClickListener(v -> {
+    TextView appTextView = findViewById(R.id.app_textView);
+    appTextView.setText(DeviceInfo.shortInfo(this));
+    Button backButton = findViewById(R.id.back_button);
+    backButton.setOnClickListener(v -> {
       activity.finish();
     });
     Button serviceButton = findViewById(R.id.service_button);

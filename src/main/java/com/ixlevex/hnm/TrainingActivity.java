@@ -462,22 +462,22 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
 
     private TrainingKetItem lastItem;
 
-    // The downloader reports (progress, paj, total); updateProgress takes total first.
+    // The downloader reports (progress, failed, total); updateProgress takes total first.
     @Override
-    public void HQDownloadProgressNotify(int progress, int paj, int total) {
-        Log.d("progress", progress + " " + paj + " " + total);
+    public void HQDownloadProgressNotify(int progress, int failed, int total) {
+        Log.d("progress", progress + " " + failed + " " + total);
         Handler handler = new Handler(Looper.getMainLooper());
         // Views can only be touched on the main thread, so the update is posted there.
-        handler.post(() -> updateProgress(total, progress, paj));
+        handler.post(() -> updateProgress(total, progress, failed));
     }
 
-    public void updateProgress(int total, int progress, int paj) {
+    public void updateProgress(int total, int progress, int failed) {
         // Integer percent, for example 3 of 12 done gives 25.
-        int v = progress * 100 / total;
-        mRingProgressBar.setProgress(v);
-        // Finishes when progress alone, or progress plus paj, reaches total. Either condition
+        int percent = progress * 100 / total;
+        mRingProgressBar.setProgress(percent);
+        // Finishes when progress alone, or progress plus failed, reaches total. Either condition
         // launches the quiz with the media, quizBody and type saved before the download.
-        if (progress == total || progress + paj == total) {
+        if (progress == total || progress + failed == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
             Intent intent = new Intent(this, BookQuizActivity.class);
             intent.putExtra("isEmbed", false);
