@@ -49,7 +49,7 @@ public class PinduListActivity extends RazListActivity {
     private Map<Integer, Map<String, Integer>> stats;
 
     /**
-     * Holds -1 until a section is chosen, so the first btnTaped(0) is not dropped by the
+     * Holds -1 until a section is chosen, so the first btnTapped(0) is not dropped by the
      * same-section guard.
      */
     private int sectionCur = -1;
@@ -130,7 +130,7 @@ public class PinduListActivity extends RazListActivity {
         progressDialog.dismiss();
         sectionList = list.getData();
 
-        btnTaped(0);   //第一组事评上来
+        btnTapped(0);   //第一组事评上来
     }
 
 
@@ -145,19 +145,19 @@ public class PinduListActivity extends RazListActivity {
         Button b4 = findViewById(R.id.button7);
         Button b5 = findViewById(R.id.button8);
         b1.setOnClickListener(v-> {
-            btnTaped(0);
+            btnTapped(0);
         });
         b2.setOnClickListener(v-> {
-            btnTaped(1);
+            btnTapped(1);
         });
         b3.setOnClickListener(v-> {
-            btnTaped(2);
+            btnTapped(2);
         });
         b4.setOnClickListener(v-> {
-            btnTaped(3);
+            btnTapped(3);
         });
         b5.setOnClickListener(v-> {
-            btnTaped(4);
+            btnTapped(4);
         });
 
         b1.setForeground(getDrawable(sectionCur == 0 ?  R.drawable.ce_1_c : R.drawable.ce_1_n));
@@ -171,7 +171,7 @@ public class PinduListActivity extends RazListActivity {
      * Tapping the current tab does nothing, and a tab past the loaded section count is ignored.
      * With three sections, buttons 4 and 5 do nothing.
      */
-    private void btnTaped(int i) {
+    private void btnTapped(int i) {
         if(i == sectionCur)
             return;
 
