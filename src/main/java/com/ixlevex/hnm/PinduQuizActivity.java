@@ -256,9 +256,8 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             SoundPlayer.play(this, HQConst.SUCCESS, null);
 
             // 始终记录答案
-            int p = position;
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType,
-                    p, 1);
+                    position, 1);
             return;
         }
         PinduQuiz quiz = quizs.get(position);
