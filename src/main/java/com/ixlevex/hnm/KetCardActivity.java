@@ -97,8 +97,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ket_card);
 
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
-        progressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        viewPager = findViewById(R.id.quiz_viewpager);
+        progressBar = findViewById(R.id.progress_bar);
         progressBar.setVisibility(View.GONE);
         viewPager.setBackgroundColor(Color.WHITE);
 
@@ -106,7 +106,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         answerKey = getIntent().getStringExtra("answerKey");
         answerType = getIntent().getStringExtra("answerType");
         answerId = getIntent().getIntExtra("answerId", 0);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(v -> finish());
         HQUtil.initImg(this);
         // These maps must exist before loadData, since the network callbacks write to them.
@@ -182,7 +182,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         // viewList holds one more view than viewData; that last index is the end page.
         if (i >= viewData.size()) { // end page
             playList = new ArrayList<>();
-            playList.add("@success_sound.mp3");
+            playList.add(HQConst.SUCCESS);
             playListPosition = 0;
             playSounds();
             return;
@@ -210,11 +210,11 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
             playListPosition = 1;
             playSounds();
         });
-        final Button nextBtn = (Button) view.findViewById(R.id.btn_next);
-        final Button prevBtn = (Button) view.findViewById(R.id.btn_prev);
-        final Button playBtn = (Button) view.findViewById(R.id.btn_play);
-        final TextView pagerBtn = (TextView) view.findViewById(R.id.btn_page);
-        final TextView detailTv = (TextView) view.findViewById(R.id.card_detail);
+        final Button nextBtn = view.findViewById(R.id.btn_next);
+        final Button prevBtn = view.findViewById(R.id.btn_prev);
+        final Button playBtn = view.findViewById(R.id.btn_play);
+        final TextView pagerBtn = view.findViewById(R.id.btn_page);
+        final TextView detailTv = view.findViewById(R.id.card_detail);
         nextBtn.setOnClickListener(v -> switchDetail(i, true));
         prevBtn.setOnClickListener(v -> switchDetail(i, false));
         playBtn.setOnClickListener(v -> playDetail(i));
@@ -274,8 +274,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         sdd.ket_word_data(this, entry.getWordId(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String decoded = ServerDataDao.checkAndDecode(str);
+                String body = response.body().string();
+                String decoded = ServerDataDao.checkAndDecode(body);
                 TrainingWordTranslateResponse wordTranslateResponse = JSON.parseObject(decoded, TrainingWordTranslateResponse.class);
                 // The callback runs off the main thread, so the view updates are posted to the
                 // main looper. A reply without data leaves the page as it is.
@@ -315,7 +315,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
     }
 
     private void showTranslate(String word) {
-        TextView translateTv = (TextView) findViewById(R.id.dictTextView);
+        TextView translateTv = findViewById(R.id.dictTextView);
         // Hidden first, so a null word, or a word with no translation, leaves it hidden.
         translateTv.setVisibility(View.INVISIBLE);
         if (word == null) {
@@ -344,8 +344,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
 
     private void showDetail(int i) {
         View view = viewList.get(i);
-        final TextView pagerBtn = (TextView) view.findViewById(R.id.btn_page);
-        final TextView detailTv = (TextView) view.findViewById(R.id.card_detail);
+        final TextView pagerBtn = view.findViewById(R.id.btn_page);
+        final TextView detailTv = view.findViewById(R.id.card_detail);
         QuizEntry entry = viewData.get(i);
         List<TrainingWordDetail> detail = detailList.get(entry.getTitle().getEn());
         Integer position = detailPositionList.get(i);
@@ -386,7 +386,7 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         playList = null;
         // The list from audioList() is changed in place, so it must allow adding at index 0.
         playList = entry.audioList();
-        playList.add(0, "@flip.mp3");
+        playList.add(0, HQConst.FLIP);
         playListPosition = 0;
         // The first sound starts 500 ms after the page is selected.
         new Handler().postDelayed(() -> {
@@ -505,8 +505,8 @@ public class KetCardActivity extends AppBaseActivity implements SoundControll {
         sdd.post(this, url, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String decoded = ServerDataDao.checkAndDecode(str);
+                String body = response.body().string();
+                String decoded = ServerDataDao.checkAndDecode(body);
                 TrainingCardResponse trainingCardResponse = JSON.parseObject(decoded, TrainingCardResponse.class);
                 if (trainingCardResponse.getData() != null) {
                     new Handler(Looper.getMainLooper()).post(() -> {

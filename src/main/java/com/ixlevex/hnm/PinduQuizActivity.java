@@ -26,6 +26,7 @@ import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.common.HQUtil;
@@ -136,7 +137,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
                 CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, word_id, word,
                         0);
 
-                SoundPlayer.play(PinduQuizActivity.this, "@tap_wrong.mp3", null);
+                SoundPlayer.play(PinduQuizActivity.this, HQConst.TAP_WRONG, null);
             }
 
         }
@@ -147,7 +148,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.pindu_quiz);
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
+        viewPager = findViewById(R.id.quiz_viewpager);
         lexendDecaRegular = Typeface.createFromAsset(getAssets(), "LexendDeca-Regular.ttf");
         baseAudioUrl = getIntent().getStringExtra("baseAudioUrl");
         baseImgUrl = getIntent().getStringExtra("baseImgUrl");
@@ -160,7 +161,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             answerOnce = true;
         }
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> finish());
 
         mRingProgressBar = findViewById(R.id.progress_bar);
@@ -203,7 +204,7 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         viewPager.setAdapter(pagerAdapter);
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int position, float assetColor, int offsetPixel) {
+            public void onPageScrolled(int position, float positionOffset, int offsetPixel) {
             }
 
             @Override
@@ -252,12 +253,11 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         // End page: plays the success sound and logs a correct answer with position quizs.size()
         // every time it is selected.
         if(position >= quizs.size()) {
-            SoundPlayer.play(this, "@success_sound.mp3", null);
+            SoundPlayer.play(this, HQConst.SUCCESS, null);
 
             // 始终记录答案
-            int p = position;
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType,
-                    p, 1);
+                    position, 1);
             return;
         }
         PinduQuiz quiz = quizs.get(position);
@@ -282,16 +282,16 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             // 用每一个英文单词进行答题
             int startAt = 0;
             for(int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                if (str.startsWith("_")) {
+                String segment = quiz.getQuizs().get(i);
+                if (segment.startsWith("_")) {
                     // 将要填词
                     if (i >= p) {
                         curList.put(position, i);
 
-                        return quiz.getWord().substring(startAt, startAt + str.length());
+                        return quiz.getWord().substring(startAt, startAt + segment.length());
                     }
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
             return null;
         } else {
@@ -333,26 +333,26 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         if(quiz.getQuizs() != null && quiz.getQuizs().size() != 0) {
             int startAt = 0;
             for(int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                int endAt = startAt + str.length();
-                String b = quiz.getWord().substring(startAt, endAt);
+                String segment = quiz.getQuizs().get(i);
+                int endAt = startAt + segment.length();
+                String part = quiz.getWord().substring(startAt, endAt);
 
-                if (str.startsWith("_")) {
+                if (segment.startsWith("_")) {
                     // 将要填词
                     if (i < p) {
                         // 处理完毕
-                        displayWord.append(b);
+                        displayWord.append(part);
                     } else {
                         // 颜色
                         ssb.setSpan(new ForegroundColorSpan(color), startAt, endAt, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        displayWord.append(str);
+                        displayWord.append(segment);
                         displayWord.append(" ");
                     }
                 } else {
                     // 不填词部分
-                    displayWord.append(b);
+                    displayWord.append(part);
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
             if(quiz.getShow_tip()) {
                 tv.setText(ssb);
@@ -361,11 +361,11 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
             }
         } else {
             for(int i = 0; i < quiz.getWord().length(); i++) {
-                String b = quiz.getWord().substring(i, i + 1);
+                String letter = quiz.getWord().substring(i, i + 1);
 
                 if (i < p) {
                     // 处理完毕
-                    displayWord.append(b);
+                    displayWord.append(letter);
                 } else {
                     // 颜色
                     ssb.setSpan(new ForegroundColorSpan(color), i, i + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -428,12 +428,12 @@ public class PinduQuizActivity extends AppBaseActivity implements HQDownloadProg
         // 字母
         if(quiz.getQuizs().size() > 0) {
             for (int i = 0; i < quiz.getQuizs().size(); i++) {
-                String str = quiz.getQuizs().get(i);
-                if (str.startsWith("_")) {
+                String segment = quiz.getQuizs().get(i);
+                if (segment.startsWith("_")) {
                     // 有字母部分
-                    letters.add(quiz.getWord().substring(startAt, startAt + str.length()));
+                    letters.add(quiz.getWord().substring(startAt, startAt + segment.length()));
                 }
-                startAt += str.length();
+                startAt += segment.length();
             }
         }
         if(quiz.getQuiz_mix().size() > 0) {

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.alibaba.fastjson.JSON;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.dao.DuduConfig;
@@ -394,7 +395,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
             case "card":
                 intent = new Intent(this, KetCardActivity.class);
                 // item.getUrl() is a path appended to the fixed service host.
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -413,7 +414,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 break;
             case "quiz2":
                 intent = new Intent(this, QuestionActivity.class);
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -423,7 +424,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
                 break;
             case "quiz":
                 intent = new Intent(this, QuestionActivity.class);
-                intent.putExtra("url", "https://service.example" + item.getUrl());
+                intent.putExtra("url", HQConst.BASE_API + item.getUrl());
 
                 intent.putExtra("answerKey", this.answerKey);
                 intent.putExtra("answerId", lastBookItem.getSentence_quiz_id());
@@ -461,22 +462,22 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
 
     private TrainingKetItem lastItem;
 
-    // The downloader reports (progress, paj, total); updateProgress takes total first.
+    // The downloader reports (progress, failed, total); updateProgress takes total first.
     @Override
-    public void HQDownloadProgressNotify(int progress, int paj, int total) {
-        Log.d("progress", progress + " " + paj + " " + total);
+    public void HQDownloadProgressNotify(int progress, int failed, int total) {
+        Log.d("progress", progress + " " + failed + " " + total);
         Handler handler = new Handler(Looper.getMainLooper());
         // Views can only be touched on the main thread, so the update is posted there.
-        handler.post(() -> updateProgress(total, progress, paj));
+        handler.post(() -> updateProgress(total, progress, failed));
     }
 
-    public void updateProgress(int total, int progress, int paj) {
+    public void updateProgress(int total, int progress, int failed) {
         // Integer percent, for example 3 of 12 done gives 25.
-        int v = progress * 100 / total;
-        mRingProgressBar.setProgress(v);
-        // Finishes when progress alone, or progress plus paj, reaches total. Either condition
+        int percent = progress * 100 / total;
+        mRingProgressBar.setProgress(percent);
+        // Finishes when progress alone, or progress plus failed, reaches total. Either condition
         // launches the quiz with the media, quizBody and type saved before the download.
-        if (progress == total || progress + paj == total) {
+        if (progress == total || progress + failed == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
             Intent intent = new Intent(this, BookQuizActivity.class);
             intent.putExtra("isEmbed", false);
@@ -509,7 +510,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
         // Starts at 1 so the ring shows as begun while the word data is still being fetched.
         mRingProgressBar.setProgress(1);
         ServerDataDao dao = new ServerDataDaoImpl();
-        dao.post(this, "https://service.example" + item.getUrl(), new HttpClient.MyCallback() {
+        dao.post(this, HQConst.BASE_API + item.getUrl(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
@@ -541,7 +542,7 @@ public class TrainingActivity extends AppBaseActivity implements HQDownloadProgr
         mRingProgressBar.setVisibility(View.VISIBLE);
         mRingProgressBar.setProgress(1);
         ServerDataDao dao = new ServerDataDaoImpl();
-        dao.post(this, "https://service.example" + item.getUrl(), new HttpClient.MyCallback() {
+        dao.post(this, HQConst.BASE_API + item.getUrl(), new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
                 String string = response.body().string();
