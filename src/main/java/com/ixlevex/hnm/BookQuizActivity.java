@@ -236,7 +236,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         QuizEntry oldData = data;
         String correctAlpha = data.getTitle().getEn();
         Button alpha = (Button) v;
-        TextView tv = (TextView) viewList.get(viewPager.getCurrentItem()).findViewById(R.id.quiz_text_view);
+        TextView tv = viewList.get(viewPager.getCurrentItem()).findViewById(R.id.quiz_text_view);
         // Letters stop being accepted once the typed display reaches the word's length.
         if (QuizUtil.displayWordLength(tv.getText().toString()) >= correctAlpha.length()) {
             return;
@@ -301,7 +301,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_quiz);
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
+        viewPager = findViewById(R.id.quiz_viewpager);
         isEmbed = getIntent().getBooleanExtra("isEmbed", false);
         notAppendSound = getIntent().getBooleanExtra("notAppendSound", false);
         // With no extra, the quiz opens at level 1 and not at the level 0 card mode.
@@ -323,9 +323,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         if (! isEmbed) {
             findViewById(R.id.top_buttons).setVisibility(View.GONE);
         } else {
-            Button btn1 = (Button) findViewById(R.id.button1);
-            Button btn2 = (Button) findViewById(R.id.button2);
-            Button btn3 = (Button) findViewById(R.id.button3);
+            Button btn1 = findViewById(R.id.button1);
+            Button btn2 = findViewById(R.id.button2);
+            Button btn3 = findViewById(R.id.button3);
             btn1.setOnClickListener(topBtnClicked);
             btn2.setOnClickListener(topBtnClicked);
             btn3.setOnClickListener(topBtnClicked);
@@ -340,10 +340,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
                 }
             }
         }
-        ((Button)this.findViewById(R.id.back_button)).setOnClickListener(v -> {
+        this.findViewById(R.id.back_button).setOnClickListener(v -> {
             finish();
         });
-        mRingProgressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        mRingProgressBar = findViewById(R.id.progress_bar);
         HQUtil.initImg(this);
         parseAssertData();
     }
@@ -427,7 +427,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         QuizEntry data = viewData.get(position);
         soundForPage(data);
         if (level == 3) {
-            TextView tv = (TextView) curView.findViewById(R.id.quiz_text_view);
+            TextView tv = curView.findViewById(R.id.quiz_text_view);
             tv.setText(data.getTitle().getEn());
             tv.setTextColor(Color.BLACK);
         }
@@ -441,7 +441,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             return;
         }
         QuizEntry data = viewData.get(curIndex);
-        TextView tv = (TextView) curView.findViewById(R.id.quiz_text_view);
+        TextView tv = curView.findViewById(R.id.quiz_text_view);
         tv.setText(QuizUtil.displayWord(data.getTitle().getEn()));
         tv.setTextColor(Color.BLACK);
     }
@@ -563,9 +563,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
     }
 
     protected void topBtnClick(View v) {
-        Button btn1 = (Button) findViewById(R.id.button1);
-        Button btn2 = (Button) findViewById(R.id.button2);
-        Button btn3 = (Button) findViewById(R.id.button3);
+        Button btn1 = findViewById(R.id.button1);
+        Button btn2 = findViewById(R.id.button2);
+        Button btn3 = findViewById(R.id.button3);
 
         if (v.getId() == btn1.getId())
             level = 1;
@@ -774,7 +774,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
 
     public void updateProgress(int total, int ok, int fail) {
         // The percentage uses integer math, for example 3 ok of 8 gives 37.
-        mRingProgressBar.setProgress((int)(ok * 100 / total));
+        mRingProgressBar.setProgress(ok * 100 / total);
         // Views are built once every download has finished either way, for example 7 ok plus 1
         // failed of 8.
         if (ok == total || (ok + fail) == total) {

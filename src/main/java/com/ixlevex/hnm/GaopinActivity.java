@@ -84,13 +84,13 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         gpcList = new ArrayList<>();
 
         final GaopinActivity activity = this;
-        final Button button = (Button) findViewById(R.id.back_button);
+        final Button button = findViewById(R.id.back_button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.finish();
             }
         });
-        buttonNext = (Button) findViewById(R.id.buttonNext);
+        buttonNext = findViewById(R.id.buttonNext);
         buttonNext.setVisibility(View.GONE);
 
         buttonNext.setOnClickListener(new View.OnClickListener() {

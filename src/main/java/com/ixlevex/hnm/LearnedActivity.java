@@ -148,7 +148,7 @@ public class LearnedActivity extends AppBaseActivity {
                     }
                 }
                 // Quiz words are fetched only when logLine returns true for this book.
-                if (EbbinghausLog.logLine(this, EbbinghausLine.EbbinghausLineHuiben, (long) data.getHuibenId(), data.getTitle().getEn(), "", bookViewLog.getJson(), 1, ctime)) {
+                if (EbbinghausLog.logLine(this, EbbinghausLine.EbbinghausLineHuiben, data.getHuibenId(), data.getTitle().getEn(), "", bookViewLog.getJson(), 1, ctime)) {
                     if (data.getQuiz() != null) {
                         importWords(data.getQuiz(), ctime);
                     }

@@ -100,13 +100,13 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
         setContentView(R.layout.question_view);
 
         // 播放按钮控制
-        playBtn = (Button) findViewById(R.id.play_button);
+        playBtn = findViewById(R.id.play_button);
         playBtn.setOnClickListener(v -> playListPosition = 0);
         playBtn.setVisibility(View.INVISIBLE);
 
         viewPager =  findViewById(R.id.viewpager);
 
-        mRingProgressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        mRingProgressBar = findViewById(R.id.progress_bar);
         mRingProgressBar.setVisibility(View.INVISIBLE);
 
         HQUtil.initImg(this);
@@ -375,7 +375,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                 viewInitedList.set(position, true);
 
                 QuizQuestionEntry curData = viewData.get(position);
-                RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.book_layout);
+                RelativeLayout layout = v.findViewById(R.id.book_layout);
 
                 // 生成显示
                 if(curData.getQuestion().isDisplay_type()){
@@ -451,7 +451,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                             // A type 2 button advances the pager. Its title comes from the display
                             // option's btn map under "title".
                             Button btn = placeButton(layout, 1, oneRowH, oneRowH * buttonStartFactor, oneRowH * questionHeightFactor, (width - oneRowH) / 2 ,2);
-                            btn.setText((String)displayOption.getBtn().get("title"));
+                            btn.setText(displayOption.getBtn().get("title"));
                             btn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     }

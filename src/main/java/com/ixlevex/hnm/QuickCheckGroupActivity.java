@@ -2,7 +2,6 @@ package com.ixlevex.hnm;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.DialogInterface;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -55,7 +54,7 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
         // A missing extra gives 0, and 0 is still sent to the server as the group id.
         final Integer qcgId = getIntent().getIntExtra("qcgId", 0);
         final String name = getIntent().getStringExtra("productName");
-        TextView tv = (TextView)findViewById(R.id.textView);
+        TextView tv = findViewById(R.id.textView);
         tv.setText(name);
 
         loadQuestions(qcgId);
@@ -132,7 +131,7 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
         dialog.setTitle(entry.getMsg());
         // The dialog cannot be cancelled, so only the button closes it.
         dialog.setCancelable(false);
-        dialog.setNegativeButton("好的", (DialogInterface.OnClickListener) (dialogInterface, i) -> {
+        dialog.setNegativeButton("好的", (dialogInterface, i) -> {
 
         });
 
