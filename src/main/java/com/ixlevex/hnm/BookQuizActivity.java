@@ -123,7 +123,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             v.setBackgroundResource(R.drawable.border_green);
             playList = new ArrayList<>();
             if (!this.notAppendSound) {
-                playList.add("@great_itis.mp3");
+                playList.add(HQConst.GREATE);
             }
             playList.add(newData.getVoice().getEn());
             tipAndGoNext(true);
@@ -136,10 +136,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             // In one-shot mode, a wrong pick plays only the wrong tap sound and then moves on.
             // Otherwise the tapped word is spoken and the page stays.
             if (answerOnce) {
-                playList.add("@tap_wrong.mp3");
+                playList.add(HQConst.TAP_WRONG);
                 tipAndGoNext(true);
             } else {
-                playList.add("@o_itis.mp3");
+                playList.add(HQConst.O_IT_IS);
                 playList.add(newData.getVoice().getEn());
                 tipAndGoNext(false);
             }
@@ -176,7 +176,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
             v.setBackgroundResource(R.drawable.border_green);
             playList = new ArrayList<>();
-            playList.add("@great_itis.mp3");
+            playList.add(HQConst.GREATE);
             playList.add(newData.getVoice().getEn());
             tipAndGoNext(true);
         } else {
@@ -185,10 +185,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             v.setBackgroundResource(R.drawable.border_red);
             playList = new ArrayList<>();
             if (answerOnce) {
-                playList.add("@tap_wrong.mp3");
+                playList.add(HQConst.TAP_WRONG);
                 tipAndGoNext(true);
             } else {
-                playList.add("@o_itis.mp3");
+                playList.add(HQConst.O_IT_IS);
                 playList.add(newData.getVoice().getEn());
                 tipAndGoNext(false);
             }
@@ -253,7 +253,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
             logEbhs(oldData, EbbinghausLine.EbbinghausLineWordSpell, 1);
             tv.setTextColor(Color.GREEN);
-            playList.add("@great_itis.mp3");
+            playList.add(HQConst.GREATE);
             playList.add(data.getVoice().getEn());
             // Stopping the player before auto-next is set keeps a letter sound still playing from
             // starting its own completion chain.
@@ -419,7 +419,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         // The extra last page only plays the success sound, because it has no quiz entry.
         if (position >= viewData.size()) {
             playList = new ArrayList<>();
-            playList.add("@success_sound.mp3");
+            playList.add(HQConst.SUCCESS);
             playListPosition = 0;
             playSounds();
             return;
@@ -510,25 +510,25 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         playList = null;
         if (level == 0) {
             playList = data.audioList();
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
         } else if (level == 1) {
             playList = data.audioList();
             if (! notAppendSound) {
-                playList.add(0, "@which_one_is.mp3");
+                playList.add(0, HQConst.WHICH_IS);
             }
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
         } else if (level == 2) {
             playList = new ArrayList<>();
-            playList.add("@flip.mp3");
+            playList.add(HQConst.FLIP);
             if (! notAppendSound) {
-                playList.add("@what_is_it.mp3");
+                playList.add(HQConst.WHAT_IS_IT);
             }
         } else if (level == 3) {
             playList = data.audioList();
             if (! notAppendSound) {
-                playList.add(0, "@spell_the_word.mp3");
+                playList.add(0, HQConst.SPELL);
             }
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
             // This flag makes playSounds clear the fully shown word to the input mask once the
             // intro ends.
             waitForClear = true;

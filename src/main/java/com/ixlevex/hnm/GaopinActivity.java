@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixlevex.hnm.common.DeviceInfo;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQUtil;
 import com.ixlevex.hnm.common.PageUtil;
 import com.ixlevex.hnm.common.SoundControll;
@@ -842,13 +843,13 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
         }else
         {
-            SoundPlayer.play(GaopinActivity.this, "@tap_wrong.mp3", GaopinActivity.this);
+            SoundPlayer.play(GaopinActivity.this, HQConst.TAP_WRONG, GaopinActivity.this);
         }
     }
 
     private void allDone(){
         greatView.setVisibility(View.VISIBLE);
-        SoundPlayer.play(GaopinActivity.this, "@great_itis.mp3", GaopinActivity.this);
+        SoundPlayer.play(GaopinActivity.this, HQConst.GREATE, GaopinActivity.this);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -893,7 +894,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
         }else
         {
-            SoundPlayer.play(GaopinActivity.this, "@tap_wrong.mp3", GaopinActivity.this);
+            SoundPlayer.play(GaopinActivity.this, HQConst.TAP_WRONG, GaopinActivity.this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

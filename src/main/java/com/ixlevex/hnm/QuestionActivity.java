@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.ixlevex.hnm.common.DeviceInfo;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.common.HQImageView;
@@ -481,7 +482,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                 // A position past the last question is the end page. The success sound plays, and
                 // the flag makes listDone advance, which on this last page finishes the activity.
                 if(position >= viewData.size()){
-                    SoundPlayer.play(QuestionActivity.this, "@success_sound.mp3", QuestionActivity.this);
+                    SoundPlayer.play(QuestionActivity.this, HQConst.SUCCESS, QuestionActivity.this);
                     soundCompleteAutoNext = true;
                     return;
                 }
@@ -582,15 +583,15 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
         Integer wordId = quizEntry.getQuestion().getWordId();
         String word = quizEntry.getQuestion().getWord();
         if(isAnswer){
-            SoundPlayer.play(this, "@good.mp3", this);
+            SoundPlayer.play(this, HQConst.GOOD, this);
             view.setBackgroundColor(PageUtil.colorFromString("0,1,0,0.1"));
             CommonAnswerLog.logAnswer(answerKey, answerId,answerType,idx,1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId,answerType,wordId, word,1);
         }else{
             if(answerOnce){
-                SoundPlayer.play(this, "@tap_wrong.mp3", this);
+                SoundPlayer.play(this, HQConst.TAP_WRONG, this);
             }else {
-                SoundPlayer.play(this, "@try_again.mp3", this);
+                SoundPlayer.play(this, HQConst.TRY_AGAIN, this);
             }
             view.setBackgroundColor(PageUtil.colorFromString("1,0,0,0.1"));
             CommonAnswerLog.logAnswer(answerKey, answerId,answerType,idx,0);
