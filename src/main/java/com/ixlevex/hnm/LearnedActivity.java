@@ -76,12 +76,12 @@ public class LearnedActivity extends AppBaseActivity {
         // The import runs only while "ebhs_imported_v2" is still 0. A first-ever run does the full
         // import, and later runs do the V2 pass. It runs off the main thread because it walks
         // every BookViewLog row.
-        if (DuduConfig.getInteger(this, "ebhs_imported_v2", 0) == 0) {
+        if (DuduConfig.getInteger(this, DuduConfig.EBHS_IMPORTED_V2, 0) == 0) {
             new Thread(() -> {
                 // EbbinghausLog.noSync is set for the whole import and cleared afterwards, so the
                 // rows logged in bulk are written with the flag on.
                 EbbinghausLog.noSync = true;
-                if (DuduConfig.getInteger(this, "ebhs_imported", 0) == 0) {
+                if (DuduConfig.getInteger(this, DuduConfig.EBHS_IMPORTED, 0) == 0) {
                     importMe();
                 } else {
                     importMeV2();
@@ -156,7 +156,7 @@ public class LearnedActivity extends AppBaseActivity {
             }
         }
         // This sets only the first-pass flag, so the V2 pass still runs on the next launch.
-        DuduConfig.putInteger(this, "ebhs_imported", 1);
+        DuduConfig.putInteger(this, DuduConfig.EBHS_IMPORTED, 1);
     }
 
     private void importMeV2() {
@@ -180,7 +180,7 @@ public class LearnedActivity extends AppBaseActivity {
         }
         // A words fetch that failed before this point leaves the flag at 0, as one that fails later does.
         synchronized (this) {
-            DuduConfig.putInteger(this, "ebhs_imported_v2", wordsFailed ? 0 : 1);
+            DuduConfig.putInteger(this, DuduConfig.EBHS_IMPORTED_V2, wordsFailed ? 0 : 1);
         }
     }
 
@@ -221,7 +221,7 @@ public class LearnedActivity extends AppBaseActivity {
                 // The words are not in yet: the next visit runs the V2 pass, which fetches them again.
                 synchronized (activity) {
                     wordsFailed = true;
-                    DuduConfig.putInteger(activity, "ebhs_imported_v2", 0);
+                    DuduConfig.putInteger(activity, DuduConfig.EBHS_IMPORTED_V2, 0);
                 }
             }
         });
