@@ -866,7 +866,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         if( tv.getText().toString().equalsIgnoreCase(compareStr) )
         {
             tv.setTaped(true);
-            tv.setTextColor(0xFF00FF00);
+            tv.setTextColor(Color.GREEN);
             curIndex++;
             // After findNum correct taps, the next gpc word comes after 1 s. Otherwise the target
             // is replayed after 300 ms.
