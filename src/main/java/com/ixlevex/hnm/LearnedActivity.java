@@ -134,7 +134,7 @@ public class LearnedActivity extends AppBaseActivity {
         // Rows are read in id order. Only entries with a positive huiben id are logged.
         List<BookViewLog> bookViewLogs = LitePal.order("id").find(BookViewLog.class);
         for (BookViewLog bookViewLog : bookViewLogs) {
-            DuduListEntrySaved data = com.alibaba.fastjson.JSON.parseObject(bookViewLog.getJson(), DuduListEntrySaved.class);
+            DuduListEntrySaved data = JSON.parseObject(bookViewLog.getJson(), DuduListEntrySaved.class);
             if (data.getHuibenId() != null && data.getHuibenId() > 0) {
                 Date ctime = bookViewLog.getCtime();
                 // When ctime is missing, the row's "yyyy-MM-dd" date string is parsed instead. If
@@ -162,7 +162,7 @@ public class LearnedActivity extends AppBaseActivity {
     private void importMeV2() {
         List<BookViewLog> bookViewLogs = LitePal.order("id").find(BookViewLog.class);
         for (BookViewLog bookViewLog : bookViewLogs) {
-            DuduListEntrySaved data = com.alibaba.fastjson.JSON.parseObject(bookViewLog.getJson(), DuduListEntrySaved.class);
+            DuduListEntrySaved data = JSON.parseObject(bookViewLog.getJson(), DuduListEntrySaved.class);
             if (data.getHuibenId() != null && data.getHuibenId() > 0) {
                 Date ctime = bookViewLog.getCtime();
                 if (ctime == null) {
@@ -197,7 +197,7 @@ public class LearnedActivity extends AppBaseActivity {
             @Override
             public void success(Response response) throws IOException {
                 String json = ServerDataDao.checkAndDecode(response.body().string());
-                QuizData quizData = com.alibaba.fastjson.JSON.parseObject(json, QuizData.class);
+                QuizData quizData = JSON.parseObject(json, QuizData.class);
                 for (QuizEntry data : quizData.getData()) {
                     Map<String, String> word = new HashMap<>();
                     String title = data.getTitle().getEn();
