@@ -233,7 +233,6 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         QuizEntry data = viewData.get(viewPager.getCurrentItem());
         Integer wordId = data.getWordId();
         String word = data.getTitle().getEn();
-        QuizEntry oldData = data;
         String correctAlpha = data.getTitle().getEn();
         Button alpha = (Button) v;
         TextView tv = viewList.get(viewPager.getCurrentItem()).findViewById(R.id.quiz_text_view);
@@ -251,7 +250,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         if (newTxt.equalsIgnoreCase(correctAlpha)) {
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType, viewPager.getCurrentItem(), 1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
-            logEbhs(oldData, EbbinghausLine.EbbinghausLineWordSpell, 1);
+            logEbhs(data, EbbinghausLine.EbbinghausLineWordSpell, 1);
             tv.setTextColor(Color.GREEN);
             playList.add(HQConst.GREATE);
             playList.add(data.getVoice().getEn());
