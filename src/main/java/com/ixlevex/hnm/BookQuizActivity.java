@@ -215,8 +215,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         map.put("img", img);
         // The payload stores the keys word, baseUrl, sound and img as a JSON string. isRight is 1
         // or 0.
-        String jsonOBject = JSON.toJSONString(map);
-        EbbinghausLog.logLine(this, line, 0L, word, img, jsonOBject, isRight);
+        String json = JSON.toJSONString(map);
+        EbbinghausLog.logLine(this, line, 0L, word, img, json, isRight);
     }
 
     protected View.OnClickListener level3ClearClicked = v -> {
@@ -380,8 +380,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
         };
