@@ -109,8 +109,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         greatView = findViewById(R.id.all_done);
         greatView.setVisibility(View.GONE);
 
-        String jStr = getIntent().getStringExtra("json");
-        entry = JSON.parseObject(jStr, PageGpc.class);
+        String json = getIntent().getStringExtra("json");
+        entry = JSON.parseObject(json, PageGpc.class);
         String[] gaopins = entry.getGaopin().split(" ");
         for( int i = 0; i < gaopins.length; i ++ )
         {
@@ -158,12 +158,12 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void prepareSounds()
     {
-        List<Map<String, String>> playList = entry.getSounds();
+        List<Map<String, String>> sounds = entry.getSounds();
         wordToMp3 = new HashMap<>();
         String word;
         String url;
         Iterator it;
-        for( Map<String, String> item: playList ) {
+        for( Map<String, String> item: sounds ) {
             it = item.keySet().iterator();
             while (it.hasNext()) {
                 word = (String) it.next();
@@ -198,8 +198,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void stage2()
     {
-        List<Map<String, String>> playList = entry.getSounds();
-        if( stage2Index >= playList.size() )
+        List<Map<String, String>> sounds = entry.getSounds();
+        if( stage2Index >= sounds.size() )
         {
             // Once every word has been played, Next appears and every space-separated word becomes
             // tappable.
