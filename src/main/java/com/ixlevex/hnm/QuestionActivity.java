@@ -293,24 +293,24 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
     }
 
     @Override
-    public void HQDownloadProgressNotify(int i, int n, int total) {
-        Log.d("progress", "" + i + " " + n + " " +total);
+    public void HQDownloadProgressNotify(int ok, int fail, int total) {
+        Log.d("progress", "" + ok + " " + fail + " " +total);
         // The UI update is posted to the main looper because the progress callback may arrive on
         // another thread.
-        new Handler(Looper.getMainLooper()).post(() -> updateProgress(total, i, n));// 在这里执行你的 UI 操作
+        new Handler(Looper.getMainLooper()).post(() -> updateProgress(total, ok, fail));// 在这里执行你的 UI 操作
     }
 
     /**
-     * Percentage from the count i, e.g. i=3 of total=4 gives 75. The questions are shown once i
-     * reaches total, or once i plus n does.
+     * Percentage from the count ok, e.g. ok=3 of total=4 gives 75. The questions are shown once ok
+     * reaches total, or once ok plus fail does.
      */
-    public void updateProgress(int total,int i,int n){
-        int progress = i * 100 / total;
+    public void updateProgress(int total,int ok,int fail){
+        int progress = ok * 100 / total;
         mRingProgressBar.setProgress(progress);
-        if (i == total) {
+        if (ok == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
             showQuestion();
-        }else if(i + n == total){
+        }else if(ok + fail == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             showQuestion();
         }else {
