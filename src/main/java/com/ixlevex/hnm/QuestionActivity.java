@@ -367,10 +367,10 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
             public Object instantiateItem(ViewGroup container, int position) {
                 container.addView(viewList.get(position));
                 View v = viewList.get(position);
-                Boolean booleanValue = viewInitedList.get(position);
+                Boolean inited = viewInitedList.get(position);
                 // Each page is built only once. destroyItem only detaches the view, so a page
                 // scrolled back into range is re-added with its answers and tap colors intact.
-                if(booleanValue != null && booleanValue == true){
+                if(inited != null && inited == true){
                     return v;
                 }
                 viewInitedList.set(position, true);
