@@ -82,13 +82,13 @@ public class QuickCheckGroupActivity extends AppBaseActivity {
                 // The callback may run off the main thread, so all view work is posted to the main
                 // looper.
                 final Handler handler = new Handler(Looper.getMainLooper());
-                final QuickCheckGroupResponse duduConfigResponse = JSON.parseObject(ServerDataDao.checkAndDecode(response.body().string()), QuickCheckGroupResponse.class);
-                if (duduConfigResponse.getData() != null) {
+                final QuickCheckGroupResponse groupResponse = JSON.parseObject(ServerDataDao.checkAndDecode(response.body().string()), QuickCheckGroupResponse.class);
+                if (groupResponse.getData() != null) {
                     handler.post(() -> {
-                        showProducts(duduConfigResponse.getData());
+                        showProducts(groupResponse.getData());
                     });
                 } else {
-                    handler.post(() -> codeFail(duduConfigResponse));
+                    handler.post(() -> codeFail(groupResponse));
                 }
             }
 
