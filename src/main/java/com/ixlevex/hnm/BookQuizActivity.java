@@ -123,7 +123,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             v.setBackgroundResource(R.drawable.border_green);
             playList = new ArrayList<>();
             if (!this.notAppendSound) {
-                playList.add("@great_itis.mp3");
+                playList.add(HQConst.GREAT);
             }
             playList.add(newData.getVoice().getEn());
             tipAndGoNext(true);
@@ -136,10 +136,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             // In one-shot mode, a wrong pick plays only the wrong tap sound and then moves on.
             // Otherwise the tapped word is spoken and the page stays.
             if (answerOnce) {
-                playList.add("@tap_wrong.mp3");
+                playList.add(HQConst.TAP_WRONG);
                 tipAndGoNext(true);
             } else {
-                playList.add("@o_itis.mp3");
+                playList.add(HQConst.O_IT_IS);
                 playList.add(newData.getVoice().getEn());
                 tipAndGoNext(false);
             }
@@ -176,7 +176,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
             v.setBackgroundResource(R.drawable.border_green);
             playList = new ArrayList<>();
-            playList.add("@great_itis.mp3");
+            playList.add(HQConst.GREAT);
             playList.add(newData.getVoice().getEn());
             tipAndGoNext(true);
         } else {
@@ -185,10 +185,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             v.setBackgroundResource(R.drawable.border_red);
             playList = new ArrayList<>();
             if (answerOnce) {
-                playList.add("@tap_wrong.mp3");
+                playList.add(HQConst.TAP_WRONG);
                 tipAndGoNext(true);
             } else {
-                playList.add("@o_itis.mp3");
+                playList.add(HQConst.O_IT_IS);
                 playList.add(newData.getVoice().getEn());
                 tipAndGoNext(false);
             }
@@ -215,8 +215,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         map.put("img", img);
         // The payload stores the keys word, baseUrl, sound and img as a JSON string. isRight is 1
         // or 0.
-        String jsonOBject = JSON.toJSONString(map);
-        EbbinghausLog.logLine(this, line, 0L, word, img, jsonOBject, isRight);
+        String json = JSON.toJSONString(map);
+        EbbinghausLog.logLine(this, line, 0L, word, img, json, isRight);
     }
 
     protected View.OnClickListener level3ClearClicked = v -> {
@@ -233,10 +233,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         QuizEntry data = viewData.get(viewPager.getCurrentItem());
         Integer wordId = data.getWordId();
         String word = data.getTitle().getEn();
-        QuizEntry oldData = data;
         String correctAlpha = data.getTitle().getEn();
         Button alpha = (Button) v;
-        TextView tv = (TextView) viewList.get(viewPager.getCurrentItem()).findViewById(R.id.quiz_text_view);
+        TextView tv = viewList.get(viewPager.getCurrentItem()).findViewById(R.id.quiz_text_view);
         // Letters stop being accepted once the typed display reaches the word's length.
         if (QuizUtil.displayWordLength(tv.getText().toString()) >= correctAlpha.length()) {
             return;
@@ -251,9 +250,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         if (newTxt.equalsIgnoreCase(correctAlpha)) {
             CommonAnswerLog.logAnswer(answerKey, answerId, answerType, viewPager.getCurrentItem(), 1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId, answerType, wordId, word, 1);
-            logEbhs(oldData, EbbinghausLine.EbbinghausLineWordSpell, 1);
+            logEbhs(data, EbbinghausLine.EbbinghausLineWordSpell, 1);
             tv.setTextColor(Color.GREEN);
-            playList.add("@great_itis.mp3");
+            playList.add(HQConst.GREAT);
             playList.add(data.getVoice().getEn());
             // Stopping the player before auto-next is set keeps a letter sound still playing from
             // starting its own completion chain.
@@ -301,7 +300,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.book_quiz);
-        viewPager = (ViewPager) findViewById(R.id.quiz_viewpager);
+        viewPager = findViewById(R.id.quiz_viewpager);
         isEmbed = getIntent().getBooleanExtra("isEmbed", false);
         notAppendSound = getIntent().getBooleanExtra("notAppendSound", false);
         // With no extra, the quiz opens at level 1 and not at the level 0 card mode.
@@ -323,9 +322,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         if (! isEmbed) {
             findViewById(R.id.top_buttons).setVisibility(View.GONE);
         } else {
-            Button btn1 = (Button) findViewById(R.id.button1);
-            Button btn2 = (Button) findViewById(R.id.button2);
-            Button btn3 = (Button) findViewById(R.id.button3);
+            Button btn1 = findViewById(R.id.button1);
+            Button btn2 = findViewById(R.id.button2);
+            Button btn3 = findViewById(R.id.button3);
             btn1.setOnClickListener(topBtnClicked);
             btn2.setOnClickListener(topBtnClicked);
             btn3.setOnClickListener(topBtnClicked);
@@ -340,10 +339,10 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
                 }
             }
         }
-        ((Button)this.findViewById(R.id.back_button)).setOnClickListener(v -> {
+        this.findViewById(R.id.back_button).setOnClickListener(v -> {
             finish();
         });
-        mRingProgressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        mRingProgressBar = findViewById(R.id.progress_bar);
         HQUtil.initImg(this);
         parseAssertData();
     }
@@ -381,8 +380,8 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             }
 
             @Override
-            public boolean isViewFromObject(View arg0, Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(View view, Object object) {
+                return view == object;
             }
 
         };
@@ -419,7 +418,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         // The extra last page only plays the success sound, because it has no quiz entry.
         if (position >= viewData.size()) {
             playList = new ArrayList<>();
-            playList.add("@success_sound.mp3");
+            playList.add(HQConst.SUCCESS);
             playListPosition = 0;
             playSounds();
             return;
@@ -427,7 +426,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         QuizEntry data = viewData.get(position);
         soundForPage(data);
         if (level == 3) {
-            TextView tv = (TextView) curView.findViewById(R.id.quiz_text_view);
+            TextView tv = curView.findViewById(R.id.quiz_text_view);
             tv.setText(data.getTitle().getEn());
             tv.setTextColor(Color.BLACK);
         }
@@ -441,7 +440,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
             return;
         }
         QuizEntry data = viewData.get(curIndex);
-        TextView tv = (TextView) curView.findViewById(R.id.quiz_text_view);
+        TextView tv = curView.findViewById(R.id.quiz_text_view);
         tv.setText(QuizUtil.displayWord(data.getTitle().getEn()));
         tv.setTextColor(Color.BLACK);
     }
@@ -510,25 +509,25 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
         playList = null;
         if (level == 0) {
             playList = data.audioList();
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
         } else if (level == 1) {
             playList = data.audioList();
             if (! notAppendSound) {
-                playList.add(0, "@which_one_is.mp3");
+                playList.add(0, HQConst.WHICH_IS);
             }
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
         } else if (level == 2) {
             playList = new ArrayList<>();
-            playList.add("@flip.mp3");
+            playList.add(HQConst.FLIP);
             if (! notAppendSound) {
-                playList.add("@what_is_it.mp3");
+                playList.add(HQConst.WHAT_IS_IT);
             }
         } else if (level == 3) {
             playList = data.audioList();
             if (! notAppendSound) {
-                playList.add(0, "@spell_the_word.mp3");
+                playList.add(0, HQConst.SPELL);
             }
-            playList.add(0, "@flip.mp3");
+            playList.add(0, HQConst.FLIP);
             // This flag makes playSounds clear the fully shown word to the input mask once the
             // intro ends.
             waitForClear = true;
@@ -563,9 +562,9 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
     }
 
     protected void topBtnClick(View v) {
-        Button btn1 = (Button) findViewById(R.id.button1);
-        Button btn2 = (Button) findViewById(R.id.button2);
-        Button btn3 = (Button) findViewById(R.id.button3);
+        Button btn1 = findViewById(R.id.button1);
+        Button btn2 = findViewById(R.id.button2);
+        Button btn3 = findViewById(R.id.button3);
 
         if (v.getId() == btn1.getId())
             level = 1;
@@ -774,7 +773,7 @@ public class BookQuizActivity extends AppBaseActivity implements HQDownloadProgr
 
     public void updateProgress(int total, int ok, int fail) {
         // The percentage uses integer math, for example 3 ok of 8 gives 37.
-        mRingProgressBar.setProgress((int)(ok * 100 / total));
+        mRingProgressBar.setProgress(ok * 100 / total);
         // Views are built once every download has finished either way, for example 7 ok plus 1
         // failed of 8.
         if (ok == total || (ok + fail) == total) {

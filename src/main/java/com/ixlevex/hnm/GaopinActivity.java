@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.ixlevex.hnm.common.DeviceInfo;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQUtil;
 import com.ixlevex.hnm.common.PageUtil;
 import com.ixlevex.hnm.common.SoundControll;
@@ -84,13 +85,13 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         gpcList = new ArrayList<>();
 
         final GaopinActivity activity = this;
-        final Button button = (Button) findViewById(R.id.back_button);
+        final Button button = findViewById(R.id.back_button);
         button.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.finish();
             }
         });
-        buttonNext = (Button) findViewById(R.id.buttonNext);
+        buttonNext = findViewById(R.id.buttonNext);
         buttonNext.setVisibility(View.GONE);
 
         buttonNext.setOnClickListener(new View.OnClickListener() {
@@ -108,8 +109,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         greatView = findViewById(R.id.all_done);
         greatView.setVisibility(View.GONE);
 
-        String jStr = getIntent().getStringExtra("json");
-        entry = JSON.parseObject(jStr, PageGpc.class);
+        String json = getIntent().getStringExtra("json");
+        entry = JSON.parseObject(json, PageGpc.class);
         String[] gaopins = entry.getGaopin().split(" ");
         for( int i = 0; i < gaopins.length; i ++ )
         {
@@ -157,12 +158,12 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void prepareSounds()
     {
-        List<Map<String, String>> playList = entry.getSounds();
+        List<Map<String, String>> sounds = entry.getSounds();
         wordToMp3 = new HashMap<>();
         String word;
         String url;
         Iterator it;
-        for( Map<String, String> item: playList ) {
+        for( Map<String, String> item: sounds ) {
             it = item.keySet().iterator();
             while (it.hasNext()) {
                 word = (String) it.next();
@@ -197,8 +198,8 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
     private void stage2()
     {
-        List<Map<String, String>> playList = entry.getSounds();
-        if( stage2Index >= playList.size() )
+        List<Map<String, String>> sounds = entry.getSounds();
+        if( stage2Index >= sounds.size() )
         {
             // Once every word has been played, Next appears and every space-separated word becomes
             // tappable.
@@ -842,13 +843,13 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
         }else
         {
-            SoundPlayer.play(GaopinActivity.this, "@tap_wrong.mp3", GaopinActivity.this);
+            SoundPlayer.play(GaopinActivity.this, HQConst.TAP_WRONG, GaopinActivity.this);
         }
     }
 
     private void allDone(){
         greatView.setVisibility(View.VISIBLE);
-        SoundPlayer.play(GaopinActivity.this, "@great_itis.mp3", GaopinActivity.this);
+        SoundPlayer.play(GaopinActivity.this, HQConst.GREAT, GaopinActivity.this);
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -865,7 +866,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
         if( tv.getText().toString().equalsIgnoreCase(compareStr) )
         {
             tv.setTapped(true);
-            tv.setTextColor(0xFF00FF00);
+            tv.setTextColor(Color.GREEN);
             curIndex++;
             // After findNum correct taps, the next gpc word comes after 1 s. Otherwise the target
             // is replayed after 300 ms.
@@ -893,7 +894,7 @@ public class GaopinActivity extends AppBaseActivity implements SoundControll {
 
         }else
         {
-            SoundPlayer.play(GaopinActivity.this, "@tap_wrong.mp3", GaopinActivity.this);
+            SoundPlayer.play(GaopinActivity.this, HQConst.TAP_WRONG, GaopinActivity.this);
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -22,6 +22,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.alibaba.fastjson.JSON;
 import com.ixlevex.hnm.common.DeviceInfo;
+import com.ixlevex.hnm.common.HQConst;
 import com.ixlevex.hnm.common.HQDownloadProgress;
 import com.ixlevex.hnm.common.HQDownloader;
 import com.ixlevex.hnm.common.HQImageView;
@@ -100,13 +101,13 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
         setContentView(R.layout.question_view);
 
         // 播放按钮控制
-        playBtn = (Button) findViewById(R.id.play_button);
+        playBtn = findViewById(R.id.play_button);
         playBtn.setOnClickListener(v -> playListPosition = 0);
         playBtn.setVisibility(View.INVISIBLE);
 
         viewPager =  findViewById(R.id.viewpager);
 
-        mRingProgressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        mRingProgressBar = findViewById(R.id.progress_bar);
         mRingProgressBar.setVisibility(View.INVISIBLE);
 
         HQUtil.initImg(this);
@@ -292,24 +293,24 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
     }
 
     @Override
-    public void HQDownloadProgressNotify(int i, int n, int total) {
-        Log.d("progress", "" + i + " " + n + " " +total);
+    public void HQDownloadProgressNotify(int ok, int fail, int total) {
+        Log.d("progress", "" + ok + " " + fail + " " +total);
         // The UI update is posted to the main looper because the progress callback may arrive on
         // another thread.
-        new Handler(Looper.getMainLooper()).post(() -> updateProgress(total, i, n));// 在这里执行你的 UI 操作
+        new Handler(Looper.getMainLooper()).post(() -> updateProgress(total, ok, fail));// 在这里执行你的 UI 操作
     }
 
     /**
-     * Percentage from the count i, e.g. i=3 of total=4 gives 75. The questions are shown once i
-     * reaches total, or once i plus n does.
+     * Percentage from the count ok, e.g. ok=3 of total=4 gives 75. The questions are shown once ok
+     * reaches total, or once ok plus fail does.
      */
-    public void updateProgress(int total,int i,int n){
-        int progress = i * 100 / total;
+    public void updateProgress(int total,int ok,int fail){
+        int progress = ok * 100 / total;
         mRingProgressBar.setProgress(progress);
-        if (i == total) {
+        if (ok == total) {
             mRingProgressBar.setVisibility(View.INVISIBLE);
             showQuestion();
-        }else if(i + n == total){
+        }else if(ok + fail == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             showQuestion();
         }else {
@@ -366,16 +367,16 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
             public Object instantiateItem(ViewGroup container, int position) {
                 container.addView(viewList.get(position));
                 View v = viewList.get(position);
-                Boolean booleanValue = viewInitedList.get(position);
+                Boolean inited = viewInitedList.get(position);
                 // Each page is built only once. destroyItem only detaches the view, so a page
                 // scrolled back into range is re-added with its answers and tap colors intact.
-                if(booleanValue != null && booleanValue == true){
+                if(inited != null && inited == true){
                     return v;
                 }
                 viewInitedList.set(position, true);
 
                 QuizQuestionEntry curData = viewData.get(position);
-                RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.book_layout);
+                RelativeLayout layout = v.findViewById(R.id.book_layout);
 
                 // 生成显示
                 if(curData.getQuestion().isDisplay_type()){
@@ -451,7 +452,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                             // A type 2 button advances the pager. Its title comes from the display
                             // option's btn map under "title".
                             Button btn = placeButton(layout, 1, oneRowH, oneRowH * buttonStartFactor, oneRowH * questionHeightFactor, (width - oneRowH) / 2 ,2);
-                            btn.setText((String)displayOption.getBtn().get("title"));
+                            btn.setText(displayOption.getBtn().get("title"));
                             btn.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                         }
                     }
@@ -481,7 +482,7 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
                 // A position past the last question is the end page. The success sound plays, and
                 // the flag makes listDone advance, which on this last page finishes the activity.
                 if(position >= viewData.size()){
-                    SoundPlayer.play(QuestionActivity.this, "@success_sound.mp3", QuestionActivity.this);
+                    SoundPlayer.play(QuestionActivity.this, HQConst.SUCCESS, QuestionActivity.this);
                     soundCompleteAutoNext = true;
                     return;
                 }
@@ -582,15 +583,15 @@ public class QuestionActivity extends AppBaseActivity implements SoundControll, 
         Integer wordId = quizEntry.getQuestion().getWordId();
         String word = quizEntry.getQuestion().getWord();
         if(isAnswer){
-            SoundPlayer.play(this, "@good.mp3", this);
+            SoundPlayer.play(this, HQConst.GOOD, this);
             view.setBackgroundColor(PageUtil.colorFromString("0,1,0,0.1"));
             CommonAnswerLog.logAnswer(answerKey, answerId,answerType,idx,1);
             CommonWordAnswerLog.logAnswer(answerKey, answerId,answerType,wordId, word,1);
         }else{
             if(answerOnce){
-                SoundPlayer.play(this, "@tap_wrong.mp3", this);
+                SoundPlayer.play(this, HQConst.TAP_WRONG, this);
             }else {
-                SoundPlayer.play(this, "@try_again.mp3", this);
+                SoundPlayer.play(this, HQConst.TRY_AGAIN, this);
             }
             view.setBackgroundColor(PageUtil.colorFromString("1,0,0,0.1"));
             CommonAnswerLog.logAnswer(answerKey, answerId,answerType,idx,0);
