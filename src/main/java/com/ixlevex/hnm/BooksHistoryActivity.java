@@ -41,7 +41,7 @@ public class BooksHistoryActivity extends AppBaseActivity {
         ((TextView)findViewById(R.id.hnm_title)).setText(this.entry.getTitle());
         ((TextView)findViewById(R.id.hnm_sub_title)).setText(this.entry.getSubTitle());
         final BooksHistoryActivity activity = this;
-        Button b = (Button) findViewById(R.id.back_button);
+        Button b = findViewById(R.id.back_button);
         b.setOnClickListener(view -> activity.finish());
         HQUtil.initImg(this);
 
@@ -51,7 +51,7 @@ public class BooksHistoryActivity extends AppBaseActivity {
     }
     private void loadBooks() {
 
-        mControlsView = (RecyclerView) findViewById(R.id.book_list_view);
+        mControlsView = findViewById(R.id.book_list_view);
         List<BookViewLog> list;
         // Newest rows come first, so sections run from the latest date down. Grouping below only
         // merges rows that sit next to each other in this order.

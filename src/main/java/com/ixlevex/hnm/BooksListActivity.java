@@ -67,7 +67,7 @@ public class BooksListActivity extends AppBaseActivity {
         ((TextView)findViewById(R.id.hnm_title)).setText(this.entry.getTitle());
         ((TextView)findViewById(R.id.hnm_sub_title)).setText(this.entry.getSubTitle());
         final BooksListActivity activity = this;
-        Button b = (Button) findViewById(R.id.back_button);
+        Button b = findViewById(R.id.back_button);
         b.setOnClickListener(view -> activity.finish());
         HQUtil.initImg(this);
 
@@ -123,7 +123,7 @@ public class BooksListActivity extends AppBaseActivity {
      protected void indexOK(DuduList data){
         Log.d("test", data.toString());
         progressDialog.dismiss();
-        this.mControlsView = (RecyclerView) findViewById(R.id.book_list_view);
+        this.mControlsView = findViewById(R.id.book_list_view);
         bookItemList = data.getData();
         GridLayoutManager gManager = new GridLayoutManager(this,4);
         gManager.setOrientation(RecyclerView.VERTICAL);

@@ -91,21 +91,21 @@ public class GooseActivity extends AppCompatActivity {
             e.printStackTrace();
         }
 
-        c1 = (Button) findViewById(R.id.c1_button);
+        c1 = findViewById(R.id.c1_button);
         c1.setOnClickListener((view) -> {
             showChapter(0);
         });
-        c2 = (Button) findViewById(R.id.c2_button);
+        c2 = findViewById(R.id.c2_button);
         c2.setOnClickListener((view) -> {
             showChapter(1);
         });
-        c3 = (Button) findViewById(R.id.c3_button);
+        c3 = findViewById(R.id.c3_button);
         c3.setOnClickListener((view) -> {
             showChapter(2);
         });
         // Chapter 0 is loaded and highlighted as soon as the screen opens.
         showChapter(0);
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener((button) -> {
             finish();
         });

@@ -62,7 +62,7 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.huiben_gaopin);
-        mRingProgressBar = (RingProgressBar) findViewById(R.id.progress_bar);
+        mRingProgressBar = findViewById(R.id.progress_bar);
         // The ring stays hidden until a download starts.
         mRingProgressBar.setVisibility(View.INVISIBLE);
 
@@ -75,51 +75,51 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
         answerType = getIntent().getStringExtra("answerType");
         answerId = getIntent().getIntExtra("answerId", 0);
 
-        Button backButton = (Button) findViewById(R.id.back_button);
+        Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener((button) -> {
             finish();
         });
         // The intent's json describes the book entry; only its English title is shown here.
         entry = JSON.parseObject(json, DuduListEntrySaved.class);
         String title = entry.getTitle().getEn();
-        TextView textView = (TextView) findViewById(R.id.hnm_title);
+        TextView textView = findViewById(R.id.hnm_title);
         textView.setText(title);
 
-        LinearLayout button01 = (LinearLayout) findViewById(R.id.layout01);
+        LinearLayout button01 = findViewById(R.id.layout01);
         button01.setOnClickListener((button) -> {
             learnHuiben();
         });
-        LinearLayout button02 = (LinearLayout) findViewById(R.id.layout02);
+        LinearLayout button02 = findViewById(R.id.layout02);
         button02.setOnClickListener((button) -> {
             learnCard();
         });
-        LinearLayout button03 = (LinearLayout) findViewById(R.id.layout03);
+        LinearLayout button03 = findViewById(R.id.layout03);
         button03.setOnClickListener((button) -> {
             learnWords();
         });
-        LinearLayout button04 = (LinearLayout) findViewById(R.id.layout04);
+        LinearLayout button04 = findViewById(R.id.layout04);
         button04.setOnClickListener((button) -> {
             learnSentence();
         });
         // The sentence tile stays hidden and the other three icons stay dimmed until loadBookData
         // finds quiz or gpc data for them.
         button04.setVisibility(View.GONE);
-        ImageView icon02 = (ImageView) findViewById(R.id.imageView02);
+        ImageView icon02 = findViewById(R.id.imageView02);
         icon02.setAlpha(0.5f);
-        ImageView icon03 = (ImageView) findViewById(R.id.imageView03);
+        ImageView icon03 = findViewById(R.id.imageView03);
         icon03.setAlpha(0.5f);
-        ImageView icon04 = (ImageView) findViewById(R.id.imageView04);
+        ImageView icon04 = findViewById(R.id.imageView04);
         icon04.setAlpha(0.5f);
 
         // Lock icons start hidden. loadBookData shows them only for content that needs pro when
         // the user is not pro.
-        ImageView lock1 = (ImageView) findViewById(R.id.lock1);
+        ImageView lock1 = findViewById(R.id.lock1);
         lock1.setVisibility(View.INVISIBLE);
-        ImageView lock2 = (ImageView) findViewById(R.id.lock2);
+        ImageView lock2 = findViewById(R.id.lock2);
         lock2.setVisibility(View.INVISIBLE);
-        ImageView lock3 = (ImageView) findViewById(R.id.lock3);
+        ImageView lock3 = findViewById(R.id.lock3);
         lock3.setVisibility(View.INVISIBLE);
-        ImageView lock4 = (ImageView) findViewById(R.id.lock4);
+        ImageView lock4 = findViewById(R.id.lock4);
         lock4.setVisibility(View.INVISIBLE);
 
         LinearLayout layout = findViewById(R.id.layouts);
@@ -220,12 +220,12 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                                 // for preDownloadQuiz and passed on to BookQuizActivity.
                                 baseAudioUrl = pageData.getQuiz().getSoundUrl();
                                 baseImgUrl = pageData.getQuiz().getBaseUrl();
-                                ImageView icon02 = (ImageView) findViewById(R.id.imageView02);
+                                ImageView icon02 = findViewById(R.id.imageView02);
                                 icon02.setAlpha(1.0f);
-                                ImageView icon03 = (ImageView) findViewById(R.id.imageView03);
+                                ImageView icon03 = findViewById(R.id.imageView03);
                                 icon03.setAlpha(1.0f);
-                                ImageView lock2 = (ImageView) findViewById(R.id.lock2);
-                                ImageView lock3 = (ImageView) findViewById(R.id.lock3);
+                                ImageView lock2 = findViewById(R.id.lock2);
+                                ImageView lock3 = findViewById(R.id.lock3);
                                 if (pageData.getQuiz().getNeedPro() && !isPro) {
                                     lock2.setVisibility(View.VISIBLE);
                                     lock3.setVisibility(View.VISIBLE);
@@ -233,7 +233,7 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                             }
 
                             if (pageData.getGpc() != null) {
-                                LinearLayout button04 = (LinearLayout) findViewById(R.id.layout04);
+                                LinearLayout button04 = findViewById(R.id.layout04);
                                 button04.setOnClickListener((button) -> {
                                     learnSentence();
                                 });
@@ -242,9 +242,9 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                                 if (pageData.getGpc().getBaseUrl() == null) {
                                     pageData.getGpc().setBaseUrl(baseUrl);
                                 }
-                                ImageView icon04 = (ImageView) findViewById(R.id.imageView04);
+                                ImageView icon04 = findViewById(R.id.imageView04);
                                 icon04.setAlpha(1.0f);
-                                ImageView lock4 = (ImageView) findViewById(R.id.lock4);
+                                ImageView lock4 = findViewById(R.id.lock4);
                                 if (pageData.getGpc().getNeedPro() != null && pageData.getGpc().getNeedPro() && !isPro) {
                                     lock4.setVisibility(View.VISIBLE);
                                 }

@@ -102,20 +102,20 @@ public class IndexActivity extends AppBaseActivity {
         MobclickAgent.setPageCollectionMode(MobclickAgent.PageMode.AUTO);
 
 
-        Button joinActivity = (Button) findViewById(R.id.class_button);
+        Button joinActivity = findViewById(R.id.class_button);
         Context context = this;
         joinActivity.setOnClickListener(v -> {
             Intent intent = new Intent(context, JoinClassActivity.class);
             context.startActivity(intent);
         });
 
-        Button historyActivity = (Button) findViewById(R.id.history_button);
+        Button historyActivity = findViewById(R.id.history_button);
         historyActivity.setOnClickListener(v -> {
             Intent intent = new Intent(context, LearnedActivity.class);
             context.startActivity(intent);
         });
 
-        Button vipActivity = (Button) findViewById(R.id.vip_button);
+        Button vipActivity = findViewById(R.id.vip_button);
         vipActivity.setOnClickListener(v -> {
             // Pro status is read at click time, not from the cached field, so a purchase made
             // after startup picks the right screen.
@@ -173,7 +173,7 @@ public class IndexActivity extends AppBaseActivity {
         // again.
         if (DuduConfig.isPro(this)) {
             if (isPro != DuduConfig.isPro(this)) {
-                Button vipActivity = (Button) findViewById(R.id.vip_button);
+                Button vipActivity = findViewById(R.id.vip_button);
                 isPro = DuduConfig.isPro(this);
                 loadIndex();
             }
@@ -246,7 +246,7 @@ public class IndexActivity extends AppBaseActivity {
             if (config.get("indexAnouce") != null) {
                 String anounce = (String) config.get("indexAnouce");
                 if (anounce.length() > 0) {
-                    TextView textView = (TextView) findViewById(R.id.anounceText);
+                    TextView textView = findViewById(R.id.anounceText);
                     textView.setVisibility(View.VISIBLE);
                     textView.setText(anounce);
                 }
@@ -312,7 +312,7 @@ public class IndexActivity extends AppBaseActivity {
         Log.d("test", index.toString());
         progressDialog.dismiss();
         // update for recycle view
-        mControlsView = (RecyclerView) findViewById(R.id.recycler_view);
+        mControlsView = findViewById(R.id.recycler_view);
         bookItemList = index.getData();
         GridLayoutManager layoutManager = new GridLayoutManager(this, 4);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

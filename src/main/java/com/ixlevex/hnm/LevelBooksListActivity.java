@@ -40,7 +40,7 @@ public class LevelBooksListActivity extends BooksListActivity {
         title_layout.setVisibility(View.GONE);
         level_layout.setVisibility(View.VISIBLE);
 
-        mSegmentMode = (SegmentControl) findViewById(R.id.mode_control);
+        mSegmentMode = findViewById(R.id.mode_control);
         mSegmentMode.setOnSegmentControlClickListener(index -> {
             Log.i("T", "mSegmentMode: index = " + index);
             // A segment index is a position in levelData.getLevels(), matching the labels set in

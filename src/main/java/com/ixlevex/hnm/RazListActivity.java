@@ -107,9 +107,9 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
         mRingProgressBar.setVisibility(View.INVISIBLE);
         final RazListActivity _this = this;
 
-        TextView tv = (TextView)findViewById(R.id.hnm_title);
+        TextView tv = findViewById(R.id.hnm_title);
         tv.setText(entry.getTitle());
-        tv = (TextView)findViewById(R.id.hnm_sub_title);
+        tv = findViewById(R.id.hnm_sub_title);
         tv.setText(entry.getSubTitle());
 
         Button back = findViewById(R.id.back_button);
@@ -208,7 +208,7 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
         chooseLayout.setVisibility(View.VISIBLE);
         final View optionsLayout = findViewById(R.id.options_layout);
 
-        TextView tv = (TextView)findViewById(R.id.titleTextView);
+        TextView tv = findViewById(R.id.titleTextView);
         tv.setText(_item.getTitle().getEn());
         optionsLayout.setVisibility(View.VISIBLE);
         findViewById(R.id.button_close).setOnClickListener(v -> {

@@ -115,7 +115,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     playList = new ArrayList<>();
     ReaderActivity activity = this;
 
-    translatWordController = new TranslatWordController(this,(TextView)findViewById(R.id.dictTextView));
+    translatWordController = new TranslatWordController(this,findViewById(R.id.dictTextView));
 
     Button back = findViewById(R.id.back_button);
     back.setOnClickListener(view -> {
@@ -175,7 +175,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   }
 
   private void initAutoPlaySetting() {
-    mSegmentHorzontal = (SegmentControl) findViewById(R.id.segment_control);
+    mSegmentHorzontal = findViewById(R.id.segment_control);
     mSegmentHorzontal.setOnSegmentControlClickListener(
         mode -> {
           switchReaderMode(mode);

@@ -35,7 +35,7 @@ public class RecordsActivity extends AppBaseActivity {
     if (records.size() <= 0) {
       Toast.makeText(this, "暂无录音记录", Toast.LENGTH_LONG).show();
     }
-    mControlsView = (RecyclerView) findViewById(R.id.records_list_view);
+    mControlsView = findViewById(R.id.records_list_view);
     // Six columns per row, scrolling vertically.
     final GridLayoutManager layoutManager = new GridLayoutManager(this, 6);
     layoutManager.setOrientation(GridLayoutManager.VERTICAL);

@@ -17,10 +17,10 @@ public class WebActivity extends AppBaseActivity {
         setContentView(R.layout.web);
         String url = getIntent().getStringExtra("url");
         Boolean showBackBtn = getIntent().getBooleanExtra("showBackBtn", false);
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         // 服务器设置: HttpClient.serverUrl sends *.example pages to the configured server
         webView.loadUrl(HttpClient.serverUrl(url));
-        Button buttonBack = (Button) findViewById(R.id.back_button);
+        Button buttonBack = findViewById(R.id.back_button);
         WebActivity activity = this;
         buttonBack.setOnClickListener(view -> {
             activity.finish();
