@@ -1070,8 +1070,8 @@ public class BookViewActivity
     protected void showTranslate(){
         // The popup fills 80% of each screen dimension, for example 1536 by 864 pixels on a 1920
         // by 1080 display.
-        float popWidth = (float)getResources().getDisplayMetrics().widthPixels * 0.8f;
-        float popHeight = (float)getResources().getDisplayMetrics().heightPixels * 0.8f;
+        float popWidth = getResources().getDisplayMetrics().widthPixels * 0.8f;
+        float popHeight = getResources().getDisplayMetrics().heightPixels * 0.8f;
         View contentView = LayoutInflater.from(BookViewActivity.this).inflate(R.layout.detail_text, null);
         ScrollView scrollView = contentView.findViewById(R.id.scroller);
         TextView textView = contentView.findViewById(R.id.textView7);

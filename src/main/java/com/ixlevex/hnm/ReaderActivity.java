@@ -730,7 +730,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       showPage(0);
     } else {
       // This is integer percent: 3 of 7 gives 42.
-      int per = (int) (100 * count / taskCount);
+      int per = 100 * count / taskCount;
       mRingProgressBar.setProgress(per);
       if (count == taskCount) {
         // stop
