@@ -1011,7 +1011,7 @@ public class BookViewActivity
     }
 
     public ClickableSpan getClickableSpan() {
-        ClickableSpan clickableSpan = new ClickableSpan(){
+        return new ClickableSpan(){
             @Override
             public void onClick(@NonNull View widget) {
                 TextView tv = (TextView) widget;
@@ -1064,7 +1064,6 @@ public class BookViewActivity
                 ds.setUnderlineText(false); // set to false to remove underline
             }
         };
-        return clickableSpan;
     }
 
     protected void showTranslate(){
