@@ -342,8 +342,8 @@ public class BookViewActivity
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
             }
         };
         this.viewPager.setAdapter(pa);
@@ -665,8 +665,8 @@ public class BookViewActivity
         serverDataDao.getUrl(this, HQUtil.isUrl(jsonUrl)?jsonUrl:baseUrl+jsonUrl, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String body = ServerDataDao.checkAndDecode(str );
+                String bodyString = response.body().string();
+                String body = ServerDataDao.checkAndDecode(bodyString );
                 PageData loaded = JSON.parseObject(body, PageData.class);
                 // A PageData without a baseUrl is parsed again as a DuduHuiben wrapper, and its
                 // inner data is used if present. Otherwise the first parse is kept. Parsing runs
@@ -769,23 +769,23 @@ public class BookViewActivity
             }
         }
 
-        ArrayList<String> list1 = new ArrayList();
+        ArrayList<String> bundleUrls = new ArrayList();
         Boolean isZip = true;
         // Hnf files take precedence over zipUrl. isZip becomes false so processZip treats them as
         // hnf, and the dialog gets no close button.
         if(pageData.getHnfs() != null && pageData.getHnfs().size() > 0){
             for(HnfFile hnf:pageData.getHnfs()){
-                list1.add(hnf.getFile());
+                bundleUrls.add(hnf.getFile());
             }
             isZip = false;
         } else if(HQUtil.isUrl(pageData.getZipUrl())){
-            list1.add(pageData.getZipUrl());
+            bundleUrls.add(pageData.getZipUrl());
         }
 
         // The zip or hnf bundle is fetched only when at least 5 URLs are still uncached and a
         // bundle exists. With 4 uncached files, or no bundle, each file is downloaded on its own
         // instead.
-        if(cnt < 5 || list1.size() == 0){ // 少于5个未缓存的url时不下载zip包
+        if(cnt < 5 || bundleUrls.size() == 0){ // 少于5个未缓存的url时不下载zip包
             this.processDownloadTask();
         } else {
             progressDialog = new ProgressDialog(this);
@@ -808,7 +808,7 @@ public class BookViewActivity
             // thread either way.
             final int[] status = {0};
             final Boolean isZipFile = isZip;
-            for (String url : list1) {
+            for (String url : bundleUrls) {
                 HttpClient.getInstance(this).get(url, new HttpClient.MyCallback() {
                     @Override
                     public void success(Response response) throws IOException {
@@ -826,7 +826,7 @@ public class BookViewActivity
                                     }
                                 synchronized (status) {
                                     status[0]++;
-                                    if (status[0] >= list1.size()) {
+                                    if (status[0] >= bundleUrls.size()) {
                                         Handler handler = new Handler(Looper.getMainLooper());
                                         handler.post(() -> processDownloadTask());
                                     }
@@ -839,7 +839,7 @@ public class BookViewActivity
                     public void failed(IOException e) {
                         synchronized (status) {
                             status[0]++;
-                            if (status[0] >= list1.size()) {
+                            if (status[0] >= bundleUrls.size()) {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(() -> processDownloadTask());
                             }
@@ -1038,8 +1038,8 @@ public class BookViewActivity
                         String url=baseUrl+file;
                         String localPath = CacheManager.cachePath(BookViewActivity.this,url);
 
-                        File file2 = new File(localPath);
-                        if(file2.isFile()){
+                        File localFile = new File(localPath);
+                        if(localFile.isFile()){
                             mp.setDataSource(localPath);
                         } else {
                             Uri uri = Uri.parse(baseUrl+file);

@@ -84,8 +84,8 @@ public class GooseActivity extends AppCompatActivity {
         try {
             // The chapter list comes from the goose.json asset. The three chapter buttons index it
             // as 0, 1 and 2, so it needs at least three entries.
-            String ss = HQUtil.AssetJSONFile("goose.json", this);
-            GooseChapters ch = JSON.parseObject(ss, GooseChapters.class);
+            String json = HQUtil.AssetJSONFile("goose.json", this);
+            GooseChapters ch = JSON.parseObject(json, GooseChapters.class);
             chapters = ch.getData();
         } catch (IOException e) {
             e.printStackTrace();
@@ -144,15 +144,15 @@ public class GooseActivity extends AppCompatActivity {
     protected void loadLocal(int n) {
         GooseChapter chapter = chapters.get(n);
         try {
-            String ss = HQUtil.AssetJSONFile(chapter.getJson(), this);
-            pageData = JSON.parseObject(ss, PageData.class);
+            String json = HQUtil.AssetJSONFile(chapter.getJson(), this);
+            pageData = JSON.parseObject(json, PageData.class);
             this.bookItemList = pageData.getPages();
             mControlsView = findViewById(R.id.recycler_view);
 
-            GridLayoutManager linearLayoutManager = new GridLayoutManager(this, 5);
-            linearLayoutManager.setOrientation(RecyclerView.VERTICAL);
+            GridLayoutManager layoutManager = new GridLayoutManager(this, 5);
+            layoutManager.setOrientation(RecyclerView.VERTICAL);
 
-            mControlsView.setLayoutManager(linearLayoutManager);
+            mControlsView.setLayoutManager(layoutManager);
 
             GooseListAdapter adapter = new GooseListAdapter(this, bookItemList, pageData.getBaseUrl(), entry.getShowIndex());
             mControlsView.setAdapter(adapter);
@@ -168,8 +168,8 @@ public class GooseActivity extends AppCompatActivity {
             @Override
             public void success(Response response) throws IOException {
                 String body = response.body().string();
-                String hehe = ServerDataDao.checkAndDecode(body);
-                DuduList duduList = JSON.parseObject(hehe, DuduList.class);
+                String json = ServerDataDao.checkAndDecode(body);
+                DuduList duduList = JSON.parseObject(json, DuduList.class);
 
                 // The parsed list is posted to the main looper so that indexOK runs on the UI
                 // thread.

@@ -48,17 +48,17 @@ public class GooseViewActivity
         // A set drops repeated file names, so each asset is queued once. The order of the
         // resulting task list is not fixed.
         Set<String> bookTasks = new HashSet<>();
-        for (PageItem item1 : items) {
-            bookTasks.add(item1.getImage());
-            bookTasks.add(item1.getCover());
-            if (item1.getAutoSounds() != null) {
-                for (Map<String, String> autoSound : item1.getAutoSounds()) {
+        for (PageItem page : items) {
+            bookTasks.add(page.getImage());
+            bookTasks.add(page.getCover());
+            if (page.getAutoSounds() != null) {
+                for (Map<String, String> autoSound : page.getAutoSounds()) {
                     bookTasks.add(autoSound.get("file"));
                 }
             }
 
-            if (item1.getBtns() != null) {
-                for (PageButton btn : item1.getBtns()) {
+            if (page.getBtns() != null) {
+                for (PageButton btn : page.getBtns()) {
                     if (btn.getSound() != null) {
                         if (btn.getSound().getFile() != null) {
                             bookTasks.add(btn.getSound().getFile());
@@ -66,16 +66,16 @@ public class GooseViewActivity
                     }
                 }
             }
-            if (item1.getTexts() != null) {
-                for (PageText txt : item1.getTexts()) {
+            if (page.getTexts() != null) {
+                for (PageText txt : page.getTexts()) {
                     if (txt.getWords() != null) {
                         for (int i = 0; i < txt.getWords().size(); i++) {
                             Map<String, String> word = txt.getWords().get(i);
                             Set<String> keys = word.keySet();
                             for (String key : keys) {
-                                String timeStamp = word.get(key);
+                                String file = word.get(key);
                                 // Word values equal to "0" are not queued as files.
-                                if ("0".equalsIgnoreCase(timeStamp)) {
+                                if ("0".equalsIgnoreCase(file)) {
                                     continue;
                                 }
                                 bookTasks.add(word.get(key));
@@ -119,14 +119,14 @@ public class GooseViewActivity
      * was.
      */
     protected void showTranslate(int position) {
-        String s = null;
+        String translation = null;
         try {
-            String str = HQUtil.AssetJSONFile(chapter.getTxt(), this);
-            HashMap<Integer, String> tranlist = JSON.parseObject(str, new TypeReference<HashMap<Integer, String>>() {
+            String tranJson = HQUtil.AssetJSONFile(chapter.getTxt(), this);
+            HashMap<Integer, String> tranlist = JSON.parseObject(tranJson, new TypeReference<HashMap<Integer, String>>() {
             });
-            s = tranlist.get(showPosition + 1);
-            if (s != null) {
-                translateString = s;
+            translation = tranlist.get(showPosition + 1);
+            if (translation != null) {
+                translateString = translation;
                 tranButton.setVisibility(View.VISIBLE);
             } else {
                 tranButton.setVisibility(View.INVISIBLE);

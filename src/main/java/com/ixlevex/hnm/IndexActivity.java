@@ -190,9 +190,9 @@ public class IndexActivity extends AppBaseActivity {
         client.setting(this, "index", new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String v = response.body().string();
-                String s = ServerDataDao.checkAndDecode(v);
-                DuduSetting setting = JSON.parseObject(s, DuduSetting.class);
+                String bodyString = response.body().string();
+                String json = ServerDataDao.checkAndDecode(bodyString);
+                DuduSetting setting = JSON.parseObject(json, DuduSetting.class);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 mainHandler.post(() -> {
@@ -275,9 +275,9 @@ public class IndexActivity extends AppBaseActivity {
         client.index(this, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String v = response.body().string();
-                String s = ServerDataDao.checkAndDecode(v);
-                DuduIndex index = JSON.parseObject(s, DuduIndex.class);
+                String bodyString = response.body().string();
+                String json = ServerDataDao.checkAndDecode(bodyString);
+                DuduIndex index = JSON.parseObject(json, DuduIndex.class);
                 Handler mainHandler = new Handler(Looper.getMainLooper());
 
                 mainHandler.post(() -> {

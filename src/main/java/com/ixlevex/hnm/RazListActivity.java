@@ -152,9 +152,9 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
             public void success(Response response) throws IOException {
                 final Handler handler = new Handler(Looper.getMainLooper());
                 // Parsing runs on the callback thread. Only indexOK is posted to the main thread.
-                final DuduRazList duduExerciseEntry = JSON.parseObject(ServerDataDao.checkAndDecode(response.body().string()), DuduRazList.class);
+                final DuduRazList razList = JSON.parseObject(ServerDataDao.checkAndDecode(response.body().string()), DuduRazList.class);
                 handler.post(() -> {
-                    indexOK(duduExerciseEntry);
+                    indexOK(razList);
                 });
             }
 
@@ -170,13 +170,13 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
         });
     }
 
-    protected void indexOK(DuduRazList entry) {
-        Log.d("test", entry.toString());
+    protected void indexOK(DuduRazList data) {
+        Log.d("test", data.toString());
         progressDialog.dismiss();
 
         mControlsView = findViewById(R.id.book_list_view);
 
-        bookItemList = entry.getData();
+        bookItemList = data.getData();
         // Two books on each row.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
         gridLayoutManager.setOrientation(GridLayoutManager.VERTICAL);
@@ -471,13 +471,13 @@ public class RazListActivity extends AppBaseActivity implements HQDownloadProgre
         downloadList.add(gpc.getBaseUrl() + gpc.getAudio());
 
         List<Map<String,String>> audios = gpc.getSounds();
-        for(Map<String,String> mm :audios){
-            Set<String> keys = mm.keySet();
+        for(Map<String,String> line :audios){
+            Set<String> keys = line.keySet();
             for(String k : keys){
-                String l = mm.get(k);
-                if(l.length() <= 1) continue;
+                String file = line.get(k);
+                if(file.length() <= 1) continue;
 
-                downloadList.add(gpc.getBaseUrl() + l);
+                downloadList.add(gpc.getBaseUrl() + file);
             }
         }
 

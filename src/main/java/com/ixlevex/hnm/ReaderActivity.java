@@ -271,9 +271,9 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
           SoundPlayer.setRate(playRates[playRateIndex]);
         });
 
-    NumberPicker picker2 = findViewById(R.id.number_picker_play);
-    picker2.setValue(repeatTimes);
-    picker2.setValueChangedListener(
+    NumberPicker pickerPlay = findViewById(R.id.number_picker_play);
+    pickerPlay.setValue(repeatTimes);
+    pickerPlay.setValueChangedListener(
         new ValueChangedListener() {
           public void valueChanged(int value, ActionEnum actionEnum) {
             repeatTimes = value;
