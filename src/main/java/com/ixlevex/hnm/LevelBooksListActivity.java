@@ -84,7 +84,7 @@ public class LevelBooksListActivity extends BooksListActivity {
      * This dismisses the current progress dialog, relabels the segments from levelData and loads
      * the given level. It is also called on every segment tap.
      */
-    final void loadCustomlevel(String default_level) {
+    final void loadCustomlevel(String level) {
         progressDialog.dismiss();
         List<String> levels_list = levelData.getLevels();
         String[] levels = new String[levels_list.size()];
@@ -92,7 +92,6 @@ public class LevelBooksListActivity extends BooksListActivity {
             levels[i] = levels_list.get(i);
         }
         mSegmentMode.setText(levels);
-        String level = default_level;
         // getJson() is used as a prefix with the level name appended, e.g. prefix P and level "A"
         // give "PA".
         String url = levelData.getJson() + level;
