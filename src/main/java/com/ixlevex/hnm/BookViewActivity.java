@@ -493,17 +493,16 @@ public class BookViewActivity
     }
 
     /**
-     * Here "success" holds the total number of files and "count" the number finished so far,
-     * because HQDownloadProgressNotify swaps them. The ring shows count*100/success; for example,
+     * The ring shows success*100/total; for example,
      * 3 of 12 files gives 25; with no files there is no progress to show. Once all files are done,
      * downloadNextAction picks the next step: 0 opens the standalone quiz, 1 opens the embedded
      * quiz, and anything else builds the book pages.
      */
-    public void updateProgress(int success, int count, int failureCount){
-        if(success > 0) {
-            mRingProgressBar.setProgress(count*100/success);
+    public void updateProgress(int total, int success, int failureCount){
+        if(total > 0) {
+            mRingProgressBar.setProgress(success*100/total);
         }
-        if(count == success){
+        if(success == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             loadingTextView.setVisibility(View.INVISIBLE);
             if(downloadNextAction == 0){
@@ -537,7 +536,7 @@ public class BookViewActivity
                 playBtn.setVisibility(View.VISIBLE);
                 startRecord.setVisibility(View.VISIBLE);
             }
-        } else if(count+failureCount == success){
+        } else if(success+failureCount == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             loadingTextView.setVisibility(View.INVISIBLE);
             Toast.makeText(this, "下载异常 "+failureCount+"个异常", Toast.LENGTH_SHORT).show();
@@ -864,10 +863,10 @@ public class BookViewActivity
     }
 
     @Override
-    public void HQDownloadProgressNotify(int success, int failed, int count) {
-        Log.d("progress", success+" "+failed+" "+count);
+    public void HQDownloadProgressNotify(int success, int failed, int total) {
+        Log.d("progress", success+" "+failed+" "+total);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(()->{this.updateProgress(count, success, failed);});
+        handler.post(()->{this.updateProgress(total, success, failed);});
     }
 
     protected void preDownloadQuiz(QuizData qd){

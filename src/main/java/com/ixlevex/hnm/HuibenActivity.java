@@ -322,13 +322,12 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
      * views.
      */
     @Override
-    public void HQDownloadProgressNotify(int total, int current, int error) {
-        Log.d("progress", total + " " + current + " " + error);
+    public void HQDownloadProgressNotify(int success, int failed, int total) {
+        Log.d("progress", success + " " + failed + " " + total);
         new Handler(Looper.getMainLooper()) // 创建消息，并且从服务队列获取消息主线程的Loop对象
                 .post(() -> {
-                    // The argument order shifts: updateProgress's error receives the file total,
-                    // its total receives current, and its current receives error.
-                    updateProgress(error, total, current);
+                    // updateProgress takes the file total first.
+                    updateProgress(total, success, failed);
                 });
 
     }
@@ -369,17 +368,17 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
     }
 
     /**
-     * Receives the notifier's (total, current, error) as (error, total, current). With 20 files
+     * Receives the file total, the done count and the failure count. With 20 files
      * and 5 done, progress is 5 * 100 / 20 = 25. With no files there is no progress to show, and
      * the done count equals the file count at once.
      */
-    public void updateProgress(int error, int total, int current) {
-        if (error > 0) {
-            mRingProgressBar.setProgress(total * 100 / error);
+    public void updateProgress(int total, int success, int failed) {
+        if (total > 0) {
+            mRingProgressBar.setProgress(success * 100 / total);
         }
         // The done count has reached the file count. The ring hides and the screen chosen by
         // downloadNextAction opens.
-        if (total == error) { //download all
+        if (success == total) { //download all
             mRingProgressBar.setVisibility(View.INVISIBLE);
             //本地处理
             if (downloadNextAction == 0) {
@@ -413,9 +412,9 @@ public class HuibenActivity extends AppBaseActivity implements HQDownloadProgres
                 intent.putExtra("answerType", answerType);
                 startActivity(intent);
             }
-        } else if ((current + total) == error) { //error file
+        } else if ((failed + success) == total) { //error file
             mRingProgressBar.setVisibility(View.INVISIBLE);
-            Toast.makeText(this, "下载异常 " + total, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, "下载异常 " + success, Toast.LENGTH_SHORT).show();
         } else {
             mRingProgressBar.setVisibility(View.VISIBLE);
         }
