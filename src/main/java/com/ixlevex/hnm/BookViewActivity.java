@@ -342,8 +342,8 @@ public class BookViewActivity
             }
 
             @Override
-            public boolean isViewFromObject(@NonNull View arg0, @NonNull Object arg1) {
-                return arg0 == arg1;
+            public boolean isViewFromObject(@NonNull View view, @NonNull Object object) {
+                return view == object;
             }
         };
         this.viewPager.setAdapter(pa);
@@ -493,17 +493,16 @@ public class BookViewActivity
     }
 
     /**
-     * Here "success" holds the total number of files and "count" the number finished so far,
-     * because HQDownloadProgressNotify swaps them. The ring shows count*100/success; for example,
+     * The ring shows success*100/total; for example,
      * 3 of 12 files gives 25; with no files there is no progress to show. Once all files are done,
      * downloadNextAction picks the next step: 0 opens the standalone quiz, 1 opens the embedded
      * quiz, and anything else builds the book pages.
      */
-    public void updateProgress(int success, int count, int failureCount){
-        if(success > 0) {
-            mRingProgressBar.setProgress(count*100/success);
+    public void updateProgress(int total, int success, int failureCount){
+        if(total > 0) {
+            mRingProgressBar.setProgress(success*100/total);
         }
-        if(count == success){
+        if(success == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             loadingTextView.setVisibility(View.INVISIBLE);
             if(downloadNextAction == 0){
@@ -537,7 +536,7 @@ public class BookViewActivity
                 playBtn.setVisibility(View.VISIBLE);
                 startRecord.setVisibility(View.VISIBLE);
             }
-        } else if(count+failureCount == success){
+        } else if(success+failureCount == total){
             mRingProgressBar.setVisibility(View.INVISIBLE);
             loadingTextView.setVisibility(View.INVISIBLE);
             Toast.makeText(this, "下载异常 "+failureCount+"个异常", Toast.LENGTH_SHORT).show();
@@ -665,8 +664,8 @@ public class BookViewActivity
         serverDataDao.getUrl(this, HQUtil.isUrl(jsonUrl)?jsonUrl:baseUrl+jsonUrl, new HttpClient.MyCallback() {
             @Override
             public void success(Response response) throws IOException {
-                String str = response.body().string();
-                String body = ServerDataDao.checkAndDecode(str );
+                String bodyString = response.body().string();
+                String body = ServerDataDao.checkAndDecode(bodyString );
                 PageData loaded = JSON.parseObject(body, PageData.class);
                 // A PageData without a baseUrl is parsed again as a DuduHuiben wrapper, and its
                 // inner data is used if present. Otherwise the first parse is kept. Parsing runs
@@ -769,23 +768,23 @@ public class BookViewActivity
             }
         }
 
-        ArrayList<String> list1 = new ArrayList();
+        ArrayList<String> bundleUrls = new ArrayList();
         Boolean isZip = true;
         // Hnf files take precedence over zipUrl. isZip becomes false so processZip treats them as
         // hnf, and the dialog gets no close button.
         if(pageData.getHnfs() != null && pageData.getHnfs().size() > 0){
             for(HnfFile hnf:pageData.getHnfs()){
-                list1.add(hnf.getFile());
+                bundleUrls.add(hnf.getFile());
             }
             isZip = false;
         } else if(HQUtil.isUrl(pageData.getZipUrl())){
-            list1.add(pageData.getZipUrl());
+            bundleUrls.add(pageData.getZipUrl());
         }
 
         // The zip or hnf bundle is fetched only when at least 5 URLs are still uncached and a
         // bundle exists. With 4 uncached files, or no bundle, each file is downloaded on its own
         // instead.
-        if(cnt < 5 || list1.size() == 0){ // 少于5个未缓存的url时不下载zip包
+        if(cnt < 5 || bundleUrls.size() == 0){ // 少于5个未缓存的url时不下载zip包
             this.processDownloadTask();
         } else {
             progressDialog = new ProgressDialog(this);
@@ -808,7 +807,7 @@ public class BookViewActivity
             // thread either way.
             final int[] status = {0};
             final Boolean isZipFile = isZip;
-            for (String url : list1) {
+            for (String url : bundleUrls) {
                 HttpClient.getInstance(this).get(url, new HttpClient.MyCallback() {
                     @Override
                     public void success(Response response) throws IOException {
@@ -826,7 +825,7 @@ public class BookViewActivity
                                     }
                                 synchronized (status) {
                                     status[0]++;
-                                    if (status[0] >= list1.size()) {
+                                    if (status[0] >= bundleUrls.size()) {
                                         Handler handler = new Handler(Looper.getMainLooper());
                                         handler.post(() -> processDownloadTask());
                                     }
@@ -839,7 +838,7 @@ public class BookViewActivity
                     public void failed(IOException e) {
                         synchronized (status) {
                             status[0]++;
-                            if (status[0] >= list1.size()) {
+                            if (status[0] >= bundleUrls.size()) {
                                 Handler handler = new Handler(Looper.getMainLooper());
                                 handler.post(() -> processDownloadTask());
                             }
@@ -864,10 +863,10 @@ public class BookViewActivity
     }
 
     @Override
-    public void HQDownloadProgressNotify(int success, int failed, int count) {
-        Log.d("progress", success+" "+failed+" "+count);
+    public void HQDownloadProgressNotify(int success, int failed, int total) {
+        Log.d("progress", success+" "+failed+" "+total);
         Handler handler = new Handler(Looper.getMainLooper());
-        handler.post(()->{this.updateProgress(count, success, failed);});
+        handler.post(()->{this.updateProgress(total, success, failed);});
     }
 
     protected void preDownloadQuiz(QuizData qd){
@@ -1011,7 +1010,7 @@ public class BookViewActivity
     }
 
     public ClickableSpan getClickableSpan() {
-        ClickableSpan clickableSpan = new ClickableSpan(){
+        return new ClickableSpan(){
             @Override
             public void onClick(@NonNull View widget) {
                 TextView tv = (TextView) widget;
@@ -1038,8 +1037,8 @@ public class BookViewActivity
                         String url=baseUrl+file;
                         String localPath = CacheManager.cachePath(BookViewActivity.this,url);
 
-                        File file2 = new File(localPath);
-                        if(file2.isFile()){
+                        File localFile = new File(localPath);
+                        if(localFile.isFile()){
                             mp.setDataSource(localPath);
                         } else {
                             Uri uri = Uri.parse(baseUrl+file);
@@ -1064,14 +1063,13 @@ public class BookViewActivity
                 ds.setUnderlineText(false); // set to false to remove underline
             }
         };
-        return clickableSpan;
     }
 
     protected void showTranslate(){
         // The popup fills 80% of each screen dimension, for example 1536 by 864 pixels on a 1920
         // by 1080 display.
-        float popWidth = (float)getResources().getDisplayMetrics().widthPixels * 0.8f;
-        float popHeight = (float)getResources().getDisplayMetrics().heightPixels * 0.8f;
+        float popWidth = getResources().getDisplayMetrics().widthPixels * 0.8f;
+        float popHeight = getResources().getDisplayMetrics().heightPixels * 0.8f;
         View contentView = LayoutInflater.from(BookViewActivity.this).inflate(R.layout.detail_text, null);
         ScrollView scrollView = contentView.findViewById(R.id.scroller);
         TextView textView = contentView.findViewById(R.id.textView7);

@@ -115,7 +115,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
     playList = new ArrayList<>();
     ReaderActivity activity = this;
 
-    translatWordController = new TranslatWordController(this,(TextView)findViewById(R.id.dictTextView));
+    translatWordController = new TranslatWordController(this,findViewById(R.id.dictTextView));
 
     Button back = findViewById(R.id.back_button);
     back.setOnClickListener(view -> {
@@ -175,7 +175,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
   }
 
   private void initAutoPlaySetting() {
-    mSegmentHorzontal = (SegmentControl) findViewById(R.id.segment_control);
+    mSegmentHorzontal = findViewById(R.id.segment_control);
     mSegmentHorzontal.setOnSegmentControlClickListener(
         mode -> {
           switchReaderMode(mode);
@@ -271,9 +271,9 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
           SoundPlayer.setRate(playRates[playRateIndex]);
         });
 
-    NumberPicker picker2 = findViewById(R.id.number_picker_play);
-    picker2.setValue(repeatTimes);
-    picker2.setValueChangedListener(
+    NumberPicker pickerPlay = findViewById(R.id.number_picker_play);
+    pickerPlay.setValue(repeatTimes);
+    pickerPlay.setValueChangedListener(
         new ValueChangedListener() {
           public void valueChanged(int value, ActionEnum actionEnum) {
             repeatTimes = value;
@@ -730,7 +730,7 @@ public class ReaderActivity extends AppBaseActivity implements HQDownloadProgres
       showPage(0);
     } else {
       // This is integer percent: 3 of 7 gives 42.
-      int per = (int) (100 * count / taskCount);
+      int per = 100 * count / taskCount;
       mRingProgressBar.setProgress(per);
       if (count == taskCount) {
         // stop
