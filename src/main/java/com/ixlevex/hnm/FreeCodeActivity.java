@@ -42,9 +42,9 @@ public class FreeCodeActivity extends AppBaseActivity {
         final FreeCodeActivity activity = this;
         Button backButton = findViewById(R.id.back_button);
         backButton.setOnClickListener(view -> activity.finish());
-        this.codeText = (EditText)findViewById(R.id.code_text);
+        this.codeText = findViewById(R.id.code_text);
 
-        Button b1 = (Button) findViewById(R.id.check_code_btn);
+        Button b1 = findViewById(R.id.check_code_btn);
         b1.setOnClickListener(view -> {
             String text = activity.codeText.getText().toString();
             // Codes shorter than 6 characters are rejected locally and never reach the server.

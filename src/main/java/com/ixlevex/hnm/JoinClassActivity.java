@@ -72,8 +72,8 @@ public class JoinClassActivity extends AppBaseActivity {
         backButton.setOnClickListener(v -> {
             finish();
         });
-        codeText = (EditText) findViewById(R.id.code_text);
-        Button checkCodeBtn = (Button) findViewById(R.id.check_code_btn);
+        codeText = findViewById(R.id.code_text);
+        Button checkCodeBtn = findViewById(R.id.check_code_btn);
 
         // Overlay for the product-choice list. It starts hidden, appears in showChooseProducts,
         // and tapping it hides it again.
@@ -226,10 +226,10 @@ public class JoinClassActivity extends AppBaseActivity {
         flowLayout.setVisibility(View.VISIBLE);
 
         LayoutInflater inflater = getLayoutInflater();
-        LinearLayout bookMenuLayout = (LinearLayout) findViewById(R.id.listView);
+        LinearLayout bookMenuLayout = findViewById(R.id.listView);
         bookMenuLayout.removeAllViews();
 
-        TextView title = (TextView) findViewById(R.id.chooseTitleView);
+        TextView title = findViewById(R.id.chooseTitleView);
         title.setText(duduChooseProductData.getTitle());
         List<DuduChooseProductSection> sections = duduChooseProductData.getList();
 
@@ -239,8 +239,8 @@ public class JoinClassActivity extends AppBaseActivity {
 
             for (DuduChooseProductEntry product: section.getList()) {
                 View view = inflater.inflate(R.layout.choose_product_item, null);
-                TextView bookName = (TextView) view.findViewById(R.id.book_name);
-                TextView productState = (TextView) view.findViewById(R.id.productState);
+                TextView bookName = view.findViewById(R.id.book_name);
+                TextView productState = view.findViewById(R.id.productState);
 
                 if (myProducts.contains(product.getProduct())) {
                     productState.setText("已拥有");

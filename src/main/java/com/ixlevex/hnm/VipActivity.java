@@ -40,8 +40,8 @@ public class VipActivity extends AppBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip);
-        this.codeText = (EditText) findViewById(R.id.code_text);
-        Button loginButton = (Button) findViewById(R.id.check_code_btn);
+        this.codeText = findViewById(R.id.code_text);
+        Button loginButton = findViewById(R.id.check_code_btn);
         VipActivity activity = this;
         loginButton.setOnClickListener(view -> {
             String code = activity.codeText.getText().toString();
@@ -75,11 +75,11 @@ public class VipActivity extends AppBaseActivity {
             }
         });
 
-        TextView pro_text = (TextView) findViewById(R.id.proText);
+        TextView pro_text = findViewById(R.id.proText);
         pro_text.setText(DuduConfig.proText(this));
 
         String ways = DuduConfig.getString(this,"gotCodeWays");
-        TextView textViewFree = (TextView) findViewById(R.id.textViewFreeDetail);
+        TextView textViewFree = findViewById(R.id.textViewFreeDetail);
         if(ways != null){
             textViewFree.setText(ways);
         }
@@ -104,15 +104,15 @@ public class VipActivity extends AppBaseActivity {
         String buyMonth = DuduConfig.getString(this,"buyMonth");
         // The buy caption stays only when buyShow is 1.
         if(showBuy != 1){
-            ((TextView) findViewById(R.id.textViewBuy)).setVisibility(View.GONE);
+            findViewById(R.id.textViewBuy).setVisibility(View.GONE);
 
         }
-        Button wxButton = ((Button) findViewById(R.id.wx_btn));
+        Button wxButton = findViewById(R.id.wx_btn);
         // Hidden, and its listener does nothing.
         wxButton.setVisibility(View.GONE);
         wxButton.setOnClickListener(view -> {
         });
-        Button vipButton = ((Button) findViewById(R.id.vip_btn));
+        Button vipButton = findViewById(R.id.vip_btn);
         if(buyYear3 != null){
             vipButton.setText(buyYear3);
         }
@@ -122,7 +122,7 @@ public class VipActivity extends AppBaseActivity {
             intent.setData(Uri.parse(buyUrlYear3));
             activity.startActivity(intent);
         });
-        Button vipButtonY = ((Button) findViewById(R.id.vip_btn_y));
+        Button vipButtonY = findViewById(R.id.vip_btn_y);
         if(buyYear != null){
             vipButtonY.setText(buyYear);
         }
@@ -131,7 +131,7 @@ public class VipActivity extends AppBaseActivity {
             intent.setData(Uri.parse(buyUrlYear));
             activity.startActivity(intent);
         });
-        Button vipButtonM = ((Button) findViewById(R.id.vip_btn_m));
+        Button vipButtonM = findViewById(R.id.vip_btn_m);
         if(buyMonth != null){
             vipButtonM.setText(buyMonth);
         }
@@ -204,7 +204,7 @@ public class VipActivity extends AppBaseActivity {
         super.onResume();
         // Refreshed on every resume, since the status can change while another screen is open,
         // such as a purchase page.
-        TextView pro_text = (TextView) findViewById(R.id.proText);
+        TextView pro_text = findViewById(R.id.proText);
         pro_text.setText(DuduConfig.proText(this));
         if(DuduConfig.isPro(this)){
             // Passing 0, 0 suppresses the closing animation, so the screen disappears at once when

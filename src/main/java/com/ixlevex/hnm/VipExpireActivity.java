@@ -28,7 +28,7 @@ public class VipExpireActivity extends AppBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.vip_expire);
 
-        TextView pro_text = (TextView) findViewById(R.id.proText);
+        TextView pro_text = findViewById(R.id.proText);
         String lastOut = DuduConfig.getString(this,"lastOutTradeNoCode");
         String proCheckText = "";
         // The stored code is shown only when it has at least 10 characters.
